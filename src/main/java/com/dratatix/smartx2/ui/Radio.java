@@ -1,0 +1,846 @@
+package com.dratatix.smartx2.ui;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+
+import adapters.PackAdapter;
+import app.adapters.ProviderAdapter;
+
+import c4.a0_2;
+import c4.i0_2;
+import c4.j0_2;
+import c4.r_2;
+import c4.x_2;
+import c4.z_2;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.dratatix.smartx2.R;
+import com.dratatix.smartx2.util.Global;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+import g5.f_2;
+
+import j5.d_2;
+import j5.p_2;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import models.ItemCache;
+import models.Pack;
+import models.Provider;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import v4.h0_2;
+import v4.q_2;
+
+import z5.a_2;
+import z5.b_2;
+import z5.e_2;
+import z5.g_2;
+
+public class Radio extends Activity {
+    SharedPreferences preferences;
+    Global appGlobal;
+    String decryptedKey1, decryptedKey2, deviceKey1, deviceKey2;
+    File downloadedFile, filesDir;
+    private Animatable loadingAnimation;
+    RelativeLayout loadingLayout;
+    CircleImageView logoImage;
+    ListView packList, channelList;
+    TextView channelNameText, countryText, loadingText, statusText, timerText;
+    ItemCache updateInfo;
+    ArrayList<Pack> packs;
+    ArrayList<Provider> channels;
+    PackAdapter packAdapter;
+    ProviderAdapter channelAdapter;
+    static String message, model, serial, activeCode, uid, checkUrl, key1, key2;
+    // viewMode: 1 = pack list shown, 2 = channel list shown
+    int itemCounter, viewMode;
+    a_2 channelArray, packArray, dataArray;
+    g_2 jsonParser;
+    e_2 dataObject, rootObject;
+    private j5.i_2.a_2 dataSourceFactory;
+    private i0_2 player;
+    private q_2 mediaSource;
+    private d_2 bandwidthMeter;
+    private Handler playerHandler;
+    private g5.h_2 trackSelector;
+    private r_2 loadControl;
+    private f_2.a_2 trackSelectionFactory;
+    private h4.j_2 extractorsFactory;
+    private int elapsedSeconds= 0;
+    Handler uiHandler;
+    Runnable timerTask;
+    LinearLayout searchContainer;
+    SearchView searchView;
+    String searchQuery= null, selectedPackId= "";
+    int selectedChannelIndex= -1;
+    private String fetchContent(String urlString) {
+        HttpURLConnection conn = null;
+        BufferedReader reader = null;
+
+        try {
+            URL url = new URL(urlString);
+            conn = (HttpURLConnection) url.openConnection();
+            InputStream in;
+            // Set custom headers
+            conn.setRequestProperty("User-Agent", appGlobal.randomInRange(10000, 99999) + Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
+            conn.setRequestMethod("GET");
+            conn.setConnectTimeout(5000);
+
+            // Connect to the server
+            conn.connect();
+
+
+            // Read the response
+            in = conn.getInputStream();
+
+            if (in == null) {
+                Log.v("UrlConnection", "inputStream is empty");
+
+            } else {
+                reader = new BufferedReader(new InputStreamReader(in));
+                String data_encrypted = appGlobal.readStream(in);
+                try {
+                    return parseUpdateInfo(Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(data_encrypted),appGlobal.hashLower32(key1),appGlobal.hashLower16(key2)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
+                }
+            }
+
+        } catch (SocketTimeoutException e) {
+            Log.v("UrlConnection", "TimeOut");
+
+        } catch (IOException e) {
+            Log.e("UrlConnection", "Error ", e);
+
+        } finally {
+            // Close connections and streams
+            if (conn != null) {
+                conn.disconnect();
+            }
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException e) {
+                    Log.e("UrlConnection", "Error closing stream", e);
+                }
+            }
+        }
+
+        return null;
+    }
+
+    private String parseUpdateInfo(String file) {
+        try {
+            if (file != null) {
+
+                JSONObject jo = new JSONObject(file);
+                jo = jo.getJSONArray("data").getJSONObject(0);
+
+                updateInfo.setUpdate(jo.getString("update"));
+                updateInfo.setLink(jo.getString("link"));
+                updateInfo.setHash(jo.getString("hash"));
+
+                updateInfo.setSk(jo.getString("sk"));
+                updateInfo.setSi(jo.getString("si"));
+                updateInfo.setSh(jo.getString("sh"));
+
+                return file;
+
+            } else {
+                Log.v("decryption", "null");
+
+            }
+
+        } catch (JSONException exp) {
+            Log.v("decryption", exp.getLocalizedMessage());
+
+        }
+
+        return null;
+    }
+    private void startTimer(){
+        uiHandler= new Handler();
+        timerTask= new Runnable() {
+            @Override
+            public void run() {
+                int hours = elapsedSeconds / 3600;
+                int minutes = (elapsedSeconds % 3600) / 60;
+                int seconds = elapsedSeconds % 60;
+                String timeString = String.format("%02d:%02d:%02d", hours, minutes, seconds);
+                timerText.setText(timeString);
+                elapsedSeconds++;
+                uiHandler.postDelayed(this, 1000);
+            }
+        };
+        timerTask.run();
+    }
+    public class ParseRadioDataTask extends AsyncTask<String, String, Integer> {
+
+        @Override
+        protected Integer doInBackground(String... strings) {
+            if (appGlobal.jsonFileExists("radio")) {
+                try {
+                    jsonParser = new g_2();
+                    rootObject = jsonParser.c(appGlobal.readJsonFile("radio")).b();
+                    dataArray= rootObject.l("data");
+                    dataObject= dataArray.j(0).b();
+                    channelArray = dataObject.l("c_rad");
+                    packArray= dataObject.l("b_rad");
+
+                    return 1;
+
+                } catch (z5.f_2 exp) {
+                    exp.getLocalizedMessage();
+                    finish();
+                }
+            }
+            return 0;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            loadingText.setText(getString(R.string.loading) + "...");
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(Integer s) {
+            if (s != 0) {
+                new LoadPacksTask().execute();
+            } else {
+                Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
+                finish();
+            }
+            super.onPostExecute(s);
+        }
+    }
+
+    public class LoadPacksTask extends AsyncTask<String,String,String>{
+
+        @Override
+        protected void onPreExecute() {
+            packs.clear();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            loadPacks();
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            loadingLayout.setVisibility(View.GONE);
+            packAdapter.notifyDataSetChanged();
+            super.onPostExecute(str);
+        }
+    }
+
+    public class ExtractFileTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            loadingText.setText(getString(R.string.loading) + "..");
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... path) {
+            try {
+                appGlobal.untarGz(downloadedFile, filesDir);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String unused) {
+            downloadedFile.delete();
+            new ParseRadioDataTask().execute();
+            super.onPostExecute(unused);
+        }
+    }
+
+    public class DownloadFileTask extends AsyncTask<String,String,Integer>{
+
+        @Override
+        protected void onPreExecute() {
+            loadingText.setText(getString(R.string.loading) + ".");
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Integer doInBackground(String... f_url) {
+            File jsonFile = new File(filesDir + "/radio.json");
+            if(jsonFile.exists())
+                jsonFile.delete();
+
+            if(appGlobal.downloadToFile(f_url[0],downloadedFile) == 0)
+                return 0;
+            else
+                return 1;
+        }
+
+        @Override
+        protected void onPostExecute(Integer file_url) {
+            super.onPostExecute(file_url);
+            if (file_url != 0) {
+                new ExtractFileTask().execute();
+            } else {
+                Toast.makeText(getBaseContext(),"Download Failed", Toast.LENGTH_SHORT).show();
+                new ParseRadioDataTask().execute();
+            }
+        }
+    }
+
+    public class FetchConfigTask extends AsyncTask<String, String, String> {
+
+        @Override
+        protected void onPreExecute() {
+            loadingLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected String doInBackground(String... urls) {
+            return fetchContent(urls[0]);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            if(result !=null)
+            {
+                downloadedFile= new File(getApplicationContext().getFilesDir().getPath()+"/"+appGlobal.lastPathSegment(updateInfo.getLink()));
+                try {
+                    if (updateInfo.getUpdate().equals("no"))
+                        new ParseRadioDataTask().execute();
+                    else
+                        new DownloadFileTask().execute(updateInfo.getLink());
+                } catch (Exception e) {
+                    new ParseRadioDataTask().execute();
+                }
+
+            }
+            else
+                new ParseRadioDataTask().execute();
+        }
+    }
+
+    private void loadPacks() {
+        try {
+            itemCounter= 0 ;
+            for (b_2 element : packArray) {
+                e_2 obj = element.b();
+                Pack p_c = new Pack();
+                p_c.setId(obj.k("id").d());
+                p_c.setName(obj.k("name").d());
+                p_c.setLogo(obj.k("logo").d());
+                packs.add(p_c);
+                itemCounter++;
+            }
+        } catch (z5.f_2 exp) {
+
+        }
+    }
+    private void loadChannelsByCountry(String country) {
+        try {
+            itemCounter= 0 ;
+            for (b_2 element : channelArray) {
+                e_2 obj = element.b();
+                if(obj.k("country").d().equals(country)){
+                    Provider p_c = new Provider();
+                    p_c.setId(obj.k("id").d());
+                    p_c.setName((itemCounter + 1) + ". " + obj.k("name").d());
+                    p_c.setLink(obj.k("link").d());
+                    p_c.setLogo(obj.k("logo").d());
+                    p_c.setCountry(obj.k("country").d());
+                    p_c.setLanguage(obj.k("language").d());
+                    channels.add(p_c);
+                    itemCounter++;
+                }
+            }
+
+        } catch (z5.f_2 exp) {
+
+        }
+    }
+    private void searchChannels(String str) {
+        try {
+            itemCounter= 0 ;
+            for (b_2 element : channelArray) {
+                e_2 obj = element.b();
+                if(obj.k("name").d().toLowerCase().contains(str.toLowerCase())){
+                    Provider p_c = new Provider();
+                    p_c.setId(obj.k("id").d());
+                    p_c.setName((itemCounter + 1) + ". " + obj.k("name").d());
+                    p_c.setLink(obj.k("link").d());
+                    p_c.setLogo(obj.k("logo").d());
+                    p_c.setCountry(obj.k("country").d());
+                    p_c.setLanguage(obj.k("language").d());
+                    channels.add(p_c);
+                    itemCounter++;
+                }
+            }
+
+        } catch (z5.f_2 exp) {
+
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) { //Back key pressed
+
+
+
+            if (viewMode == 2) {
+                channelList.setVisibility(View.GONE);
+                packList.setVisibility(View.VISIBLE);
+                viewMode = 1;
+            } else {
+
+                try{
+                    uiHandler.removeCallbacks(timerTask);
+                } catch (Exception e){
+
+                }
+
+                releasePlayer();
+                Intent mainIntent = new Intent(Radio.this, Menu.class);
+                mainIntent.putExtra("ACTIVECODE", activeCode);
+                mainIntent.putExtra("UID", uid);
+                mainIntent.putExtra("SERIAL", serial);
+                mainIntent.putExtra("MODEL", model);
+                mainIntent.putExtra("MSG", message);
+
+                startActivity(mainIntent);
+                finish();
+            }
+            return false;
+        }
+        else
+            return super.onKeyDown(keyCode, event);
+
+    }
+    private void releasePlayer() {
+        if (player != null) {
+            player.w0();
+            player = null;
+            mediaSource = null;
+            trackSelector = null;
+        }
+    }
+    @Override
+    protected void onStop() {
+        if (player != null) {
+            player.X();
+            try{
+                uiHandler.removeCallbacks(timerTask);
+            } catch (Exception e){
+
+            }
+        }
+        super.onStop();
+    }
+    private class PlayerEventListener implements a0_2.a_2 {
+
+        @Override public void o(j0_2 timeline, Object manifest, int reason) {
+            z_2.h(this, timeline, manifest, reason);
+        }
+
+        @Override
+        public void A(h0_2 trackGroups, g5.g_2 trackSelections) {
+            z_2.i(this, trackGroups, trackSelections);
+        }
+
+        @Override
+        public void f(boolean isLoading) {
+            z_2.a(this, isLoading);
+        }
+
+        @Override
+        public void e(boolean playWhenReady, int playbackState) {
+            // 2 = buffering
+            if (playbackState == 2) {
+                loadingAnimation.stop();
+                statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
+                statusText.setTextColor(getResources().getColor(R.color.yellow));
+            }
+            // 3 = ready/playing
+            if (playbackState == 3) {
+                statusText.setText(getResources().getString(R.string.Radio_java_status_playing));
+                statusText.setTextColor(getResources().getColor(R.color.green));
+                loadingAnimation.start();
+                elapsedSeconds= 0;
+
+                try{
+                    uiHandler.removeCallbacks(timerTask);
+                } catch (Exception e){
+
+                }
+                startTimer();
+            }
+        }
+
+        @Override
+        public void q(c4.i_2 error) {
+            loadingAnimation.stop();
+            elapsedSeconds= 0;
+            try{
+                uiHandler.removeCallbacks(timerTask);
+            } catch (Exception e){
+
+            }
+            statusText.setText(getResources().getString(R.string.Radio_java_status_failed));
+            statusText.setTextColor(getResources().getColor(R.color.rouge));
+
+        }
+
+        @Override public void g(int reason) {
+            player.q();
+        }
+
+        @Override public void c(int repeatMode) {
+            z_2.e(this, repeatMode);
+        }
+
+        @Override public void d(x_2 playbackParameters) {
+            z_2.b(this, playbackParameters);
+        }
+
+        @Override public void m() {
+            z_2.f(this);
+        }
+
+        @Override public void C(boolean shuffleModeEnabled) {
+            z_2.g(this, shuffleModeEnabled);
+        }
+
+
+    }
+    private void showKeyboard(View view){
+        final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        if(imm != null){
+            imm.showSoftInput(view ,0);
+        }
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        p2.b_2.a(this);
+        setContentView(R.layout.radio);
+        filesDir= new File(getApplicationContext().getFilesDir().getPath());
+        appGlobal= (Global)getApplicationContext();
+        updateInfo= new ItemCache();
+        loadingLayout= (RelativeLayout)findViewById(R.id.relative_layout_loading);
+        loadingText= (TextView)findViewById(R.id.loading_text);
+
+        logoImage = (CircleImageView) findViewById(R.id.image_logo_center);
+        channelNameText = (TextView) findViewById(R.id.image_text_center);
+        countryText = (TextView) findViewById(R.id.country_name);
+        statusText = (TextView) findViewById(R.id.image_text_center_status);
+        timerText= (TextView) findViewById(R.id.image_text_center_timer);
+
+        packList= (ListView)findViewById(R.id.listview_pack_radio);
+        channelList= (ListView)findViewById(R.id.listview_channels_radio);
+        searchContainer= (LinearLayout)findViewById(R.id.linearLayout_search);
+
+
+        // We need to create the array list instance before passing it to the adapter
+        packs= new ArrayList<>();
+        channels= new ArrayList<>();
+        packAdapter= new PackAdapter(this,R.layout.row_radio_pack,packs);
+
+
+        packList.setAdapter(packAdapter);
+
+        viewMode= 1;
+
+        SimpleDraweeView mGifImageView = (SimpleDraweeView) findViewById(R.id.drawee);
+        Uri uri = new Uri.Builder()
+                .scheme("res")
+                .path(String.valueOf(R.drawable.anim_gif)).build();
+        mGifImageView.setController(p2.b_2.d()
+                .c(Uri.parse(String.valueOf(uri)))
+                .x(false)
+                .z(new s2.c_2<t3.f_2>() {
+                    @Override
+                    public void d(String id, t3.f_2 imageInfo, Animatable anim) {
+                        if (anim != null) {
+                            loadingAnimation= anim;
+                        }
+                    }
+                })
+                .a());
+
+        Intent i = getIntent();
+        activeCode = i.getExtras().getString("ACTIVECODE");
+        uid= i.getExtras().getString("UID");
+        serial= i.getExtras().getString("SERIAL");
+        model= i.getExtras().getString("MODEL");
+        i.getExtras().getString("PACK_ID");
+        message= i.getExtras().getString("MSG");
+
+        decryptedKey1 = appGlobal.deriveKeyFromTokenG();
+        decryptedKey2 = appGlobal.deriveIvFromTokenH();
+
+        preferences = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
+        try {
+            checkUrl = Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("CHECK", "")), decryptedKey1, decryptedKey2);
+            Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("AUTH", "")), decryptedKey1, decryptedKey2);
+            key1 = Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("K1", "")), decryptedKey1, decryptedKey2);
+            key2 = Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("K2", "")), decryptedKey1, decryptedKey2);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            deviceKey1= appGlobal.hashLower32(key1);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        try {
+            deviceKey2= appGlobal.hashLower16(key2);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        searchView= findViewById(R.id.search_movie);
+
+        searchView.setIconifiedByDefault(false);
+        searchView.setFocusable(false);
+
+        searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View v, boolean hasFocus) {
+
+                if(hasFocus)
+                    showKeyboard(v.findFocus());
+            }
+        });
+        searchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(View vF, boolean descendantHasFocus) {
+                if(descendantHasFocus){
+                    searchContainer.setBackgroundColor(Color.parseColor("#80000000"));
+                    channelList.setVisibility(View.VISIBLE);
+                    packList.setVisibility(View.GONE);
+                }
+                else
+                {
+                    searchContainer.setBackgroundColor(Color.parseColor("#00000000"));
+
+
+                }
+            }
+        });
+
+        searchView.setOnQueryTextListener(new SearchView.l_2() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+
+                if (query.length() > 2) {
+                    searchQuery= query;
+                    new Radio.SearchTask().execute(searchQuery);
+                }
+
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+
+                if (newText.length() > 2) {
+                    channelList.setVisibility(View.VISIBLE);
+                    packList.setVisibility(View.GONE);
+
+                    searchQuery= newText;
+                    new Radio.SearchTask().execute(searchQuery);
+                }
+                return false;
+            }
+        });
+
+        new c4.h_2(getApplicationContext());
+        bandwidthMeter = new j5.n_2();
+        trackSelectionFactory = new g5.a_2.a_3(bandwidthMeter);
+        trackSelector = new g5.c_2(trackSelectionFactory);
+
+        loadControl= new c4.f_2();
+        player = c4.j_2.f(this, trackSelector,loadControl);
+
+        player.l(new Radio.PlayerEventListener());
+        player.e(true);
+
+        j5.r_2 httpDataSourceFactory = new j5.r_2(k5.i0_2.I(getApplicationContext(), "ExoplayerDemo"), null, 8000, 8000, true);
+        dataSourceFactory = new p_2(getApplicationContext(), null, httpDataSourceFactory);
+
+        extractorsFactory = new h4.e_2();
+        playerHandler = new Handler();
+
+        int file_length= 0;
+        try {
+            if (appGlobal.jsonFileExists("radio")) {
+                file_length= appGlobal.fileLength("radio");
+            }
+
+        } catch (Exception npe) {
+            file_length= 0;
+            npe.getLocalizedMessage();
+        }
+
+        try {
+
+            String data_encrypted = appGlobal.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid + "*rad*" + file_length, deviceKey1, deviceKey2));
+            new FetchConfigTask().execute(checkUrl + "?" + data_encrypted);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+
+        channelAdapter= new ProviderAdapter(getBaseContext(),R.layout.row_radio_channel,channels);
+        channelList.setAdapter(channelAdapter);
+        packList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+
+                selectedPackId= packs.get(position).getId();
+                channelAdapter= new ProviderAdapter(getBaseContext() ,R.layout.row_radio_channel,channels);
+                channelList.setAdapter(channelAdapter);
+                new Radio.ChannelSearchTask().execute(selectedPackId);
+
+                packList.setVisibility(View.GONE);
+                channelList.setVisibility(View.VISIBLE);
+                viewMode= 2;
+
+            }
+        });
+        channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            public void onItemClick(AdapterView<?> l, View v, int position, long id) {
+                if (selectedChannelIndex != position) {
+                    selectedChannelIndex= position;
+                    com.bumptech.glide.j_2 requestBuilder = com.bumptech.glide.b_2.
+                            t(getBaseContext()).
+                            t(channels.get(position).getLogo()).
+                            Q(R.drawable.logo).
+                            e(a1.j_2.a);
+                    requestBuilder
+                            .q0(logoImage);
+                    channelNameText.setText(channels.get(position).getName());
+                    countryText.setText(channels.get(position).getCountry());
+
+                    mediaSource = new v4.n_2(Uri.parse(channels.get(position).getLink()),
+                            dataSourceFactory, extractorsFactory, playerHandler, null);
+                    player.u0(mediaSource);
+
+                }
+
+
+            }
+        });
+
+    }
+
+    public class SearchTask extends AsyncTask<String,String,String> {
+
+
+        @Override
+        protected void onPreExecute() {
+            channels.clear();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    searchChannels(args[0]);
+                }
+            });
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+
+
+            channelAdapter.notifyDataSetChanged();
+            super.onPostExecute(str);
+        }
+    }
+
+
+    public class ChannelSearchTask extends AsyncTask<String,String,String> {
+
+
+        @Override
+        protected void onPreExecute() {
+            channels.clear();
+            super.onPreExecute();
+        }
+
+        @Override
+        protected String doInBackground(String... param) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    loadChannelsByCountry(param[0]);
+                }
+            });
+
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            channelAdapter.notifyDataSetChanged();
+            super.onPostExecute(str);
+        }
+    }
+
+}
