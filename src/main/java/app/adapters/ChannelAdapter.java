@@ -10,10 +10,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dratatix.smartx2.R;
 
-import e6.ChannelItem;
-import h1.y_2;
+import models.ChannelItem;
 
 import java.util.ArrayList;
 
@@ -108,9 +110,9 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getLogo())
-    			.d0(new h1.i_2(), new y_2(25))
-    			.Q(R.drawable.logo)
-    			.e(a1.j_2.a)
+    			.transform(new CenterCrop(), new RoundedCorners(25))
+    			.placeholder(R.drawable.logo)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.logoView);
 
     	// The home, lock and switch icons are loaded on every bind, even for recycled rows, so no
@@ -118,22 +120,22 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getHomeIcon())
-    			.Q(R.drawable.home_empty)
-    			.e(a1.j_2.a)
+    			.placeholder(R.drawable.home_empty)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.logoHomeView);
 
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getLockIcon())
-    			.Q(R.drawable.lock_empty)
-    			.e(a1.j_2.a)
+    			.placeholder(R.drawable.lock_empty)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.lockView);
 
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getSwitchIcon())
-    			.Q(R.drawable.switch_empty)
-    			.e(a1.j_2.a)
+    			.placeholder(R.drawable.switch_empty)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.switchView);
 
     	holder.idAutoText.setText(items.get(position).getIdAuto());

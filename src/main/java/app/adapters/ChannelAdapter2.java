@@ -63,8 +63,8 @@ public class ChannelAdapter2 extends ArrayAdapter<ChannelItem2> {
 		}
 		// Each getter's result goes straight to setText; a null from getOrder or getId resolves to
 		// the CharSequence overload, not a resource id.
-		holder.idText.setText(items.get(position).getId());
-		holder.nameText.setText(items.get(position).getName());
+		holder.idText.setText(items.get(position).getIdChannel());
+		holder.nameText.setText(items.get(position).getChannelName());
 		holder.orderText.setText(items.get(position).getOrder());
 		holder.linkText.setText(items.get(position).getLink());
 

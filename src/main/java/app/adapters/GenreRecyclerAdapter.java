@@ -45,9 +45,9 @@ public class GenreRecyclerAdapter extends RecyclerView.Adapter<GenreRecyclerAdap
 
 		@Override
 		public void onClick(View view) {
-			// The position comes from j() at tap time, so the id and name are read from the list
+			// The position comes from getAdapterPosition() at tap time, so the id and name are read from the list
 			// entry the row shows now.
-			listener.onItemClick(view, j(), items.get(j()).getId(), items.get(j()).getName());
+			listener.onItemClick(view, getAdapterPosition(), items.get(getAdapterPosition()).getId(), items.get(getAdapterPosition()).getName());
 		}
 	}
 

@@ -9,18 +9,20 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dratatix.smartx2.R;
 
-import e6.SimpleItem;
-import h1.y_2;
+import models.Pack;
 
 import java.util.ArrayList;
 
 /**
- * Shows one SimpleItem per row: its id, its name and a logo loaded through Glide. The caller
+ * Shows one Pack per row: its id, its name and a logo loaded through Glide. The caller
  * supplies the row layout.
  */
-public class LogoListAdapter extends ArrayAdapter<SimpleItem> {
+public class LogoListAdapter extends ArrayAdapter<Pack> {
 	LayoutInflater inflater;
 	ViewHolder holder;
 
@@ -30,10 +32,10 @@ public class LogoListAdapter extends ArrayAdapter<SimpleItem> {
 		public ImageView logoView;
 	}
 
-	ArrayList<SimpleItem> items;
+	ArrayList<Pack> items;
 	int layoutId;
 
-	public LogoListAdapter(Context context, int layoutId, ArrayList<SimpleItem> packs) {
+	public LogoListAdapter(Context context, int layoutId, ArrayList<Pack> packs) {
 		super(context, layoutId, packs);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutId = layoutId;
@@ -64,9 +66,9 @@ public class LogoListAdapter extends ArrayAdapter<SimpleItem> {
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getLogo())
-    			.d0(new h1.i_2(), new y_2(25))
-    			.Q(R.drawable.logo)
-    			.e(a1.j_2.a)
+    			.transform(new CenterCrop(), new RoundedCorners(25))
+    			.placeholder(R.drawable.logo)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.logoView);
     	
     	holder.idText.setText(items.get(position).getId());

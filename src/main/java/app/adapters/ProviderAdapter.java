@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dratatix.smartx2.R;
 
-import h1.i_2;
-import h1.y_2;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import models.Provider;
 
@@ -73,7 +73,7 @@ public class ProviderAdapter extends ArrayAdapter<Provider> {
 		Glide
                 .with(getContext())
                 .load(items.get(position).getLogo())
-                .transform(new i_2(), new y_2(50))
+                .transform(new CenterCrop(), new RoundedCorners(50))
                 .placeholder(R.drawable.logo)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.logoImage);

@@ -25,9 +25,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import t6.d_2;
+import org.rauschig.jarchivelib.ArchiverFactory;
 
-public class Global extends Application {
+public class Global extends com.dratatix.smartx2.util.Global {
 
     public String primaryUrlEncoded = "aHR0cHM6Ly9wcC5zbXJ1Mi5jb206NDQz";
     public String secondaryUrlEncoded = "aHR0cHM6Ly9zbWYuc21yYTIyLmNvbTo0NDM=";
@@ -153,7 +153,7 @@ public class Global extends Application {
         return digest.digest(s.getBytes());
     }
 
-    static String toHexString(byte[] bytes) {
+    public String toHexString(byte[] bytes) {
         return String.format("%0"+(bytes.length << 1)+"X", new BigInteger(1, bytes));
     }
 
@@ -168,22 +168,6 @@ public class Global extends Application {
             return sb.toString();
         }
         return sb.toString();
-    }
-
-    public void downloadToFile(String url, File file) {
-        try {
-            URL u = new URL(url);
-            InputStream is = u.openStream();
-            DataInputStream dis = new DataInputStream(is);
-
-            byte[] buffer = new byte[1024];
-            int length;
-
-            FileOutputStream fos = new FileOutputStream(file);
-            while ((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
-            }
-        } catch (IOException | SecurityException ioe) {  }
     }
 
     public static String aesEncrypt(String plainText, String key, String iv) {
@@ -226,7 +210,7 @@ public class Global extends Application {
         return new String(bytesDecoded, "UTF-8");
     }
 
-    void deleteRecursively(File file) {
+    public void deleteRecursively(File file) {
 
         if (file.isDirectory()){
             for (File child : file.listFiles()) {deleteRecursively(child); }
@@ -240,7 +224,7 @@ public class Global extends Application {
     }
 
     public void archiveTarGz(File inputFile, File outputFile) throws IOException {
-        d_2.a("tar", "gz").a(inputFile, outputFile);
+        ArchiverFactory.createArchiver("tar", "gz").extract(inputFile, outputFile);
     }
 
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.VideoView;
+import com.dratatix.smartx2.ui.Update;
 
 import java.util.Locale;
 
@@ -40,7 +41,7 @@ public class Intro extends Activity {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_UP:
 
-                Intent intent = new Intent(getBaseContext(), CheckAppVersion.class);
+                Intent intent = new Intent(getBaseContext(), Update.class);
                 startActivity(intent);
                 finish();
                 break;
@@ -75,7 +76,7 @@ public class Intro extends Activity {
         videoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                Intent intent = new Intent(getBaseContext(), CheckAppVersion.class);
+                Intent intent = new Intent(getBaseContext(), Update.class);
                 startActivity(intent);
                 finish();
             }
@@ -88,7 +89,7 @@ public class Intro extends Activity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
-                Intent intent = new Intent(getBaseContext(), CheckAppVersion.class);
+                Intent intent = new Intent(getBaseContext(), Update.class);
                 startActivity(intent);
                 finish();
                 return true;

@@ -34,14 +34,21 @@ import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.TrackSelectionView;
 
-import adapter.ChannelAdapter;
+import app.adapters.ChannelAdapter;
+import com.dratatix.smartx2.ui.Menu;
 
-import g3.a0_2;
-import g3.h_2;
-import g3.i0_2;
-import g3.j_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import model.ChannelItem;
+import models.ChannelItem;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,12 +60,16 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import k4.e_2;
-import k4.g_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -69,10 +80,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z3.h0_2;
-import z3.n_2;
-import z3.q_2;
-import z3.z_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 /**
  * Activity that lists the IPTV channels and plays the selected one.
@@ -106,13 +117,13 @@ public class Player_more extends Activity
 
 
     // Exo Vars
-    private k4.c_2 trackSelector;
-    private k4.c_2.d_2 trackParameters;
-    private q_2 mediaSource;
-    private h0_2 lastTrackGroups;
-    private i0_2 player;
-    private n4.i_2.a_2 mediaSourceFactory;
-    private h_2 renderersFactory;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackParameters;
+    private MediaSource mediaSource;
+    private TrackGroupArray lastTrackGroups;
+    private SimpleExoPlayer player;
+    private DataSource.Factory mediaSourceFactory;
+    private DefaultRenderersFactory renderersFactory;
 
     private boolean hasSelection=false;
 
@@ -155,7 +166,7 @@ public class Player_more extends Activity
         playerView = findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
 
-        trackParameters=new k4.c_2.e_2().a();
+        trackParameters=new DefaultTrackSelector.ParametersBuilder().build();
 
         // Botom  Text
         bufferingInfoText = (TextView) findViewById(R.id.textView_buffering_info_fullscreen);
@@ -178,9 +189,9 @@ public class Player_more extends Activity
         baseUrl = Student_preferences.getString("AL", "");
         // Data source factory
         mediaSourceFactory=
-                new p_2(
+                new DefaultDataSourceFactory(
                         getBaseContext(),
-                        o4.i0_2.I(
+                        Util.getUserAgent(
                                 /* context= */ getBaseContext(),
                                 /* userAgent= */ "exoplayer_video"),
                         null);
@@ -260,7 +271,7 @@ public class Player_more extends Activity
 
         appContext=(Global) getApplicationContext();
         try {
-            appContext.decode(appContext.getEncodedText());
+            appContext.base64DecodeUtf8(appContext.getSecondaryUrlEncoded());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -468,7 +479,7 @@ public class Player_more extends Activity
             else {
                 releasePlayer();
                 Intent activitychangeIntent = new Intent(Player_more.this,
-                        Choose_slider.class);
+                        Menu.class);
                 activitychangeIntent.putExtra("ACTIVECODE", ACTIVE_CODE_v);
                 activitychangeIntent.putExtra("UID", UID_v);
                 activitychangeIntent.putExtra("SERIAL", SERIAL_v);
@@ -691,8 +702,8 @@ public class Player_more extends Activity
         try {
             // Logo loading is chained with R.drawable.logo as the fallback image. Both the
             // list-mode and fullscreen logos get the same source.
-            t_2.p(getBaseContext()).k(img_path).f(R.drawable.logo).b().d(channelLogo);
-            t_2.p(getBaseContext()).k(img_path).f(R.drawable.logo).b().d(fullscreenLogo);
+            Picasso.with(getBaseContext()).load(img_path).placeholder(R.drawable.logo).fit().into(channelLogo);
+            Picasso.with(getBaseContext()).load(img_path).placeholder(R.drawable.logo).fit().into(fullscreenLogo);
 
         } catch (Exception e) {
 
@@ -711,7 +722,7 @@ public class Player_more extends Activity
      */
     private void releasePlayer() {
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource=null;
             trackSelector=null;
@@ -822,8 +833,8 @@ public class Player_more extends Activity
     protected void onPause() {
         super.onPause();
         if (player!=null) {
-            if (player.m()) {
-                player.e(false);
+            if (player.getPlayWhenReady()) {
+                player.setPlayWhenReady(false);
             }
         }
     }
@@ -838,8 +849,8 @@ public class Player_more extends Activity
 
             if(player!=null){
 
-                player.e(true);
-                playerView.v();
+                player.setPlayWhenReady(true);
+                playerView.hideController();
                 epgFullscreenLayout.setVisibility(View.GONE);
             }
         }catch(Exception ignored){
@@ -854,46 +865,46 @@ public class Player_more extends Activity
     private void preparePlayer(String mediaPath) {
 
         if(player==null || mediaPath ==null) {
-            k4.a_2.a_3 trackSelectionFactory =
-                    new k4.a_2.a_3() ;
+            AdaptiveTrackSelection.Factory trackSelectionFactory =
+                    new AdaptiveTrackSelection.Factory() ;
 
-            renderersFactory = new h_2(this);
+            renderersFactory = new DefaultRenderersFactory(this);
             // The renderers factory is configured before it is handed to the player, so this
             // setting must stay ahead of the call below.
-            renderersFactory.i(1);
+            renderersFactory.setExtensionRendererMode(1);
 
 
 
-            trackSelector = new k4.c_2(trackSelectionFactory);
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
             // trackParameters is built once in onCreate and reused for every new track selector,
             // so channel switches keep the same starting parameters.
-            trackSelector.K(trackParameters);
+            trackSelector.setParameters(trackParameters);
             // Resetting lastTrackGroups lets the listener treat the first track groups of the new
             // stream as a change.
             lastTrackGroups = null;
-            player = j_2.c(/* context= */ this, renderersFactory, trackSelector);
-                player.r(new p4.i_2() {
+            player = ExoPlayerFactory.newSimpleInstance(/* context= */ this, renderersFactory, trackSelector);
+                player.addVideoListener(new VideoListener() {
                     @Override
-                    public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
                     }
                 });
-            player.w(new PlayerEventListener());
-            player.e(true);
+            player.addListener(new PlayerEventListener());
+            player.setPlayWhenReady(true);
 
             playerView.setPlayer(player);
 
-            mediaSource = new n_2.d_2(mediaSourceFactory).a(Uri.parse(mediaPath));
+            mediaSource = new ExtractorMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(mediaPath));
 
-            player.q0(new h3.c_2() {
+            player.addAnalyticsListener(new AnalyticsListener() {
 
                     @Override
-                    public void b(h3.c_2.a_2 eventTime, h0_2 trackGroups, g_2 trackSelections) {
+                    public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                     }
 
                     @Override
-                    public void o(h3.c_2.a_2 eventTime, int value, long first, long second) {
+                    public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int value, long first, long second) {
 
                     }
                 });
@@ -902,7 +913,7 @@ public class Player_more extends Activity
 
         // Runs on both paths of the check above, so player and mediaSource must be non-null by
         // now.
-        player.v0(mediaSource, false, false);
+        player.prepare(mediaSource, false, false);
 
         // The track buttons are built right away from whatever the selector already knows. The
         // listener rebuilds them as state and tracks change.
@@ -918,10 +929,10 @@ public class Player_more extends Activity
      * Receives player callbacks. Playback states use the numeric codes named in the comments
      * below. Overlay changes happen only in fullscreen, except where noted.
      */
-    private class PlayerEventListener implements a0_2.a_2, v3.e_2,z_2 {
+    private class PlayerEventListener implements Player.EventListener, MetadataOutput,MediaSourceEventListener {
 
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 4: ended
             if (playbackState == 4 &&  channelListContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE) {
                 controlsRoot.setVisibility(View.VISIBLE);
@@ -972,41 +983,41 @@ public class Player_more extends Activity
         }
 
         @Override
-        public void C(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @Override
-        public void p(int windowIndex, q_2.a_2 mediaPeriodId, z_2.c_2 mediaLoadData) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void s(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
         }
 
         @Override
-        public void G(int windowIndex, q_2.a_2 mediaPeriodId) {
-
-        }
-
-        @Override
-        public void i(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @Override
-        public void l(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @Override
-        public void t(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
 
         }
 
         @Override
-        public void z(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+        public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+
+        }
+
+        @Override
+        public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
@@ -1015,16 +1026,16 @@ public class Player_more extends Activity
          * groups object is different from the last one seen.
          */
         @Override
-        public void K(h0_2 trackGroups, g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             updateTrackButtons();
 
             if (trackGroups != lastTrackGroups) {
 
-                e_2.a_2 trackGroups2 = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo trackGroups2 = trackSelector.getCurrentMappedTrackInfo();
                 if (trackGroups2 != null) {
                     // video (2) and audio (1)
-                    trackGroups2.h(2);
-                    trackGroups2.h(1);
+                    trackGroups2.getTypeSupport(2);
+                    trackGroups2.getTypeSupport(1);
                 }
                 lastTrackGroups = trackGroups;
             }
@@ -1035,7 +1046,7 @@ public class Player_more extends Activity
          * fullscreen.
          */
         @Override
-        public void L(g3.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (channelListContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE){
                 controlsRoot.setVisibility(View.VISIBLE);
                 epgFullscreenLayout.setVisibility(View.VISIBLE);
@@ -1050,19 +1061,19 @@ public class Player_more extends Activity
         }
 
         @Override
-        public void g(int repeatMode) {
+        public void onPositionDiscontinuity(int repeatMode) {
 
-            player.s();
+            player.getPlaybackError();
 
         }
 
         @Override
-        public void k(v3.a_2 metadata) {
+        public void onMetadata(Metadata metadata) {
 
-            for (int i = 0; i < metadata.b(); i++) {
-                v3.a_2.b_2 entry = metadata.a(i);
-                if (entry instanceof x3.l_2) {
-                    x3.l_2 textFrame = (x3.l_2) entry;
+            for (int i = 0; i < metadata.length(); i++) {
+                Metadata.Entry entry = metadata.get(i);
+                if (entry instanceof TextInformationFrame) {
+                    TextInformationFrame textFrame = (TextInformationFrame) entry;
 
                 }
             }
@@ -1089,23 +1100,23 @@ public class Player_more extends Activity
             return;
         }
 
-        e_2.a_2 trackInfo = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
         if (trackInfo == null) {
 
             return;
         }
 
 
-        for (int i = 0; i < trackInfo.c(); i++) {
-            h0_2 trackGroups = trackInfo.f(i);
+        for (int i = 0; i < trackInfo.getRendererCount(); i++) {
+            TrackGroupArray trackGroups = trackInfo.getTrackGroups(i);
             // Renderers with zero track groups get no button.
-            if(trackGroups.b==0){
+            if(trackGroups.length==0){
                 continue;
             }
             final Button trackButton = new Button(this);
 
             // Renderer type 1 audio, 2 video, 3 text; other renderers get no button
-            int trackType =player.R(i);
+            int trackType =player.getRendererType(i);
             int label;
             if (trackType == 1) {
                 label = R.string.DB_List_epg_player_exo_java_btn_audio;
@@ -1139,17 +1150,17 @@ public class Player_more extends Activity
             // Only direct children of controlsRoot are track buttons. Other clicks in fullscreen
             // do nothing.
             if (view.getParent() == controlsRoot) {
-                e_2.a_2 trackSelectionInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo trackSelectionInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackSelectionInfo != null) {
                     CharSequence cs_text = ((Button) view).getText();
                     // The tag is always set by updateTrackButtons to the renderer index, so the
                     // cast holds for views under controlsRoot.
                     int intValue = (Integer) view.getTag();
-                    int i_info = trackSelectionInfo.e(intValue);
+                    int i_info = trackSelectionInfo.getRendererType(intValue);
 
 
                     // Adaptive selection for video, or for audio when there are no video tracks
-                    boolean z2 = i_info == 2 ||(i_info == 1 && trackSelectionInfo.h(2) == 0);
+                    boolean z2 = i_info == 2 ||(i_info == 1 && trackSelectionInfo.getTypeSupport(2) == 0);
                     // The dialog title reuses the button label, for example the audio or video
                     // string.
                     Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.getDialog( this, cs_text, trackSelector,intValue);
@@ -1242,7 +1253,7 @@ public class Player_more extends Activity
                 }
                 // The response body is passed through appContext.decode before JSON parsing. The
                 // raw stream is not expected to be JSON as received.
-                String loadChannels = appContext.decode(str2);
+                String loadChannels = appContext.base64DecodeUtf8(str2);
                 loadChannels(loadChannels);
                 // This publishes the undecoded body. No onProgressUpdate is shown, so nothing here
                 // uses it.

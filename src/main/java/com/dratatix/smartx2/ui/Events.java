@@ -83,7 +83,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             // parse, so onPostExecute can tell success from failure.
             int result = 0;
 
-            if (app.isSource("events")) {
+            if (app.jsonFileExists("events")) {
                 try {
 
                     eventsJson = new JSONObject(app.readJsonFile("events"));
@@ -193,7 +193,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         protected void onPostExecute(String strFromDoInBg) {
             contentLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
-            eventAdapter.g();
+            eventAdapter.notifyDataSetChanged();
             // The focus request and scroll to position 0 wait 500 ms, which gives the adapter time
             // to lay out the refreshed rows.
             eventsView.postDelayed(new Runnable() {
@@ -201,7 +201,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
                 public void run() {
 
                     eventsView.requestFocus();
-                    eventsView.p1(0);
+                    eventsView.smoothScrollToPosition(0);
                 }
             }, 500);
             super.onPostExecute(strFromDoInBg);
@@ -454,7 +454,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
     public void showChannelDialog(ArrayList<ChannelItem2> channels, String eventId, String eventLogo, String eventName, String competitionName, int eventStart, String logoLeft, String logoRight) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(Events.this);
 
-        builder.h(eventName);
+        builder.setTitle(eventName);
         // The dialog lists this event's channels. "which" is the tapped row, used as an index into
         // the same list.
         builder.setAdapter(new ChannelAdapter2(getBaseContext(), R.layout.event_channel_list, channels), new DialogInterface.OnClickListener() {
@@ -482,7 +482,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
                 Events.this.startActivity(innerIntent);
             }
         });
-        androidx.appcompat.app.AlertDialog dialog = builder.a();
+        androidx.appcompat.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
     @Override

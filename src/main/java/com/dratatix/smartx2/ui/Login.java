@@ -207,7 +207,7 @@ public class Login extends Activity
 			versionView.setText(getResources().getString(R.string.version_prompt) + " 0.0");
 			e.printStackTrace();
 		}
-		if(appContext.usesOldPrefs()==true)
+		if(appContext.hasSharedPrefsFile()==true)
 		{
 			prefs = getSharedPreferences("MyPrefs", MODE_PRIVATE);
 		}else
@@ -215,8 +215,8 @@ public class Login extends Activity
 			prefs = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
 		}
 
-		derivedKey = appContext.getKey();
-		derivedIv = appContext.getIv();
+		derivedKey = appContext.deriveKeyFromTokenG();
+		derivedIv = appContext.deriveIvFromTokenH();
 
 		// The string "null" is the default used when nothing is saved, so it marks "no saved code"
 		// rather than a real code.
@@ -236,13 +236,13 @@ public class Login extends Activity
 				{
 					// The old and new preference files store the encrypted code in different
 					// encodings, so the decode step must match the file chosen above.
-					if(appContext.usesOldPrefs()==true)
+					if(appContext.hasSharedPrefsFile()==true)
 					{
-						activeCode = Global.decrypt(URLDecoder.decode(savedCode, "UTF-8"), derivedKey, derivedIv);
+						activeCode = Global.aesDecrypt(URLDecoder.decode(savedCode, "UTF-8"), derivedKey, derivedIv);
 					}
 					else
 					{
-						activeCode = Global.decrypt(appContext.decodeCode(savedCode), derivedKey, derivedIv);
+						activeCode = Global.aesDecrypt(appContext.base64DecodeUrlSafe(savedCode), derivedKey, derivedIv);
 					}
 					codeInput.setText(activeCode);
 				}

@@ -34,16 +34,17 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import network.Session;
-import network.ConnectionType;
-import network.Analytics;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 
-import checks.PermissionStatus;
+import androidx.core.content.ContextCompat;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.dratatix.smartx2.R;
+import com.dratatix.smartx2.Player_more;
 import com.dratatix.smartx2.util.Global;
 
 import app.db.IptvDatabaseHelper;
@@ -56,12 +57,12 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Random;
 
-import listener.SpeedTestListener;
-import report.SpeedTestResult;
-import requests.PermissionRequester;
-import resources.ResourceCompat;
-import speedtest.SpeedTestProgress;
-import speedtest.SpeedTester;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.res.ResourcesCompat;
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.SpeedTestSocket;
 
 public class Menu extends Activity  {
 	RelativeLayout timeLayout;
@@ -83,15 +84,15 @@ public class Menu extends Activity  {
 	Runnable clockTicker;
 	boolean  firstRun;
 	SharedPreferences appPrefs, defaultPrefs ;
-	private Session session;
+	private ConnectionClassManager session;
 
 	public Menu() {
-		ConnectionType connectionType = ConnectionType.UNKNOWN;
+		ConnectionQuality connectionType = ConnectionQuality.UNKNOWN;
 	}
 
 	// CHECK PERMISSIONS
 	private boolean hasStoragePermission() {
-		return (PermissionStatus.check(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
+		return (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	@Override
@@ -214,9 +215,9 @@ public class Menu extends Activity  {
 		}
 
 		try{
-			session = Session.getInstance();
-			Analytics.getInstance();
-			session.getCurrentState().toString();
+			session = ConnectionClassManager.getInstance();
+			DeviceBandwidthSampler.getInstance();
+			session.getCurrentBandwidthQuality().toString();
 			ConnectivityManager connManager = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 			// A null network info means there is no active network. In that case only the toast is
@@ -288,10 +289,10 @@ public class Menu extends Activity  {
 		list.setHasFixedSize(true);
 		list.setAdapter(adapter);
 
-		list.p1(currentPosition);
+		list.smoothScrollToPosition(currentPosition);
 
-		list.l(new CenterScrollListener());
-		layoutManager.P1(new CarouselLayoutManager.OnCenterItemSelectionListener() {
+		list.addOnScrollListener(new CenterScrollListener());
+		layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
 
 			@Override
 			public void onCenterItemChanged(final int position) {
@@ -304,7 +305,7 @@ public class Menu extends Activity  {
 					// pass turns 10 into 17. The value modulo itemCount stays equal to the
 					// original index.
 					adapter.positions[position] = (1 + (position2 / itemCount)) * itemCount + (position2 % itemCount);
-					adapter.h(position);
+					adapter.notifyItemChanged(position);
 					lastSelected = position;
 				}
 				// A new listener is set each time the centre changes, so Enter or D-pad centre
@@ -356,14 +357,14 @@ public class Menu extends Activity  {
 	}
     private void requestStoragePermission() {
 		// When a rationale is due, only the toast is shown and no request is made in this call.
-		if (PermissionRequester.shouldShowRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+		if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 			// Provide an additional rationale to the user if the permission was not granted
 			// and the user would benefit from additional context for the use of the permission.
 			Toast.makeText(this, "Write External Storage permission allows us to do store images. Please allow this permission in App Settings.", Toast.LENGTH_LONG).show();
 
 		} else {
 			// Request the permission. The result will be received in onRequestPermissionsResult().
-			PermissionRequester.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
 		}
 	}
 
@@ -427,7 +428,7 @@ public class Menu extends Activity  {
 	}
 
 	public void openIptv(){
-		Intent intent = new Intent(this, PlayerIPTV.class);
+		Intent intent = new Intent(this, Player_more.class);
 		intent.putExtra("ACTIVECODE", activeCode);
 		intent.putExtra("UID", userId);
 		intent.putExtra("SERIAL", serialNumber);
@@ -524,12 +525,12 @@ public class Menu extends Activity  {
 			// Keeps currentPosition within 0 to itemCount - 1, so repeated left or right presses
 			// stop at the ends.
 			if(currentPosition > 0) {
-				horizontalList.p1(--currentPosition);
+				horizontalList.smoothScrollToPosition(--currentPosition);
 			}
 		}
 		if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT){
 			if(currentPosition < itemCount-1) {
-				horizontalList.p1(++currentPosition);
+				horizontalList.smoothScrollToPosition(++currentPosition);
 			}
 		}
 		// Returning false lets the system keep handling every key, including Back.
@@ -609,7 +610,7 @@ public class Menu extends Activity  {
 			@Override
 			public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 				((ItemHolder) holder).titleView.setText(labels[position]);
-				((ItemHolder) holder).imageView.setImageDrawable(ResourceCompat.getDrawable(context.getResources(),iconIds[position], null));
+				((ItemHolder) holder).imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),iconIds[position], null));
 				((ItemHolder) holder).imageView.setTag(position);
 			}
 
@@ -625,25 +626,25 @@ public class Menu extends Activity  {
 	public class SpeedTestTask extends AsyncTask<Void, Void, String> {
 	@Override
 		protected String doInBackground(Void... params) {
-			SpeedTester speedTester = new SpeedTester();
-					speedTester.addListener(new SpeedTestListener() {
+			SpeedTestSocket speedTester = new SpeedTestSocket();
+					speedTester.addSpeedTestListener(new ISpeedTestListener() {
 							@Override
-							public void onProgress(final float percent, final SpeedTestProgress progress) {
+							public void onProgress(final float percent, final SpeedTestReport progress) {
 								try {
 									// Each progress report replaces the speed text with the
 									// current transfer rate formatted by formatBytes. Any
 									// exception is ignored, so the previous text stays.
-									speedView.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatBytes(progress.getTransferRate().doubleValue()));
+									speedView.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatBytes(progress.getTransferRateOctet().doubleValue()));
 								}catch (Exception ignore){}
 							}
 
 							@Override
-							public void onCompletion(final SpeedTestProgress progress) {
+							public void onCompletion(final SpeedTestReport progress) {
 
 							}
 
 							@Override
-							public void onError(final SpeedTestResult result, final String error) {
+							public void onError(final SpeedTestError result, final String error) {
 
 							}
 
@@ -674,7 +675,7 @@ public class Menu extends Activity  {
 				public void onClick(View v) {
 					// The adapter position chooses the screen, using the same index order as the
 					// carousel key handler.
-					int position = ItemHolder.this.j();
+					int position = ItemHolder.this.getAdapterPosition();
 
 					switch (position) {
 						case 0: {

@@ -35,11 +35,11 @@ import com.dratatix.smartx2.util.Global;
 
 import app.adapters.GenreAdapter;
 import app.adapters.MovieListAdapter;
-import cache.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.db.IptvDatabaseHelper;
 
-import model.GenreItem;
-import model.Movie;
+import models.GenreItem;
+import models.Movie;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,11 +53,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Objects;
 
-import json.JsonArray;
-import json.JsonElement;
-import json.JsonException;
-import json.JsonObject;
-import json.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Movie browser screen. It reads the cached catalogue, lists genres on the left and a movie grid
@@ -236,7 +236,7 @@ public class Movies_classic extends Activity {
 
                         }
 
-                    } catch (JsonException e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -288,7 +288,7 @@ public class Movies_classic extends Activity {
 
             }
 
-            catch (JsonException e){e.getLocalizedMessage();}
+            catch (JsonParseException e){e.getLocalizedMessage();}
             // The result is not used. onPostExecute hides the spinners and chains the next task
             // whatever happened here.
             return null;
@@ -498,7 +498,7 @@ public class Movies_classic extends Activity {
                             }
                         }
 
-                    } catch (JsonException e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -673,7 +673,7 @@ public class Movies_classic extends Activity {
                             }
                         }
 
-                    } catch (JsonException e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -713,7 +713,7 @@ public class Movies_classic extends Activity {
             {
                 // packId must be a decimal integer string here, otherwise parseInt throws and the
                 // list stays empty.
-                movieCursor = movieDatabase.getMoviesByParent(Integer.parseInt(packId));
+                movieCursor = movieDatabase.getMovieWatchedAll(Integer.parseInt(packId));
                 movieCount = movieCursor.getCount();
                 while (movieCursor.moveToNext()) {
                     Movie movieItems01 = new Movie();
@@ -943,7 +943,7 @@ public class Movies_classic extends Activity {
                             }
                         }
 
-                    } catch (JsonException e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -1119,7 +1119,7 @@ public class Movies_classic extends Activity {
                             }
                         }
 
-                    } catch (JsonException e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -1295,7 +1295,7 @@ public class Movies_classic extends Activity {
                             }
                         }
 
-                    } catch (JsonException e) {
+                    } catch (JsonParseException e) {
                         e.getLocalizedMessage();
                     }
                 }
@@ -1552,7 +1552,7 @@ public class Movies_classic extends Activity {
 
                 // The pack logo drawable is shown while the image loads and when it cannot be
                 // loaded.
-                Glide.with(getBaseContext()).load(movieItems.get(position).getLogoUrl()).Q(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.a).into(logoView);
+                Glide.with(getBaseContext()).load(movieItems.get(position).getLogoUrl()).placeholder(R.drawable.logo).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoView);
 
                 // Icons are updated only when a value exists. A null value leaves the previous
                 // movie's flags on screen.

@@ -26,7 +26,7 @@ import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
 import app.db.IptvDatabaseHelper;
-import model.ItemCache;
+import models.ItemCache;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -46,11 +46,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.f_2;
-import z5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 public class Movies_modern extends Activity{
     String[] logos, packNames, packIds, thumbs, types, parents, mains, kidsFlags;
@@ -65,10 +65,10 @@ public class Movies_modern extends Activity{
 
     SharedPreferences prefs;
     SharedPreferences defaultPrefs;
-    g_2 jsonParser ;
-    e_2 rootObject;
-    a_2 dataArray, cMovieArray, bMovArray;
-    e_2 firstItem;
+    JsonParser jsonParser ;
+    JsonObject rootObject;
+    JsonArray dataArray, cMovieArray, bMovArray;
+    JsonObject firstItem;
     LinearLayout progressLayout, contentLayout;
     TextView progressText;
     IptvDatabaseHelper cacheHelper;
@@ -256,19 +256,19 @@ public class Movies_modern extends Activity{
         }
         if (KeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (carouselPosition > 0) {
-                listView.p1(--carouselPosition);
+                listView.smoothScrollToPosition(--carouselPosition);
             }
 
         }
         if (KeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (carouselPosition < itemCount) {
-                listView.p1(++carouselPosition);
+                listView.smoothScrollToPosition(++carouselPosition);
             }
         }
         return false;
     }
     private void setupCarousel(final RecyclerView recyclerView, CarouselLayoutManager carouselLayoutManager, final MovieAdapter adapter) {
-        carouselLayoutManager.n2(new com.azoft.carousellayoutmanager.a_2());
+        carouselLayoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
         recyclerView.setLayoutManager(carouselLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -277,16 +277,16 @@ public class Movies_modern extends Activity{
         }else{
             carouselPosition = 1;
         }
-        recyclerView.p1(carouselPosition);
-        recyclerView.l(new com.azoft.carousellayoutmanager.b_2());
-        carouselLayoutManager.P1(new CarouselLayoutManager.f_2() {
+        recyclerView.smoothScrollToPosition(carouselPosition);
+        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        carouselLayoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
-            public void a(final int adapterPosition) {
+            public void onCenterItemChanged(final int adapterPosition) {
                 if (selectedIndex != adapterPosition) {
                     // move the stored position one full cycle forward, keeping its remainder
                     final int position = adapter.positions[adapterPosition];
                     adapter.positions[adapterPosition] = position % itemCount + (position / itemCount + 1) * itemCount;
-                    adapter.h(adapterPosition);
+                    adapter.notifyItemChanged(adapterPosition);
                     focusedPosition = adapterPosition;
                 }
                 recyclerView.setOnKeyListener(new View.OnKeyListener() {
@@ -327,43 +327,43 @@ public class Movies_modern extends Activity{
 
         try {
             itemCount = 0;
-            for (b_2 element: bMovArray) {
-                e_2 object = element.b();
+            for (JsonElement element: bMovArray) {
+                JsonObject object = element.getAsJsonObject();
                 if (modeList.equals("3")) {
-                    boolean verify = object.k("parent").d().equals(keys) && object.k("kids").d().equals("1");
+                    boolean verify = object.get("parent").getAsString().equals(keys) && object.get("kids").getAsString().equals("1");
                     if (verify) {
                         indexList.add(itemCount);
-                        nameList.add(object.k("name").d());
-                        logoList.add(object.k("logo").d());
-                        idList.add(object.k("id").d());
-                        thumbList.add(object.k("thumb").d());
-                        typeList.add(object.k("type").d());
-                        parentList.add(object.k("parent").d());
-                        mainList.add(object.k("main").d());
-                        kidsList.add(object.k("kids").d());
+                        nameList.add(object.get("name").getAsString());
+                        logoList.add(object.get("logo").getAsString());
+                        idList.add(object.get("id").getAsString());
+                        thumbList.add(object.get("thumb").getAsString());
+                        typeList.add(object.get("type").getAsString());
+                        parentList.add(object.get("parent").getAsString());
+                        mainList.add(object.get("main").getAsString());
+                        kidsList.add(object.get("kids").getAsString());
                     }else{
                         continue;
                     }
 
                 }else{
-                    boolean verify = object.k("parent").d().equals(keys);
+                    boolean verify = object.get("parent").getAsString().equals(keys);
                     if (verify) {
                         indexList.add(itemCount);
-                        nameList.add(object.k("name").d());
-                        logoList.add(object.k("logo").d());
-                        idList.add(object.k("id").d());
-                        thumbList.add(object.k("thumb").d());
-                        typeList.add(object.k("type").d());
-                        parentList.add(object.k("parent").d());
-                        mainList.add(object.k("main").d());
-                        kidsList.add(object.k("kids").d());
+                        nameList.add(object.get("name").getAsString());
+                        logoList.add(object.get("logo").getAsString());
+                        idList.add(object.get("id").getAsString());
+                        thumbList.add(object.get("thumb").getAsString());
+                        typeList.add(object.get("type").getAsString());
+                        parentList.add(object.get("parent").getAsString());
+                        mainList.add(object.get("main").getAsString());
+                        kidsList.add(object.get("kids").getAsString());
                     }else{
                         continue;
                     }
                 }
                 itemCount++;
             }
-        }catch (f_2 e){
+        }catch (JsonParseException e){
         }
 
     }
@@ -417,8 +417,8 @@ public class Movies_modern extends Activity{
             vh.kidsView.setText(kidsFlags[position]);
             Glide.with(context)
                     .load(logos[position])
-                    .Q(R.drawable.logo)
-                    .e(a1.j_2.a)
+                    .placeholder(R.drawable.logo)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .into(vh.logoView);
             vh.logoView.setTag(position);
         }
@@ -446,8 +446,8 @@ public class Movies_modern extends Activity{
             logoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    packId = Integer.parseInt(packIds[j()]);
-                    if (types[j()].equals("2")) {
+                    packId = Integer.parseInt(packIds[getAdapterPosition()]);
+                    if (types[getAdapterPosition()].equals("2")) {
                         new PopulateTask().execute(String.valueOf(packId));
                     } else {
                         Intent intent = new Intent(Movies_modern.this, Movies_classic.class);
@@ -458,7 +458,7 @@ public class Movies_modern extends Activity{
                         intent.putExtra("MSG", msg);
                         intent.putExtra("S_TRAILER", "S_TRAILER");
                         intent.putExtra("PACK_ID", String.valueOf(packId));
-                        intent.putExtra("PACK_NAME", packNames[j()]);
+                        intent.putExtra("PACK_NAME", packNames[getAdapterPosition()]);
                         intent.putExtra("SH", keyInfo.getSh());
                         intent.putExtra("SK", keyInfo.getSk());
                         intent.putExtra("SI", keyInfo.getSi());
@@ -566,14 +566,14 @@ public class Movies_modern extends Activity{
         protected Integer doInBackground(String... op) {
             if (app.jsonFileExists("movie")) {
                 try {
-                    jsonParser = new g_2();
-                    rootObject = jsonParser.c(app.readJsonFile("movie")).b();
-                    dataArray = rootObject.l("data");
-                    firstItem = dataArray.j(0).b();
-                    cMovieArray = firstItem.l("c_movie");
-                    bMovArray = firstItem.l("b_mov");
+                    jsonParser = new JsonParser();
+                    rootObject = jsonParser.parse(app.readJsonFile("movie")).getAsJsonObject();
+                    dataArray = rootObject.getAsJsonArray("data");
+                    firstItem = dataArray.get(0).getAsJsonObject();
+                    cMovieArray = firstItem.getAsJsonArray("c_movie");
+                    bMovArray = firstItem.getAsJsonArray("b_mov");
                     return 1;
-                } catch (f_2 e) {
+                } catch (JsonParseException e) {
                     e.getLocalizedMessage();
                     finish();
                     return 0;

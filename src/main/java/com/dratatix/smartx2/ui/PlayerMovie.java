@@ -20,14 +20,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a1.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import c4.DefaultLoadControl;
-import c4.DefaultRenderersFactory;
-import c4.ExoPlaybackException;
-import c4.ExoPlayerFactory;
-import c4.Player;
-import c4.SimpleExoPlayer;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.bumptech.glide.Glide;
 import com.google.android.exoplayer2.ui.PlayerControlView;
@@ -36,36 +36,36 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
-import d4.AnalyticsListener;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
-import g5.AdaptiveTrackSelection;
-import g5.DefaultTrackSelector;
-import g5.MappingTrackSelector;
-import g5.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import app.db.IptvDatabaseHelper;
 
-import j5.DataSource;
-import j5.DefaultDataSourceFactory;
-import j5.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import k5.EventLogger;
-import k5.Util;
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
 
-import l5.VideoListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
-import r4.Metadata;
-import r4.MetadataOutput;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
 
-import t4.Id3Frame;
+import com.google.android.exoplayer2.metadata.id3.Id3Frame;
 
-import v4.ExtractorMediaSource;
-import v4.MediaSource;
-import v4.MediaSourceEventListener;
-import v4.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 public class PlayerMovie extends Activity implements View.OnClickListener, PlayerControlView.VisibilityListener {
     private TrackGroupArray lastTrackGroups;
@@ -398,8 +398,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         resolutionView.setText(!resolution.equals("") ? resolution : "NA");
 
         Glide.with(getBaseContext()).load(logoUrl)
-                .Q(R.drawable.logo_out)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.logo_out)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(logoView);
 
         // When the extra is null the flags keep their layout visibility, because neither update
@@ -511,7 +511,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                     .createMediaSource(Uri.parse(mediaUrl));
             player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void J(EventTime eventTime, int bytesLoaded, long totalLoadTimeMs, long totalBytes) {
+                public void onBandwidthEstimate(EventTime eventTime, int bytesLoaded, long totalLoadTimeMs, long totalBytes) {
 
                 }
 
@@ -547,7 +547,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void E(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
@@ -564,7 +564,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void M(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+        public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
@@ -587,12 +587,12 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void g(int repeatMode) {
+        public void onPositionDiscontinuity(int repeatMode) {
             player.stop();
         }
 
         @Override
-        public void j(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
@@ -602,12 +602,12 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void n(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void p(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
@@ -617,12 +617,12 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void r(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+        public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @Override
-        public void t(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
+        public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
     }

@@ -21,14 +21,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c4.a0_2;
-import c4.f_2;
-import c4.h_2;
-import c4.i0_2;
-import c4.j0_2;
-import c4.j_2;
-import c4.o_2;
-import c4.x_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.ExoPlaybackException;
+
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
 
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -36,16 +39,25 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
-import e6.Channel;
+import models.Channel;
 
-import f4.d_2;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
 
-import g5.e_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import app.db.IptvDatabaseHelper;
 
-import j5.p_2;
-import j5.r_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+
+import com.google.android.exoplayer2.util.EventLogger;
+import com.google.android.exoplayer2.util.Util;
+
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -58,15 +70,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import t4.l_2;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
 
-import v4.g_2;
-import v4.h0_2;
-import v4.n_2;
-import v4.q_2;
-import v4.z_2;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
-public class PlayerSerie extends Activity implements View.OnClickListener, PlayerControlView.c_2 {
+import com.google.android.exoplayer2.source.ConcatenatingMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+
+public class PlayerSerie extends Activity implements View.OnClickListener, PlayerControlView.VisibilityListener {
 
 	SharedPreferences prefs;
 	Global app;
@@ -88,12 +103,12 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	private PlayerView playerView;
 	private LinearLayout controlsRoot;
 
-	private j5.i_2.a_2 dataSourceFactory;
-	private q_2 mediaSource;
-	private i0_2 player;
-	private g5.c_2 trackSelector;
-	private g5.c_2.d_2 trackParameters;
-	private h0_2 lastTrackGroups;
+	private DataSource.Factory dataSourceFactory;
+	private MediaSource mediaSource;
+	private SimpleExoPlayer player;
+	private DefaultTrackSelector trackSelector;
+	private DefaultTrackSelector.Parameters trackParameters;
+	private TrackGroupArray lastTrackGroups;
 
 	ArrayList<Channel> episodes;
 
@@ -214,7 +229,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		playerView = (PlayerView) findViewById(R.id.player_view);
 		playerView.setControllerVisibilityListener(this);
 		
-		trackParameters = new g5.c_2.e_2().a();
+		trackParameters = new DefaultTrackSelector.ParametersBuilder().build();
 		episodes=new ArrayList<Channel>();
 		
 
@@ -223,7 +238,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		try {
 			// A JSON error from any field stops the loop. Episodes parsed before the error are
 			// kept, and the rest are silently dropped.
-			serverData = new JSONObject(app.getStoredData("episodes"));
+			serverData = new JSONObject(app.readJsonFile("episodes"));
 			dataObj=serverData.getJSONArray("data");
 
 			 for (int i = 0; i < dataObj.length(); i++) {
@@ -232,8 +247,8 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				// The key and IV material are recomputed for every episode from the static fields
 				// set from the intent extras. They are cut to 32 and 16 lowercase characters, and
 				// every episode URL depends on them.
-				String secretKeyMD5 = app.hashKey(app.decodeKey(secretKey)).substring(0, 32).toLowerCase();
-				String serverIdMD5 = app.hashKey(app.decodeKey(serverId)).substring(0, 16).toLowerCase();
+				String secretKeyMD5 = app.toHexString(app.sha256Bytes(secretKey)).substring(0, 32).toLowerCase();
+				String serverIdMD5 = app.toHexString(app.sha256Bytes(serverId)).substring(0, 16).toLowerCase();
 
 
 				String streamURL = null;
@@ -242,7 +257,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 					  // Each stream URL encrypts the episode id joined to the activation code with
 					  // "*". If URL encoding throws, the URL stays null and the episode is still
 					  // added with that null URL.
-					  streamURL=serverHost+app.encodeForUrl(Global.encrypt(""+episodeDetail.getString("id")+"*"+activeCode, secretKeyMD5,serverIdMD5));
+					  streamURL=serverHost+app.base64EncodeUtf8(Global.aesEncrypt(""+episodeDetail.getString("id")+"*"+activeCode, secretKeyMD5,serverIdMD5));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}		
@@ -274,7 +289,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		
     	
     	// Episodes are ordered by their numeric id, so a non-numeric id throws here. The media
-    	// sources, SELECTED_ID and every episodes.get(player.M()) lookup rely on this sorted
+    	// sources, SELECTED_ID and every episodes.get(player.getCurrentWindowIndex()) lookup rely on this sorted
     	// order, so the sort must run before playback starts.
     	Collections.sort(episodes,new Comparator<Channel>() {
             public int compare(Channel v1, Channel v2) {
@@ -288,7 +303,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	    resumeButton.setOnClickListener(new View.OnClickListener(){
 	           @Override
 	           public void onClick(View v) {
-	        	   player.e(true);
+	        	   player.setPlayWhenReady(true);
 	        	   resumeLayout.setVisibility(View.GONE);
 	        	   playerView.setUseController(true);
 	        	   hideControls();
@@ -299,8 +314,8 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	    startButton.setOnClickListener(new View.OnClickListener(){
 	           @Override
 	           public void onClick(View v) { 
-	        	   player.W(0);
-	        	   player.e(true);
+	        	   player.seekTo(0);
+	        	   player.setPlayWhenReady(true);
 	        	   resumeLayout.setVisibility(View.GONE);
 	        	   playerView.setUseController(true);
 	        	   hideControls();
@@ -321,60 +336,58 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 			String test=activeCode+"*"+ipAddress+"*"+stream;
 			
 			
-			// A random number from app.randomNumber(10000, 99999) is prefixed to the encoded
+			// A random number from app.randomInRange(10000, 99999) is prefixed to the encoded
 			// request. For example, 48213 followed by the encoded text.
-			String responsedata=""+app.randomNumber(10000, (99999));
-			String response=responsedata+Global.encodeBytes(test.getBytes(StandardCharsets.UTF_8));
+			String responsedata=""+app.randomInRange(10000, (99999));
+			String response=responsedata+Global.crc32Hex(test.getBytes(StandardCharsets.UTF_8));
 			
-			String pp=k5.i0_2.I(getBaseContext(),response);
+			String pp=Util.getUserAgent(getBaseContext(),response);
 			
 			// Both 8000 values are passed straight to the HTTP factory, next to the value derived
 			// from the request.
-			r_2 httpFactory = new r_2(
+			DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(
 				pp, null, 8000, 8000, true
 			);
 
 			// Produces DataSource instances through which media data is loaded.
-			dataSourceFactory = new p_2(
+			dataSourceFactory = new DefaultDataSourceFactory(
 				getBaseContext(), null, httpFactory
 			);
 					
-			g5.a_2.a_3 trackSelectionFactory = new g5.a_2.a_3();
+			AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 
-			h_2 renderersFactory = new h_2(this);
+			DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(this);
 					
-			trackSelector = new g5.c_2(trackSelectionFactory);
+			trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
 			// The buffer values passed are 61440 (1024 * 60), 92160 (61440 + 2048 * 15), 1024 and
 			// 1024.
-			f_2 loadControl = new f_2.a_2()
-				.b(1024 * 60, (1024 * 60) + (2048 * 15), 1024, 1024)
-				.a();
+			DefaultLoadControl loadControl = new DefaultLoadControl.Builder()
+				.setBufferDurationsMs(1024 * 60, (1024 * 60) + (2048 * 15), 1024, 1024)
+				.createDefaultLoadControl();
 
 			// The stored track parameters are applied before the player is built from this
 			// selector.
-			trackSelector.K(trackParameters);
+			trackSelector.setParameters(trackParameters);
 			// This is reset so the first track-change callback counts as new.
 			lastTrackGroups = null;
 					
-			player = j_2.b(this,renderersFactory,trackSelector,loadControl);
+			player = ExoPlayerFactory.newSimpleInstance(this,renderersFactory,trackSelector,loadControl);
 					
-			player.K(new l5.i_2() {
+			player.addVideoListener(new VideoListener() {
 				@Override
-				public void D(int width, int height) {
-					l5.h_2.b(this, width, height);
+				public void onSurfaceSizeChanged(int width, int height) {
 				}
 
 				@Override
-				public void b(int width, int height, int rotation, float ratio) {
+				public void onVideoSizeChanged(int width, int height, int rotation, float ratio) {
 				}
 
 				@Override
-				public void l() {
-					l5.h_2.a(this);
+				public void onRenderedFirstFrame() {
 				}
 			});
-			player.l(new PlayerEventListener());	
+			player.addListener(new PlayerEventListener());	
 					
 			
 		// The saved position is looked up by contentId, not by the stream argument. If several
@@ -386,15 +399,15 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 			}   	
 				// When a saved position exists, playback waits and the controller is hidden until
 				// the resume or start button is pressed.
-				player.e(false);
+				player.setPlayWhenReady(false);
 				resumeLayout.setVisibility(View.VISIBLE);
 				playerView.setUseController(false);	  
 
-		}else player.e(true);	
+		}else player.setPlayWhenReady(true);	
 		
 		
 			
-			player.q0(new k5.j_2(trackSelector));
+			player.addAnalyticsListener(new EventLogger(trackSelector));
 		
 			playerView.setPlayer(player);
 			
@@ -402,229 +415,195 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 					
 			// There is one source per episode, in sorted order, so the window index equals the
 			// index into episodes. A single episode is used directly instead of being wrapped.
-			q_2[] mediaSources = new q_2[episodes.size()];
+			MediaSource[] mediaSources = new MediaSource[episodes.size()];
 
 		 	for(int i=0; i < episodes.size(); i++) {		 		
-		 		mediaSources[i] = new n_2.d_2(dataSourceFactory).a(Uri.parse(episodes.get(i).getUrl()));
+		 		mediaSources[i] = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(episodes.get(i).getUrl()));
 	        }
 
-		 	mediaSource = mediaSources.length == 1 ? mediaSources[0] : new g_2(mediaSources); 
+		 	mediaSource = mediaSources.length == 1 ? mediaSources[0] : new ConcatenatingMediaSource(mediaSources); 
 		 
-			player.q0(new d4.c_2(){
+			player.addAnalyticsListener(new AnalyticsListener(){
 
 				@Override
-				public void A(d4.c_2.a_2 eventTime, c4.i_2 error) {
-					d4.b_2.w(this, eventTime, error);
+				public void onPlayerError(EventTime eventTime, ExoPlaybackException error) {
 					
 				}
 
 				@Override
-				public void B(d4.c_2.a_2 eventTime) {
-					d4.b_2.s(this, eventTime);
+				public void onMediaPeriodCreated(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void C(d4.c_2.a_2 eventTime, int trackType, o_2 format) {
-					d4.b_2.f(this, eventTime, trackType, format);
+				public void onDecoderInputFormatChanged(EventTime eventTime, int trackType, Format format) {
 					
 				}
 
 				@Override
-				public void D(d4.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error,
+				public void onLoadError(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error,
 						boolean wasCanceled) {
-					d4.b_2.p(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
 					
 				}
 
 				@Override
-				public void E(d4.c_2.a_2 eventTime, int state) {
-					d4.b_2.y(this, eventTime, state);
+				public void onPositionDiscontinuity(EventTime eventTime, int state) {
 					
 				}
 
 				@Override
-				public void F(d4.c_2.a_2 eventTime) {
-					d4.b_2.i(this, eventTime);
+				public void onDrmKeysRemoved(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void G(d4.c_2.a_2 eventTime, int totalBytesLoaded, long bitrateEstimate, long framesPerSecond) {
-					d4.b_2.b(this, eventTime, totalBytesLoaded, bitrateEstimate, framesPerSecond);
+				public void onAudioUnderrun(EventTime eventTime, int totalBytesLoaded, long bitrateEstimate, long framesPerSecond) {
 					
 				}
 
 				@Override
-				public void H(d4.c_2.a_2 eventTime, boolean shuffleModeEnabled) {
-					d4.b_2.r(this, eventTime, shuffleModeEnabled);
+				public void onLoadingChanged(EventTime eventTime, boolean shuffleModeEnabled) {
 					
 				}
 
 				@Override
-				public void I(d4.c_2.a_2 eventTime, int playbackType) {
-					d4.b_2.B(this, eventTime, playbackType);
+				public void onRepeatModeChanged(EventTime eventTime, int playbackType) {
 					
 				}
 
 				@Override
-				public void J(d4.c_2.a_2 eventTime, int index, long mediaOffsetMs, long framesPerSecond) {
+				public void onBandwidthEstimate(EventTime eventTime, int index, long mediaOffsetMs, long framesPerSecond) {
 					
 				}
 
 				@Override
-				public void a(d4.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-					d4.b_2.o(this, eventTime, loadEventInfo, mediaLoadData);
+				public void onLoadCompleted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 					
 				}
 
 				@Override
-				public void b(d4.c_2.a_2 eventTime) {
-					d4.b_2.j(this, eventTime);
+				public void onDrmKeysRestored(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void c(d4.c_2.a_2 eventTime, int index, long positionMs) {
-					d4.b_2.m(this, eventTime, index, positionMs);
+				public void onDroppedVideoFrames(EventTime eventTime, int index, long positionMs) {
 					
 				}
 
 				@Override
-				public void d(d4.c_2.a_2 eventTime, x_2 playbackParameters) {
-					d4.b_2.v(this, eventTime, playbackParameters);
+				public void onPlaybackParametersChanged(EventTime eventTime, PlaybackParameters playbackParameters) {
 					
 				}
 
 				@Override
-				public void e(d4.c_2.a_2 eventTime, int inputFrameHeight, int timelines) {
-					d4.b_2.F(this, eventTime, inputFrameHeight, timelines);
+				public void onSurfaceSizeChanged(EventTime eventTime, int inputFrameHeight, int timelines) {
 					
 				}
 
 				@Override
-				public void f(d4.c_2.a_2 eventTime, Exception error) {
-					d4.b_2.k(this, eventTime, error);
+				public void onDrmSessionManagerError(EventTime eventTime, Exception error) {
 					
 				}
 
 				@Override
-				public void g(d4.c_2.a_2 eventTime, h0_2 trackGroups, g5.g_2 currentSelection) {
+				public void onTracksChanged(EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray currentSelection) {
 				 
 					
 				}
 
 				@Override
-				public void h(d4.c_2.a_2 eventTime, boolean isLoading) {
-					d4.b_2.E(this, eventTime, isLoading);
+				public void onShuffleModeChanged(EventTime eventTime, boolean isLoading) {
 					
 				}
 
 				@Override
-				public void i(d4.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-					d4.b_2.q(this, eventTime, loadEventInfo, mediaLoadData);
+				public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 					
 				}
 
 				@Override
-				public void j(d4.c_2.a_2 eventTime) {
-					d4.b_2.l(this, eventTime);
+				public void onDrmSessionReleased(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void k(d4.c_2.a_2 eventTime, int periodCount) {
-					d4.b_2.a(this, eventTime, periodCount);
+				public void onAudioSessionId(EventTime eventTime, int periodCount) {
 					
 				}
 
 				@Override
-				public void l(d4.c_2.a_2 eventTime) {
-					d4.b_2.D(this, eventTime);
+				public void onSeekStarted(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void m(d4.c_2.a_2 eventTime, int loadTaskId) {
-					d4.b_2.G(this, eventTime, loadTaskId);
+				public void onTimelineChanged(EventTime eventTime, int loadTaskId) {
 					
 				}
 
 				@Override
-				public void n(d4.c_2.a_2 eventTime, int trackType, d_2 counters) {
-					d4.b_2.d(this, eventTime, trackType, counters);
+				public void onDecoderEnabled(EventTime eventTime, int trackType, DecoderCounters counters) {
 					
 				}
 
 				@Override
-				public void o(d4.c_2.a_2 eventTime, int trackType, String decoderName, long initializationDurationMs) {
-					d4.b_2.e(this, eventTime, trackType, decoderName, initializationDurationMs);
+				public void onDecoderInitialized(EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
 					
 				}
 
 				@Override
-				public void p(d4.c_2.a_2 eventTime) {
-					d4.b_2.t(this, eventTime);
+				public void onMediaPeriodReleased(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void q(d4.c_2.a_2 eventTime) {
-					d4.b_2.h(this, eventTime);
+				public void onDrmKeysLoaded(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void r(d4.c_2.a_2 eventTime, r4.a_2 metadata) {
-					d4.b_2.u(this, eventTime, metadata);
+				public void onMetadata(EventTime eventTime, Metadata metadata) {
 					
 				}
 
 				@Override
-				public void s(d4.c_2.a_2 eventTime, int trackType, int mediaError, int mediaOffsetMs, float mediaFrameSize) {
-					d4.b_2.H(this, eventTime, trackType, mediaError, mediaOffsetMs, mediaFrameSize);
+				public void onVideoSizeChanged(EventTime eventTime, int trackType, int mediaError, int mediaOffsetMs, float mediaFrameSize) {
 					
 				}
 
 				@Override
-				public void t(d4.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
-					d4.b_2.n(this, eventTime, loadEventInfo, mediaLoadData);
+				public void onLoadCanceled(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 					
 				}
 
 				@Override
-				public void u(d4.c_2.a_2 eventTime) {
-					d4.b_2.z(this, eventTime);
+				public void onReadingStarted(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void v(d4.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
-					 d4.b_2.x(this, eventTime, playWhenReady, playbackState);
+				public void onPlayerStateChanged(EventTime eventTime, boolean playWhenReady, int playbackState) {
 					
 				}
 
 				@Override
-				public void w(d4.c_2.a_2 eventTime) {
-					d4.b_2.C(this, eventTime);
+				public void onSeekProcessed(EventTime eventTime) {
 					
 				}
 
 				@Override
-				public void x(d4.c_2.a_2 eventTime, int trackType, d_2 counters) {
-					d4.b_2.c(this, eventTime, trackType, counters);
+				public void onDecoderDisabled(EventTime eventTime, int trackType, DecoderCounters counters) {
 					
 				}
 
 				@Override
-				public void y(d4.c_2.a_2 eventTime, z_2.c_2 mediaLoadData) {
-					d4.b_2.g(this, eventTime, mediaLoadData);
+				public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 					
 				}
 
 				@Override
-				public void z(d4.c_2.a_2 eventTime, Surface surface) {
-					d4.b_2.A(this, eventTime, surface);
+				public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
 					
 				}	
 			});
@@ -633,15 +612,15 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		
 			// SELECTED_ID must be an integer index into the sorted episode list. The second
 			// argument equals Long.MIN_VALUE + 1.
-			player.j(Integer.parseInt(selectedId), -9223372036854775807L);	
-			player.v0(mediaSource, false, false);
+			player.seekTo(Integer.parseInt(selectedId), -9223372036854775807L);	
+			player.prepare(mediaSource, false, false);
 			updateTrackButtons();
 		
 	}
 	
 	private void releasePlayer() {
 		if (player != null) {
-			player.w0();
+			player.release();
 			player = null;
 			mediaSource = null;
 			trackSelector = null;
@@ -651,7 +630,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	private void saveProgress(int movie_id,int movie_pos,int movie_duration){
 		
 		try{			
-			database.saveWatchPosition(movie_id,movie_pos,movie_duration);
+			database.insertMovieWatched(movie_id,movie_pos,movie_duration);
 		}catch(Exception e){}
 		
 	}
@@ -659,13 +638,13 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		try{
 			// History is written only when the position is above 5000. Any exception is swallowed,
 			// so a failed write stays silent.
-			if (player.R() > 5000) {
-			database.saveWatchPosition(i,watch_position,total_duration);
+			if (player.getCurrentPosition() > 5000) {
+			database.insertMovieWatched(i,watch_position,total_duration);
 			// Every field comes from the episode at the player's current window index.
-			database.addMovieWatched(episodes.get(player.M()).getId(),episodes.get(player.M()).getName(),episodes.get(player.M()).getParent(),episodes.get(player.M()).getUrl(),episodes.get(player.M()).getGenre(),episodes.get(player.M()).getDesc(),episodes.get(player.M()).getActors(),episodes.get(player.M()).getDate(),episodes.get(player.M()).getDatea(),episodes.get(player.M()).getLang(),episodes.get(player.M()).getThumb(),trailerUrl,rate,null,null,"NA","NA","NA");	
+			database.insertMovieWatchedAll(episodes.get(player.getCurrentWindowIndex()).getId(),episodes.get(player.getCurrentWindowIndex()).getName(),episodes.get(player.getCurrentWindowIndex()).getParent(),episodes.get(player.getCurrentWindowIndex()).getUrl(),episodes.get(player.getCurrentWindowIndex()).getGenre(),episodes.get(player.getCurrentWindowIndex()).getDesc(),episodes.get(player.getCurrentWindowIndex()).getActors(),episodes.get(player.getCurrentWindowIndex()).getDate(),episodes.get(player.getCurrentWindowIndex()).getDatea(),episodes.get(player.getCurrentWindowIndex()).getLang(),episodes.get(player.getCurrentWindowIndex()).getThumb(),trailerUrl,rate,null,null,"NA","NA","NA");	
 			// Both the pack and the top pack are stored with the episode.
-			database.addPack(packId, packName, packLogo, packThumb, packType, packParent, packMain, packAffich, packRate, packDescription, packActors);
-			database.addPack(topPackId, topPackName, topPackLogo, topPackThumbValue, topPackType, topPackParent, topPackMain, topPackAffich, topPackRate, topPackDescription, topPackActors);
+			database.insertWatchedSeries(packId, packName, packLogo, packThumb, packType, packParent, packMain, packAffich, packRate, packDescription, packActors);
+			database.insertWatchedSeries(topPackId, topPackName, topPackLogo, topPackThumbValue, topPackType, topPackParent, topPackMain, topPackAffich, topPackRate, topPackDescription, topPackActors);
 			}
 		}catch(Exception e){}
 	}
@@ -681,22 +660,22 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 
 		if (player == null) return;
 		
-		e_2.a_2 mappedTrackInfo = trackSelector.g();
+		MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 		if (mappedTrackInfo == null) {
 			
 			return;
 		}
 
-		for (int i = 0; i < mappedTrackInfo.c(); i++) {
+		for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++) {
 			// Only renderers that have tracks get a button
-			if (mappedTrackInfo.f(i).b == 0) {
+			if (mappedTrackInfo.getTrackGroups(i).length == 0) {
 				continue;
 			}
 			Button button = new Button(this);
 
 			int label;
 			// Renderer type 1 is audio, 3 is text
-			switch (player.Q(i)) {
+			switch (player.getRendererType(i)) {
 				case 1:
 					label = R.string.DB_List_epg_player_exo_java_btn_audio;
 					break;
@@ -714,7 +693,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	}
 	
 	@Override
-	public void a(int visiblility) {
+	public void onVisibilityChange(int visiblility) {
 		// The visibility from the controller callback is mirrored onto the track buttons.
 		controlsRoot.setVisibility(visiblility);
 	}
@@ -724,22 +703,22 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		// Only the track buttons inside controlsRoot open a dialog. Clicks on the root view do
 		// nothing here.
 		if (view.getParent() == controlsRoot) {
-			e_2.a_2 mappedTrackInfo = trackSelector.g();
+			MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 			if (mappedTrackInfo != null) {
 				
 				CharSequence title = ((Button) view).getText();
 				// The tag holds the renderer index set in updateTrackButtons.
 				int rendererIndex = (int) view.getTag();
-				int rendererType = mappedTrackInfo.e(rendererIndex);
+				int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
 				// Adaptive for video, or for audio when there are no video tracks
 				boolean allowAdaptiveSelections =
 					rendererType == 2
 							|| (rendererType == 1
-							&& mappedTrackInfo.h(
+							&& mappedTrackInfo.getTypeSupport(
 							2)
 							== 0);
 				Pair<AlertDialog, TrackSelectionView> dialogPair =
-					TrackSelectionView.d(this,title, trackSelector, rendererIndex);
+					TrackSelectionView.getDialog(this,title, trackSelector, rendererIndex);
 				dialogPair.second.setShowDisableOption(true);
 				dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
 				dialogPair.first.show();
@@ -760,8 +739,8 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
    		     	
    		     	}
    		   }, 5000);
-     		// Both keys show the name overlay for 5000 before calling playerView.F().
-     		playerView.F();
+     		// Both keys show the name overlay for 5000 before calling playerView.showController().
+     		playerView.showController();
 			return true;
 
 		case KeyEvent.KEYCODE_ENTER:
@@ -774,7 +753,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	     	
 	     	}
 	   }, 5000);
-     		playerView.F();
+     		playerView.showController();
      		playerView.setUseController(true);
      		
 			return true;
@@ -796,7 +775,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		    		   }, 3000);
 		    	} else {
 		    		// Position and duration are narrowed to int before saving.
-		    		saveHistory(Integer.parseInt(episodes.get(player.M()).getId()),(int)player.R(),(int)player.D());
+		    		saveHistory(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()),(int)player.getCurrentPosition(),(int)player.getDuration());
 		    		releasePlayer();
 		    		finish();
 		    	}
@@ -815,17 +794,17 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	/**
 	 * This listener reacts to the player's state and position events.
 	 */
-	private class PlayerEventListener implements a0_2.a_2, r4.e_2, z_2 {
+	private class PlayerEventListener implements Player.EventListener, MetadataOutput, MediaSourceEventListener {
 
 	
 		@Override
-		public void e(boolean playWhenReady, int playbackState) {
+		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		// 4: ended, 2: buffering, 3: ready
 		if(playbackState==4 )showControls();
 			if(playbackState == 2) {
     			bufferingLayout.setVisibility(View.VISIBLE);
     			// While buffering, the current episode's name is shown for 5000.
-    			movieNameView.setText(episodes.get(player.M()).getName());
+    			movieNameView.setText(episodes.get(player.getCurrentWindowIndex()).getName());
     			movieNameLayout.setVisibility(View.VISIBLE);
         		movieNameLayout.postDelayed(new Runnable(){
         	     public void run() {
@@ -837,28 +816,28 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		}
 
 		@Override
-		public void g(int e) {
+		public void onPositionDiscontinuity(int e) {
 			// 0: moved on to the next episode, 1: seek
 			if(e==0)
-			saveProgress(Integer.parseInt(episodes.get(player.M()-1).getId()),(int)player.D(),(int)player.D());
+			saveProgress(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()-1).getId()),(int)player.getDuration(),(int)player.getDuration());
 			if(e==1)
-				saveProgress(Integer.parseInt(episodes.get(player.M()).getId()),(int)player.R(),(int)player.D());
+				saveProgress(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()),(int)player.getCurrentPosition(),(int)player.getDuration());
 			// This call runs after either save, whatever the value of e.
-			player.q();
+			player.getPlaybackError();
 			
 		}
 
 		@Override
-		public void A(h0_2 trackGroups, g5.g_2 trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 		
 			updateTrackButtons();
 			// Track groups are compared by reference, so only a new instance resets
 			// lastTrackGroups.
 			if (trackGroups != lastTrackGroups) {
-				e_2.a_2 mappedTrackInfo = trackSelector.g();
+				MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 				if (mappedTrackInfo != null) {
-					mappedTrackInfo.h(2);
-					mappedTrackInfo.h(1);
+					mappedTrackInfo.getTypeSupport(2);
+					mappedTrackInfo.getTypeSupport(1);
 				}
 				lastTrackGroups = trackGroups;
 			}
@@ -866,106 +845,100 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		}
 
 		@Override
-		public void m() {
-			c4.z_2.f(this);
+		public void onSeekProcessed() {
 			
 		}
 
 		@Override
-		public void q(c4.i_2 error) {
-
-			
-		}
-
-		@Override
-		public void d(x_2 playbackParameters) {
-			c4.z_2.b(this, playbackParameters);
+		public void onPlayerError(ExoPlaybackException error) {
 
 			
 		}
 
 		@Override
-		public void f(boolean isLoading) {
-			c4.z_2.a(this, isLoading);
+		public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+
+			
+		}
+
+		@Override
+		public void onLoadingChanged(boolean isLoading) {
 
 	
 			
 		}
 
 		@Override
-		public void o(j0_2 timeline, Object manifest, int reason) {
-			c4.z_2.h(this, timeline, manifest, reason);
+		public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
  
 			
 		}
 
 		@Override
-		public void c(int repeatMode) {
-			c4.z_2.e(this, repeatMode);
+		public void onRepeatModeChanged(int repeatMode) {
 
 	
 			
 		}
 
 		@Override
-		public void C(boolean shuffleModeEnabled) {
-			c4.z_2.g(this, shuffleModeEnabled);
+		public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 			
 		}
 
 		@Override
-		public void G(r4.a_2 metadata) {
-			for (int i = 0; i < metadata.b(); i++) {
-			    r4.a_2.b_2 metaData = metadata.a(i);
-			    if (metaData instanceof l_2) {
-			        l_2  textFrame = (l_2 ) metaData;
+		public void onMetadata(Metadata metadata) {
+			for (int i = 0; i < metadata.length(); i++) {
+			    Metadata.Entry metaData = metadata.get(i);
+			    if (metaData instanceof TextInformationFrame) {
+			        TextInformationFrame  textFrame = (TextInformationFrame ) metaData;
 			    }
 			}
 		}
 
 		@Override
-		public void k(int windowIndex, q_2.a_2 mediaPeriodId,
-				z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error,
+		public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+				MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error,
 				boolean wasCanceled) {
 			
 		}
 
 		@Override
-		public void p(int windowIndex, q_2.a_2 mediaPeriodId,
-				z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+		public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+				MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 			
 		}
 
 		@Override
-		public void n(int windowIndex, q_2.a_2 mediaPeriodId,
-				z_2.c_2 mediaLoadData) {
+		public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+				MediaSourceEventListener.MediaLoadData mediaLoadData) {
 			
 		}
 
 		@Override
-		public void j(int windowIndex, q_2.a_2 mediaPeriodId,
-				z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+		public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+				MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 			
 		}
 
 		@Override
-		public void r(int windowIndex, q_2.a_2 mediaPeriodId) {
+		public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 			
 		}
 
 		@Override
-		public void M(int windowIndex, q_2.a_2 mediaPeriodId) {
+		public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 			
 		}
 
 		@Override
-		public void t(int windowIndex, q_2.a_2 mediaPeriodId) {
+		public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 			
 		}
 
 		@Override
-		public void E(int windowIndex, q_2.a_2 mediaPeriodId,
-				z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+		public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+				MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
 			
 		}
 	}
@@ -973,25 +946,25 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The position is captured only while player.m() is true, so onResume seeks back to it.
-		if (player != null && player.m()) {
-			resumePosition=player.R();
-			player.e(false);
+		// The position is captured only while player.getPlayWhenReady() is true, so onResume seeks back to it.
+		if (player != null && player.getPlayWhenReady()) {
+			resumePosition=player.getCurrentPosition();
+			player.setPlayWhenReady(false);
 		}
 	}
 	@Override
 	protected void onResume() {
 		super.onResume();
 		boolean playerIsPlaying=false;
-		if(player!=null && player.m()){
+		if(player!=null && player.getPlayWhenReady()){
 			playerIsPlaying=true;
-			player.W(resumePosition);
+			player.seekTo(resumePosition);
 		} else {
 			
 			 // This branch also dereferences player.
-			 player.W(resumePosition);
+			 player.seekTo(resumePosition);
 			playerIsPlaying=false;
 		}
-		player.e(playerIsPlaying);
+		player.setPlayWhenReady(playerIsPlaying);
 	}
 }

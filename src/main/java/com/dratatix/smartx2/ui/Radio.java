@@ -24,26 +24,43 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 
-import adapters.PackAdapter;
+import app.adapters.LogoListAdapter;
 import app.adapters.ProviderAdapter;
 
-import c4.a0_2;
-import c4.i0_2;
-import c4.j0_2;
-import c4.r_2;
-import c4.x_2;
-import c4.z_2;
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import g5.f_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 
-import j5.d_2;
-import j5.p_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -64,13 +81,17 @@ import models.Provider;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import v4.h0_2;
-import v4.q_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 public class Radio extends Activity {
     SharedPreferences preferences;
@@ -85,23 +106,23 @@ public class Radio extends Activity {
     ItemCache updateInfo;
     ArrayList<Pack> packs;
     ArrayList<Provider> channels;
-    PackAdapter packAdapter;
+    LogoListAdapter packAdapter;
     ProviderAdapter channelAdapter;
     static String message, model, serial, activeCode, uid, checkUrl, key1, key2;
     // viewMode: 1 = pack list shown, 2 = channel list shown
     int itemCounter, viewMode;
-    a_2 channelArray, packArray, dataArray;
-    g_2 jsonParser;
-    e_2 dataObject, rootObject;
-    private j5.i_2.a_2 dataSourceFactory;
-    private i0_2 player;
-    private q_2 mediaSource;
-    private d_2 bandwidthMeter;
+    JsonArray channelArray, packArray, dataArray;
+    JsonParser jsonParser;
+    JsonObject dataObject, rootObject;
+    private DataSource.Factory dataSourceFactory;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
+    private BandwidthMeter bandwidthMeter;
     private Handler playerHandler;
-    private g5.h_2 trackSelector;
-    private r_2 loadControl;
-    private f_2.a_2 trackSelectionFactory;
-    private h4.j_2 extractorsFactory;
+    private TrackSelector trackSelector;
+    private LoadControl loadControl;
+    private TrackSelection.Factory trackSelectionFactory;
+    private ExtractorsFactory extractorsFactory;
     private int elapsedSeconds= 0;
     Handler uiHandler;
     Runnable timerTask;
@@ -217,16 +238,16 @@ public class Radio extends Activity {
         protected Integer doInBackground(String... strings) {
             if (appGlobal.jsonFileExists("radio")) {
                 try {
-                    jsonParser = new g_2();
-                    rootObject = jsonParser.c(appGlobal.readJsonFile("radio")).b();
-                    dataArray= rootObject.l("data");
-                    dataObject= dataArray.j(0).b();
-                    channelArray = dataObject.l("c_rad");
-                    packArray= dataObject.l("b_rad");
+                    jsonParser = new JsonParser();
+                    rootObject = jsonParser.parse(appGlobal.readJsonFile("radio")).getAsJsonObject();
+                    dataArray= rootObject.getAsJsonArray("data");
+                    dataObject= dataArray.get(0).getAsJsonObject();
+                    channelArray = dataObject.getAsJsonArray("c_rad");
+                    packArray= dataObject.getAsJsonArray("b_rad");
 
                     return 1;
 
-                } catch (z5.f_2 exp) {
+                } catch (JsonParseException exp) {
                     exp.getLocalizedMessage();
                     finish();
                 }
@@ -367,60 +388,60 @@ public class Radio extends Activity {
     private void loadPacks() {
         try {
             itemCounter= 0 ;
-            for (b_2 element : packArray) {
-                e_2 obj = element.b();
+            for (JsonElement element : packArray) {
+                JsonObject obj = element.getAsJsonObject();
                 Pack p_c = new Pack();
-                p_c.setId(obj.k("id").d());
-                p_c.setName(obj.k("name").d());
-                p_c.setLogo(obj.k("logo").d());
+                p_c.setId(obj.get("id").getAsString());
+                p_c.setName(obj.get("name").getAsString());
+                p_c.setLogo(obj.get("logo").getAsString());
                 packs.add(p_c);
                 itemCounter++;
             }
-        } catch (z5.f_2 exp) {
+        } catch (JsonParseException exp) {
 
         }
     }
     private void loadChannelsByCountry(String country) {
         try {
             itemCounter= 0 ;
-            for (b_2 element : channelArray) {
-                e_2 obj = element.b();
-                if(obj.k("country").d().equals(country)){
+            for (JsonElement element : channelArray) {
+                JsonObject obj = element.getAsJsonObject();
+                if(obj.get("country").getAsString().equals(country)){
                     Provider p_c = new Provider();
-                    p_c.setId(obj.k("id").d());
-                    p_c.setName((itemCounter + 1) + ". " + obj.k("name").d());
-                    p_c.setLink(obj.k("link").d());
-                    p_c.setLogo(obj.k("logo").d());
-                    p_c.setCountry(obj.k("country").d());
-                    p_c.setLanguage(obj.k("language").d());
+                    p_c.setId(obj.get("id").getAsString());
+                    p_c.setName((itemCounter + 1) + ". " + obj.get("name").getAsString());
+                    p_c.setLink(obj.get("link").getAsString());
+                    p_c.setLogo(obj.get("logo").getAsString());
+                    p_c.setCountry(obj.get("country").getAsString());
+                    p_c.setLanguage(obj.get("language").getAsString());
                     channels.add(p_c);
                     itemCounter++;
                 }
             }
 
-        } catch (z5.f_2 exp) {
+        } catch (JsonParseException exp) {
 
         }
     }
     private void searchChannels(String str) {
         try {
             itemCounter= 0 ;
-            for (b_2 element : channelArray) {
-                e_2 obj = element.b();
-                if(obj.k("name").d().toLowerCase().contains(str.toLowerCase())){
+            for (JsonElement element : channelArray) {
+                JsonObject obj = element.getAsJsonObject();
+                if(obj.get("name").getAsString().toLowerCase().contains(str.toLowerCase())){
                     Provider p_c = new Provider();
-                    p_c.setId(obj.k("id").d());
-                    p_c.setName((itemCounter + 1) + ". " + obj.k("name").d());
-                    p_c.setLink(obj.k("link").d());
-                    p_c.setLogo(obj.k("logo").d());
-                    p_c.setCountry(obj.k("country").d());
-                    p_c.setLanguage(obj.k("language").d());
+                    p_c.setId(obj.get("id").getAsString());
+                    p_c.setName((itemCounter + 1) + ". " + obj.get("name").getAsString());
+                    p_c.setLink(obj.get("link").getAsString());
+                    p_c.setLogo(obj.get("logo").getAsString());
+                    p_c.setCountry(obj.get("country").getAsString());
+                    p_c.setLanguage(obj.get("language").getAsString());
                     channels.add(p_c);
                     itemCounter++;
                 }
             }
 
-        } catch (z5.f_2 exp) {
+        } catch (JsonParseException exp) {
 
         }
     }
@@ -462,7 +483,7 @@ public class Radio extends Activity {
     }
     private void releasePlayer() {
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -471,7 +492,7 @@ public class Radio extends Activity {
     @Override
     protected void onStop() {
         if (player != null) {
-            player.X();
+            player.stop();
             try{
                 uiHandler.removeCallbacks(timerTask);
             } catch (Exception e){
@@ -480,24 +501,21 @@ public class Radio extends Activity {
         }
         super.onStop();
     }
-    private class PlayerEventListener implements a0_2.a_2 {
+    private class PlayerEventListener implements Player.EventListener {
 
-        @Override public void o(j0_2 timeline, Object manifest, int reason) {
-            z_2.h(this, timeline, manifest, reason);
+        @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
         }
 
         @Override
-        public void A(h0_2 trackGroups, g5.g_2 trackSelections) {
-            z_2.i(this, trackGroups, trackSelections);
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         @Override
-        public void f(boolean isLoading) {
-            z_2.a(this, isLoading);
+        public void onLoadingChanged(boolean isLoading) {
         }
 
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 2 = buffering
             if (playbackState == 2) {
                 loadingAnimation.stop();
@@ -521,7 +539,7 @@ public class Radio extends Activity {
         }
 
         @Override
-        public void q(c4.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             loadingAnimation.stop();
             elapsedSeconds= 0;
             try{
@@ -534,24 +552,20 @@ public class Radio extends Activity {
 
         }
 
-        @Override public void g(int reason) {
-            player.q();
+        @Override public void onPositionDiscontinuity(int reason) {
+            player.getPlaybackError();
         }
 
-        @Override public void c(int repeatMode) {
-            z_2.e(this, repeatMode);
+        @Override public void onRepeatModeChanged(int repeatMode) {
         }
 
-        @Override public void d(x_2 playbackParameters) {
-            z_2.b(this, playbackParameters);
+        @Override public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
         }
 
-        @Override public void m() {
-            z_2.f(this);
+        @Override public void onSeekProcessed() {
         }
 
-        @Override public void C(boolean shuffleModeEnabled) {
-            z_2.g(this, shuffleModeEnabled);
+        @Override public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
         }
 
 
@@ -573,7 +587,7 @@ public class Radio extends Activity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        p2.b_2.a(this);
+        Fresco.initialize(this);
         setContentView(R.layout.radio);
         filesDir= new File(getApplicationContext().getFilesDir().getPath());
         appGlobal= (Global)getApplicationContext();
@@ -595,7 +609,7 @@ public class Radio extends Activity {
         // We need to create the array list instance before passing it to the adapter
         packs= new ArrayList<>();
         channels= new ArrayList<>();
-        packAdapter= new PackAdapter(this,R.layout.row_radio_pack,packs);
+        packAdapter= new LogoListAdapter(this,R.layout.row_radio_pack,packs);
 
 
         packList.setAdapter(packAdapter);
@@ -606,18 +620,18 @@ public class Radio extends Activity {
         Uri uri = new Uri.Builder()
                 .scheme("res")
                 .path(String.valueOf(R.drawable.anim_gif)).build();
-        mGifImageView.setController(p2.b_2.d()
-                .c(Uri.parse(String.valueOf(uri)))
-                .x(false)
-                .z(new s2.c_2<t3.f_2>() {
+        mGifImageView.setController(Fresco.newDraweeControllerBuilder()
+                .setUri(Uri.parse(String.valueOf(uri)))
+                .setAutoPlayAnimations(false)
+                .setControllerListener(new BaseControllerListener<ImageInfo>() {
                     @Override
-                    public void d(String id, t3.f_2 imageInfo, Animatable anim) {
+                    public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                         if (anim != null) {
                             loadingAnimation= anim;
                         }
                     }
                 })
-                .a());
+                .build());
 
         Intent i = getIntent();
         activeCode = i.getExtras().getString("ACTIVECODE");
@@ -681,7 +695,7 @@ public class Radio extends Activity {
             }
         });
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
 
@@ -707,21 +721,21 @@ public class Radio extends Activity {
             }
         });
 
-        new c4.h_2(getApplicationContext());
-        bandwidthMeter = new j5.n_2();
-        trackSelectionFactory = new g5.a_2.a_3(bandwidthMeter);
-        trackSelector = new g5.c_2(trackSelectionFactory);
+        new DefaultRenderersFactory(getApplicationContext());
+        bandwidthMeter = new DefaultBandwidthMeter();
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
 
-        loadControl= new c4.f_2();
-        player = c4.j_2.f(this, trackSelector,loadControl);
+        loadControl= new DefaultLoadControl();
+        player = ExoPlayerFactory.newSimpleInstance(this, trackSelector,loadControl);
 
-        player.l(new Radio.PlayerEventListener());
-        player.e(true);
+        player.addListener(new Radio.PlayerEventListener());
+        player.setPlayWhenReady(true);
 
-        j5.r_2 httpDataSourceFactory = new j5.r_2(k5.i0_2.I(getApplicationContext(), "ExoplayerDemo"), null, 8000, 8000, true);
-        dataSourceFactory = new p_2(getApplicationContext(), null, httpDataSourceFactory);
+        DefaultHttpDataSourceFactory httpDataSourceFactory = new DefaultHttpDataSourceFactory(Util.getUserAgent(getApplicationContext(), "ExoplayerDemo"), null, 8000, 8000, true);
+        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), null, httpDataSourceFactory);
 
-        extractorsFactory = new h4.e_2();
+        extractorsFactory = new DefaultExtractorsFactory();
         playerHandler = new Handler();
 
         int file_length= 0;
@@ -764,19 +778,19 @@ public class Radio extends Activity {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 if (selectedChannelIndex != position) {
                     selectedChannelIndex= position;
-                    com.bumptech.glide.j_2 requestBuilder = com.bumptech.glide.b_2.
-                            t(getBaseContext()).
-                            t(channels.get(position).getLogo()).
-                            Q(R.drawable.logo).
-                            e(a1.j_2.a);
+                    RequestBuilder requestBuilder = Glide.
+                            with(getBaseContext()).
+                            load(channels.get(position).getLogo()).
+                            placeholder(R.drawable.logo).
+                            diskCacheStrategy(DiskCacheStrategy.ALL);
                     requestBuilder
-                            .q0(logoImage);
+                            .into(logoImage);
                     channelNameText.setText(channels.get(position).getName());
                     countryText.setText(channels.get(position).getCountry());
 
-                    mediaSource = new v4.n_2(Uri.parse(channels.get(position).getLink()),
+                    mediaSource = new ExtractorMediaSource(Uri.parse(channels.get(position).getLink()),
                             dataSourceFactory, extractorsFactory, playerHandler, null);
-                    player.u0(mediaSource);
+                    player.prepare(mediaSource);
 
                 }
 

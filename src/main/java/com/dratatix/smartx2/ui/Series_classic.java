@@ -26,9 +26,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
@@ -42,11 +43,11 @@ import models.Channel;
 import models.GenreItem;
 import models.SeriesItem;
 
-import z5.JsonArray;
-import z5.JsonElement;
-import z5.JsonException;
-import z5.JsonObject;
-import z5.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -271,7 +272,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 		movieNameText.setSelected(true);
 
-		// The ids "0", "1" and "2" are matched by onGenreSelected; changing them here breaks that
+		// The ids "0", "1" and "2" are matched by onItemClick; changing them here breaks that
 		// dispatch.
 		genreItems.add(new GenreItem("0", "All Series"));
 		genreItems.add(new GenreItem("1",  "Recently added"));
@@ -281,15 +282,15 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.HORIZONTAL, false);
 
 
-		androidx.recyclerview.widget.d_2 mDividerItemDecoration = new androidx.recyclerview.widget.d_2(genresRecycler.getContext() , 1);
+		androidx.recyclerview.widget.DividerItemDecoration mDividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(genresRecycler.getContext() , 1);
 
 		GradientDrawable gDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
 				new int[] {0xFFF7F7F7, 0xFFF7F7F7});
 		gDrawable.setSize(1, 1);
-		mDividerItemDecoration.l(gDrawable);
-		genresRecycler.i(mDividerItemDecoration);
+		mDividerItemDecoration.setDrawable(gDrawable);
+		genresRecycler.addItemDecoration(mDividerItemDecoration);
 		genresRecycler.setLayoutManager(horizontalLayoutManager);
-		genresRecycler.setItemAnimator(new c_2());
+		genresRecycler.setItemAnimator(new DefaultItemAnimator());
 
 		genresRecycler.setAdapter(genresAdapter);
 
@@ -390,7 +391,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 				}
 
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) b_2.t(getBaseContext()).t(seriesItems.get(position).getLogo()).Q(R.drawable.logo_out)).e(a1.j_2.a)).q0(logoImage);
+				Glide.with(getBaseContext()).load(seriesItems.get(position).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 
 			}
 
@@ -508,7 +509,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				} catch (Exception e) {
 					e.getLocalizedMessage();
 				}
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) b_2.t(getBaseContext()).t(seasonItems.get(position).getLogo()).Q(R.drawable.logo_out)).e(a1.j_2.a)).q0(logoImage);
+				Glide.with(getBaseContext()).load(seasonItems.get(position).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 
 			}
 
@@ -788,7 +789,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 * first click lastClickedView is null; the exception from clearAnimation is ignored.
 	 */
 	@Override
-	public void onGenreSelected(View view, int position, String data, String name) {
+	public void onItemClick(View view, int position, String data, String name) {
 
 		if (lastClickedView != view) {
 
@@ -852,34 +853,34 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					while (iterator.hasNext()) {
 
 						JsonElement value = iterator.next();
-						JsonObject data = value.b();
+						JsonObject data = value.getAsJsonObject();
 						// Entries without "parent" throw here. That ends the whole loop through
 						// the outer catch, not just this entry.
-						if (!data.k("parent").d().equals(pack[0])) continue;
+						if (!data.get("parent").getAsString().equals(pack[0])) continue;
 
 						SeriesItem item = new SeriesItem();
 
 						// Each missing field becomes "" so that one absent key does not drop the
 						// entry.
-						try { item.setId(data.k("id").d()); } catch (Exception ignored) { item.setId(""); }
-						try { item.setName(data.k("name").d()); } catch (Exception ignored) { item.setName(""); }
-						try { item.setLogo(data.k("logo").d()); } catch (Exception ignored) { item.setLogo(""); }
-						try { item.setThumb(data.k("thumb").d()); } catch (Exception ignored) { item.setThumb(""); }
-						try { item.setType(data.k("type").d()); } catch (Exception ignored) { item.setType(""); }
-						try { item.setParent(data.k("parent").d()); } catch (Exception ignored) { item.setParent(""); }
-						try { item.setMain(data.k("main").d()); } catch (Exception ignored) { item.setMain(""); }
-						try { item.setAffich(data.k("affich").d()); } catch (Exception ignored) { item.setAffich(""); }
-						try { item.setRate(data.k("rate").d()); } catch (Exception ignored) { item.setRate(""); }
-						try { item.setDescription(data.k("description").d()); } catch (Exception ignored) { item.setDescription(""); }
-						try { item.setActors(data.k("actor").d()); } catch (Exception ignored) { item.setActors(""); }
-						try { item.setAddedAt(data.k("added_at").d()); } catch (Exception ignored) { item.setAddedAt(""); }
-						try { item.setSeasonName(data.k("season_name").d()); } catch (Exception ignored) { item.setSeasonName(""); }
-						try { item.setSeasonNumber(data.k("n_season").d()); } catch (Exception ignored) { item.setSeasonNumber(""); }
+						try { item.setId(data.get("id").getAsString()); } catch (Exception ignored) { item.setId(""); }
+						try { item.setName(data.get("name").getAsString()); } catch (Exception ignored) { item.setName(""); }
+						try { item.setLogo(data.get("logo").getAsString()); } catch (Exception ignored) { item.setLogo(""); }
+						try { item.setThumb(data.get("thumb").getAsString()); } catch (Exception ignored) { item.setThumb(""); }
+						try { item.setType(data.get("type").getAsString()); } catch (Exception ignored) { item.setType(""); }
+						try { item.setParent(data.get("parent").getAsString()); } catch (Exception ignored) { item.setParent(""); }
+						try { item.setMain(data.get("main").getAsString()); } catch (Exception ignored) { item.setMain(""); }
+						try { item.setAffich(data.get("affich").getAsString()); } catch (Exception ignored) { item.setAffich(""); }
+						try { item.setRate(data.get("rate").getAsString()); } catch (Exception ignored) { item.setRate(""); }
+						try { item.setDescription(data.get("description").getAsString()); } catch (Exception ignored) { item.setDescription(""); }
+						try { item.setActors(data.get("actor").getAsString()); } catch (Exception ignored) { item.setActors(""); }
+						try { item.setAddedAt(data.get("added_at").getAsString()); } catch (Exception ignored) { item.setAddedAt(""); }
+						try { item.setSeasonName(data.get("season_name").getAsString()); } catch (Exception ignored) { item.setSeasonName(""); }
+						try { item.setSeasonNumber(data.get("n_season").getAsString()); } catch (Exception ignored) { item.setSeasonNumber(""); }
 
 						seriesItems.add(item);
 					}
 
-				} catch (JsonException e) {
+				} catch (JsonParseException e) {
 					e.getLocalizedMessage();
 				}
 			}});
@@ -946,7 +947,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					addedAtText.setText("Undefined");
 				}
 
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) b_2.t(getBaseContext()).t(seriesItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(a1.j_2.a)).q0(logoImage);
+				Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 
 
 
@@ -984,30 +985,30 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					while (iterator.hasNext()) {
 
 						JsonElement value = iterator.next();
-						JsonObject data = value.b();
-						if (!data.k("parent").d().equals(pack[0])) continue;
+						JsonObject data = value.getAsJsonObject();
+						if (!data.get("parent").getAsString().equals(pack[0])) continue;
 
 						SeriesItem item = new SeriesItem();
 
-						try { item.setId(data.k("id").d()); } catch (Exception ignored) { item.setId(""); }
-						try { item.setName(data.k("name").d()); } catch (Exception ignored) { item.setName(""); }
-						try { item.setLogo(data.k("logo").d()); } catch (Exception ignored) { item.setLogo(""); }
-						try { item.setThumb(data.k("thumb").d()); } catch (Exception ignored) { item.setThumb(""); }
-						try { item.setType(data.k("type").d()); } catch (Exception ignored) { item.setType(""); }
-						try { item.setParent(data.k("parent").d()); } catch (Exception ignored) { item.setParent(""); }
-						try { item.setMain(data.k("main").d()); } catch (Exception ignored) { item.setMain(""); }
-						try { item.setAffich(data.k("affich").d()); } catch (Exception ignored) { item.setAffich(""); }
-						try { item.setRate(data.k("rate").d()); } catch (Exception ignored) { item.setRate(""); }
-						try { item.setDescription(data.k("description").d()); } catch (Exception ignored) { item.setDescription(""); }
-						try { item.setActors(data.k("actor").d()); } catch (Exception ignored) { item.setActors(""); }
-						try { item.setAddedAt(data.k("added_at").d()); } catch (Exception ignored) { item.setAddedAt(""); }
-						try { item.setSeasonName(data.k("season_name").d()); } catch (Exception ignored) { item.setSeasonName(""); }
-						try { item.setSeasonNumber(data.k("n_season").d()); } catch (Exception ignored) { item.setSeasonNumber(""); }
+						try { item.setId(data.get("id").getAsString()); } catch (Exception ignored) { item.setId(""); }
+						try { item.setName(data.get("name").getAsString()); } catch (Exception ignored) { item.setName(""); }
+						try { item.setLogo(data.get("logo").getAsString()); } catch (Exception ignored) { item.setLogo(""); }
+						try { item.setThumb(data.get("thumb").getAsString()); } catch (Exception ignored) { item.setThumb(""); }
+						try { item.setType(data.get("type").getAsString()); } catch (Exception ignored) { item.setType(""); }
+						try { item.setParent(data.get("parent").getAsString()); } catch (Exception ignored) { item.setParent(""); }
+						try { item.setMain(data.get("main").getAsString()); } catch (Exception ignored) { item.setMain(""); }
+						try { item.setAffich(data.get("affich").getAsString()); } catch (Exception ignored) { item.setAffich(""); }
+						try { item.setRate(data.get("rate").getAsString()); } catch (Exception ignored) { item.setRate(""); }
+						try { item.setDescription(data.get("description").getAsString()); } catch (Exception ignored) { item.setDescription(""); }
+						try { item.setActors(data.get("actor").getAsString()); } catch (Exception ignored) { item.setActors(""); }
+						try { item.setAddedAt(data.get("added_at").getAsString()); } catch (Exception ignored) { item.setAddedAt(""); }
+						try { item.setSeasonName(data.get("season_name").getAsString()); } catch (Exception ignored) { item.setSeasonName(""); }
+						try { item.setSeasonNumber(data.get("n_season").getAsString()); } catch (Exception ignored) { item.setSeasonNumber(""); }
 
 						seasonItems.add(item);
 					}
 
-				} catch (JsonException e) {
+				} catch (JsonParseException e) {
 					e.getLocalizedMessage();
 				}
 
@@ -1069,7 +1070,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				addedAtText.setText("Undefined");
 			}
 
-			((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) b_2.t(getBaseContext()).t(seasonItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(a1.j_2.a)).q0(logoImage);
+			Glide.with(getBaseContext()).load(seasonItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 			seasonList.requestFocus();
 		}
 	}
@@ -1268,34 +1269,34 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					while (iterator.hasNext()) {
 
 						JsonElement value = iterator.next();
-						JsonObject data = value.b();
-						if (!data.k("parent").d().equals(pack[0])) continue;
+						JsonObject data = value.getAsJsonObject();
+						if (!data.get("parent").getAsString().equals(pack[0])) continue;
 
 						// Parsed in the default time zone, at midnight.
 						DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 						try {
-							Long ts = formatter.parse(data.k("  ").d()).getTime() / 1000;
+							Long ts = formatter.parse(data.get("  ").getAsString()).getTime() / 1000;
 
 							// only entries from the last 30 days
 							if (ts > (tsLong - 2592000)) {
 
 								SeriesItem item = new SeriesItem();
 
-								try { item.setId(data.k("id").d()); } catch (Exception ignored) { item.setId(""); }
-								try { item.setName(data.k("name").d()); } catch (Exception ignored) { item.setName(""); }
-								try { item.setLogo(data.k("logo").d()); } catch (Exception ignored) { item.setLogo(""); }
-								try { item.setThumb(data.k("thumb").d()); } catch (Exception ignored) { item.setThumb(""); }
-								try { item.setType(data.k("type").d()); } catch (Exception ignored) { item.setType(""); }
-								try { item.setParent(data.k("parent").d()); } catch (Exception ignored) { item.setParent(""); }
-								try { item.setMain(data.k("main").d()); } catch (Exception ignored) { item.setMain(""); }
-								try { item.setAffich(data.k("affich").d()); } catch (Exception ignored) { item.setAffich(""); }
-								try { item.setRate(data.k("rate").d()); } catch (Exception ignored) { item.setRate(""); }
-								try { item.setDescription(data.k("description").d()); } catch (Exception ignored) { item.setDescription(""); }
-								try { item.setActors(data.k("actor").d()); } catch (Exception ignored) { item.setActors(""); }
-								try { item.setAddedAt(data.k("added_at").d()); } catch (Exception ignored) { item.setAddedAt(""); }
-								try { item.setSeasonName(data.k("season_name").d()); } catch (Exception ignored) { item.setSeasonName(""); }
-								try { item.setSeasonNumber(data.k("n_season").d()); } catch (Exception ignored) { item.setSeasonNumber(""); }
+								try { item.setId(data.get("id").getAsString()); } catch (Exception ignored) { item.setId(""); }
+								try { item.setName(data.get("name").getAsString()); } catch (Exception ignored) { item.setName(""); }
+								try { item.setLogo(data.get("logo").getAsString()); } catch (Exception ignored) { item.setLogo(""); }
+								try { item.setThumb(data.get("thumb").getAsString()); } catch (Exception ignored) { item.setThumb(""); }
+								try { item.setType(data.get("type").getAsString()); } catch (Exception ignored) { item.setType(""); }
+								try { item.setParent(data.get("parent").getAsString()); } catch (Exception ignored) { item.setParent(""); }
+								try { item.setMain(data.get("main").getAsString()); } catch (Exception ignored) { item.setMain(""); }
+								try { item.setAffich(data.get("affich").getAsString()); } catch (Exception ignored) { item.setAffich(""); }
+								try { item.setRate(data.get("rate").getAsString()); } catch (Exception ignored) { item.setRate(""); }
+								try { item.setDescription(data.get("description").getAsString()); } catch (Exception ignored) { item.setDescription(""); }
+								try { item.setActors(data.get("actor").getAsString()); } catch (Exception ignored) { item.setActors(""); }
+								try { item.setAddedAt(data.get("added_at").getAsString()); } catch (Exception ignored) { item.setAddedAt(""); }
+								try { item.setSeasonName(data.get("season_name").getAsString()); } catch (Exception ignored) { item.setSeasonName(""); }
+								try { item.setSeasonNumber(data.get("n_season").getAsString()); } catch (Exception ignored) { item.setSeasonNumber(""); }
 
 								seriesItems.add(item);
 
@@ -1308,7 +1309,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 					}
 
-				} catch (JsonException e) {
+				} catch (JsonParseException e) {
 					e.getLocalizedMessage();
 				}
 			}});
@@ -1369,7 +1370,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					addedAtText.setText("Undefined");
 				}
 
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) b_2.t(getBaseContext()).t(seriesItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(a1.j_2.a)).q0(logoImage);
+				Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 			}
 		}
 	}
@@ -1471,10 +1472,10 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 				jsonParser = new JsonParser();
 				// The catalog array lives under the "b_ser" key of the root object.
-				jsonRoot = jsonParser.c(app.readJsonFile("serie")).b();
-				catalogEntries = jsonRoot.l("b_ser");
+				jsonRoot = jsonParser.parse(app.readJsonFile("serie")).getAsJsonObject();
+				catalogEntries = jsonRoot.getAsJsonArray("b_ser");
 
-			} catch (JsonException e) {
+			} catch (JsonParseException e) {
 				e.getLocalizedMessage();
 			}
 
@@ -1602,7 +1603,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					addedAtText.setText("Undefined");
 				}
 
-				((com.bumptech.glide.j_2) ((com.bumptech.glide.j_2) b_2.t(getBaseContext()).t(seriesItems.get(0).getLogo()).Q(R.drawable.logo_out)).e(a1.j_2.a)).q0(logoImage);
+				Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 
 			}
 			super.onPostExecute(i);
@@ -1640,32 +1641,32 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					while (iterator.hasNext()) {
 
 						JsonElement value = iterator.next();
-						JsonObject data = value.b();
+						JsonObject data = value.getAsJsonObject();
 
-						if (!data.k("parent").d().equals(pack[0])) continue;
-						if (!data.k("name").d().toLowerCase().contains(pack[1].toLowerCase())) continue;
+						if (!data.get("parent").getAsString().equals(pack[0])) continue;
+						if (!data.get("name").getAsString().toLowerCase().contains(pack[1].toLowerCase())) continue;
 
 						SeriesItem item = new SeriesItem();
 
-						try { item.setId(data.k("id").d()); } catch (Exception ignored) { item.setId(""); }
-						try { item.setName(data.k("name").d()); } catch (Exception ignored) { item.setName(""); }
-						try { item.setLogo(data.k("logo").d()); } catch (Exception ignored) { item.setLogo(""); }
-						try { item.setThumb(data.k("thumb").d()); } catch (Exception ignored) { item.setThumb(""); }
-						try { item.setType(data.k("type").d()); } catch (Exception ignored) { item.setType(""); }
-						try { item.setParent(data.k("parent").d()); } catch (Exception ignored) { item.setParent(""); }
-						try { item.setMain(data.k("main").d()); } catch (Exception ignored) { item.setMain(""); }
-						try { item.setAffich(data.k("affich").d()); } catch (Exception ignored) { item.setAffich(""); }
-						try { item.setRate(data.k("rate").d()); } catch (Exception ignored) { item.setRate(""); }
-						try { item.setDescription(data.k("description").d()); } catch (Exception ignored) { item.setDescription(""); }
-						try { item.setActors(data.k("actor").d()); } catch (Exception ignored) { item.setActors(""); }
-						try { item.setAddedAt(data.k("added_at").d()); } catch (Exception ignored) { item.setAddedAt(""); }
-						try { item.setSeasonName(data.k("season_name").d()); } catch (Exception ignored) { item.setSeasonName(""); }
-						try { item.setSeasonNumber(data.k("n_season").d()); } catch (Exception ignored) { item.setSeasonNumber(""); }
+						try { item.setId(data.get("id").getAsString()); } catch (Exception ignored) { item.setId(""); }
+						try { item.setName(data.get("name").getAsString()); } catch (Exception ignored) { item.setName(""); }
+						try { item.setLogo(data.get("logo").getAsString()); } catch (Exception ignored) { item.setLogo(""); }
+						try { item.setThumb(data.get("thumb").getAsString()); } catch (Exception ignored) { item.setThumb(""); }
+						try { item.setType(data.get("type").getAsString()); } catch (Exception ignored) { item.setType(""); }
+						try { item.setParent(data.get("parent").getAsString()); } catch (Exception ignored) { item.setParent(""); }
+						try { item.setMain(data.get("main").getAsString()); } catch (Exception ignored) { item.setMain(""); }
+						try { item.setAffich(data.get("affich").getAsString()); } catch (Exception ignored) { item.setAffich(""); }
+						try { item.setRate(data.get("rate").getAsString()); } catch (Exception ignored) { item.setRate(""); }
+						try { item.setDescription(data.get("description").getAsString()); } catch (Exception ignored) { item.setDescription(""); }
+						try { item.setActors(data.get("actor").getAsString()); } catch (Exception ignored) { item.setActors(""); }
+						try { item.setAddedAt(data.get("added_at").getAsString()); } catch (Exception ignored) { item.setAddedAt(""); }
+						try { item.setSeasonName(data.get("season_name").getAsString()); } catch (Exception ignored) { item.setSeasonName(""); }
+						try { item.setSeasonNumber(data.get("n_season").getAsString()); } catch (Exception ignored) { item.setSeasonNumber(""); }
 
 						seriesItems.add(item);
 					}
 
-				} catch (JsonException e) {
+				} catch (JsonParseException e) {
 					e.getLocalizedMessage();
 				}
 			}});
@@ -1737,16 +1738,16 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			String encryptedValue = "";
 
 			try {
-				j6.j_2 client = new d7.k_2();
-				k7.e_2 rbody = client.c();
+				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+				org.apache.http.params.HttpParams rbody = client.getParams();
 
 				// The value passed along is a random number from 10000–99999 followed by the
 				// CRC-32 hex of the activation code, for example "48213" + the checksum hex.
 				int rndNum = app.randomInRange(10000, 99999);
-				k7.f_2.d(rbody, rndNum + Global .crc32Hex(activationCode.getBytes(StandardCharsets.UTF_8)));
-				m6.f_2 req = new m6.f_2(params[0]);
+				org.apache.http.params.HttpProtocolParams.setUserAgent(rbody, rndNum + Global .crc32Hex(activationCode.getBytes(StandardCharsets.UTF_8)));
+				org.apache.http.client.methods.HttpGet req = new org.apache.http.client.methods.HttpGet(params[0]);
 				String responseBody = "";
-				InputStream is = client.a(req).b().n();
+				InputStream is = client.execute(req).getEntity().getContent();
 				if (is != null) responseBody = app.readStream(is);
 				encryptedValue = responseBody;
 				String decoded = app.base64DecodeUrlSafe(encryptedValue);

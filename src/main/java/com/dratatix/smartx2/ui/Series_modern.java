@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.dratatix.smartx2.util.Global;
 
-import cache.ItemCache;
+import models.ItemCache;
 import app.db.IptvDatabaseHelper;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -42,11 +42,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z5.a_2;
-import z5.b_2;
-import z5.e_2;
-import z5.f_2;
-import z5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 public class Series_modern extends Activity {
 
@@ -58,9 +58,9 @@ public class Series_modern extends Activity {
     File filesDir;
     File downloadFile;
     Global app;
-    g_2 parser;
-    e_2 rootObject;
-    a_2 seriesArray;
+    JsonParser parser;
+    JsonObject rootObject;
+    JsonArray seriesArray;
     ArrayList<Integer> seriesIndexes;
     ArrayList<String> names;
     ArrayList<String> logos;
@@ -185,25 +185,25 @@ public class Series_modern extends Activity {
         // Parse Series
         try {
             seriesCount = 0;
-            for (b_2 item : seriesArray) {
-                e_2 seriesJson = item.b();
-                String parent = seriesJson.k("parent").d();
+            for (JsonElement item : seriesArray) {
+                JsonObject seriesJson = item.getAsJsonObject();
+                String parent = seriesJson.get("parent").getAsString();
                 if (parent.equals(pack_id)) {
                     // Pushing each matching object into seriesIndexes list
                     seriesIndexes.add(seriesCount);
-                    names.add(seriesJson.k("name").d());
-                    logos.add(seriesJson.k("logo").d());
-                    ids.add(seriesJson.k("id").d());
-                    thumbList.add(seriesJson.k("thumb").d());
-                    typeList.add(seriesJson.k("type").d());
-                    parentList.add(seriesJson.k("parent").d());
-                    mainList.add(seriesJson.k("main").d());
-                    affichList.add(seriesJson.k("affich").d());
+                    names.add(seriesJson.get("name").getAsString());
+                    logos.add(seriesJson.get("logo").getAsString());
+                    ids.add(seriesJson.get("id").getAsString());
+                    thumbList.add(seriesJson.get("thumb").getAsString());
+                    typeList.add(seriesJson.get("type").getAsString());
+                    parentList.add(seriesJson.get("parent").getAsString());
+                    mainList.add(seriesJson.get("main").getAsString());
+                    affichList.add(seriesJson.get("affich").getAsString());
                     seriesCount++;
                     continue;
                 }
             }
-        } catch (f_2 e) {
+        } catch (JsonParseException e) {
         }
     }
 
@@ -279,8 +279,8 @@ public class Series_modern extends Activity {
                 @Override
                 public void onClick(View v) {
                     //SERIES
-                    packId = Integer.parseInt(ids2[j()]);
-                    if (affichFlags[j()].equals("c")) {
+                    packId = Integer.parseInt(ids2[getAdapterPosition()]);
+                    if (affichFlags[getAdapterPosition()].equals("c")) {
                         new LoadSeriesListTask().execute(String.valueOf(packId));
                     } else {
                         Intent mainIntent = new Intent(Series_modern.this, Series_classic.class);
@@ -290,7 +290,7 @@ public class Series_modern extends Activity {
                         mainIntent.putExtra("MODEL", model);
                         mainIntent.putExtra("MSG", message);
                         mainIntent.putExtra("PACK_ID", String.valueOf(packId));
-                        mainIntent.putExtra("PACK_NAME", names2[j()]);
+                        mainIntent.putExtra("PACK_NAME", names2[getAdapterPosition()]);
                         mainIntent.putExtra("SH", serverInfo.getSh());
                         mainIntent.putExtra("SK", serverInfo.getSk());
                         mainIntent.putExtra("SI", serverInfo.getSi());
@@ -354,10 +354,10 @@ public class Series_modern extends Activity {
             holderImpl.mainView.setText(mains[position]);
             holderImpl.affichView.setText(affichFlags[position]);
             // Using Glide library to display downloaded logos
-            com.bumptech.glide.b_2.t(Series_modern.this.getBaseContext()).t(logoUrls[position])
-                    .Q(com.dratatix.smartx2.R.drawable.logo)
-                    .e(a1.j_2.a)
-                    .q0(holderImpl.logoView);
+            com.bumptech.glide.Glide.with(Series_modern.this.getBaseContext()).load(logoUrls[position])
+                    .placeholder(com.dratatix.smartx2.R.drawable.logo)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .into(holderImpl.logoView);
 
             // SET TAG
             holderImpl.logoView.setTag(position);
@@ -555,11 +555,11 @@ public class Series_modern extends Activity {
             if (app.jsonFileExists("serie")) {
                 try {
                     // Parse serie list
-                    parser = new g_2();
-                    rootObject = parser.c(app.readJsonFile("serie")).b();
-                    seriesArray = rootObject.l("b_ser");
+                    parser = new JsonParser();
+                    rootObject = parser.parse(app.readJsonFile("serie")).getAsJsonObject();
+                    seriesArray = rootObject.getAsJsonArray("b_ser");
                     return 1;
-                } catch (f_2 e) {
+                } catch (JsonParseException e) {
                     e.getLocalizedMessage();
                     finish();
                     return 0;
@@ -584,7 +584,7 @@ public class Series_modern extends Activity {
 
     private void setupCarousel(final RecyclerView recycler, CarouselLayoutManager layoutManager, SeriesAdapter adapter) {
 
-        layoutManager.n2(new com.azoft.carousellayoutmanager.a_2());
+        layoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
         recycler.setLayoutManager(layoutManager);
         recycler.setHasFixedSize(true);
         recycler.setAdapter(adapter);
@@ -592,15 +592,15 @@ public class Series_modern extends Activity {
         if (seriesCount == 1) {
             scrollPosition = 0;
         }
-        recycler.p1(scrollPosition);
-        recycler.l(new com.azoft.carousellayoutmanager.b_2());
-        layoutManager.P1(new CarouselLayoutManager.f_2() {
+        recycler.smoothScrollToPosition(scrollPosition);
+        recycler.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
-            public void a(int position) {
+            public void onCenterItemChanged(int position) {
                 if (focusedPosition != position) {
                     int num_count = adapter.indexes[position];
                     adapter.indexes[position] = (num_count / seriesCount + 1) * seriesCount + (num_count % seriesCount);
-                    adapter.h(position);
+                    adapter.notifyItemChanged(position);
                     selectedPosition = position;
                 }
                 recycler.setOnKeyListener(new View.OnKeyListener() {
@@ -654,11 +654,11 @@ public class Series_modern extends Activity {
         }
         if (i == 21 && scrollPosition > 0) {
             scrollPosition--;
-            horizontalList.p1(scrollPosition);
+            horizontalList.smoothScrollToPosition(scrollPosition);
         }
         if (i == 22 && scrollPosition < seriesCount) {
             scrollPosition++;
-            horizontalList.p1(scrollPosition);
+            horizontalList.smoothScrollToPosition(scrollPosition);
         }
         return false;
     }

@@ -199,7 +199,7 @@ public class Settings extends Activity {
                         .setPositiveButton(this.getResources().getString(R.string.CheckAppVersion_java_update_now), new DialogInterface.OnClickListener() {
                             public void onClick(final DialogInterface dialog, final int id) {
 
-                                Intent intent = new Intent(getActivity(), ForceUpdate.class);
+                                Intent intent = new Intent(getActivity(), Update.class);
 
                                 startActivity(intent);
 
@@ -274,7 +274,7 @@ public class Settings extends Activity {
                 public boolean onPreferenceChange(Preference preference, Object newUpdate) {
                     if (newUpdate.toString().equals("1")) {
 
-                        Intent intent = new Intent(getAppContext(), Localisation_update.class);
+                        Intent intent = new Intent(getAppContext(), Update.class);
                         intent.putExtra("ACTIVECODE", activeCode);
                         intent.putExtra("UID", uid);
                         intent.putExtra("RESET", 1);
@@ -343,7 +343,7 @@ public class Settings extends Activity {
                         editor.putString("UID_SHARE", null);
                         editor.commit();
 
-                        Intent intent = new Intent(getAppContext(), Localisation_update.class);
+                        Intent intent = new Intent(getAppContext(), Update.class);
                         intent.putExtra("ACTIVECODE", activeCode);
                         intent.putExtra("UID", uid);
                         // RESET 0 marks a code change, while the location update passes RESET 1.

@@ -29,10 +29,10 @@ import androidx.core.content.FileProvider;
 import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
-import d7.k_2;
+import org.apache.http.impl.client.DefaultHttpClient;
 
-import h6.f0_2;
-import h6.s_2;
+import org.apache.http.StatusLine;
+import org.apache.http.HttpResponse;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -51,9 +51,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
-import m6.f_2;
+import org.apache.http.client.methods.HttpGet;
 
-import model.VersionInfo;
+import models.VersionInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -176,20 +176,20 @@ public class Update extends Activity{
 			String res= "0";
 			String publishDate;
 			try {
-				k_2 client = new k_2();
-				f_2 request = new f_2("https://google.com/");
+				DefaultHttpClient client = new DefaultHttpClient();
+				HttpGet request = new HttpGet("https://google.com/");
 
-				s_2 response = client.a(request);
-		        f0_2 statusLine = response.x();
+				HttpResponse response = client.execute(request);
+		        StatusLine statusLine = response.getStatusLine();
 		      
-		        if (statusLine.b() == 200){
+		        if (statusLine.getStatusCode() == 200){
 		        	SimpleDateFormat df = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z",Locale.ENGLISH);
-		            publishDate = response.r("Date").getValue();
+		            publishDate = response.getFirstHeader("Date").getValue();
 		            // server date in whole days since the epoch
 		            res = String.valueOf(df.parse(publishDate).getTime() / (24 * 60 * 60 * 1000));
 		        } else{
-		        	response.b().n().close();
-		        	throw new IOException(statusLine.c());
+		        	response.getEntity().getContent().close();
+		        	throw new IOException(statusLine.getReasonPhrase());
 		        }
 			} catch (IOException e) {
 			} catch (ParseException e) {

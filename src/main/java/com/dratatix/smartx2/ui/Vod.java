@@ -18,13 +18,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
-import com.azoft.carousellayoutmanager.a_2;
-import com.azoft.carousellayoutmanager.b_2;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.dratatix.smartx2.R;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import compat.ResourceCompat;
+import androidx.core.content.res.ResourcesCompat;
 
 public class Vod extends Activity {
 	public static int selectedIndex = -1;
@@ -37,20 +37,20 @@ public class Vod extends Activity {
 
 	private void setupCarousel(final RecyclerView list,
 							   final CarouselLayoutManager layoutManager, final CategoryAdapter adapter) {
-		layoutManager.n2(new a_2());
+		layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
 		list.setLayoutManager(layoutManager);
 		list.setHasFixedSize(true);
 		list.setAdapter(adapter);
-		list.p1(position);
-		list.l(new b_2());
+		list.smoothScrollToPosition(position);
+		list.addOnScrollListener(new CenterScrollListener());
 
-		layoutManager.P1(new CarouselLayoutManager.f_2() {
+		layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
 			@Override
-			public void a(int position) {
+			public void onCenterItemChanged(int position) {
 				if (selectedIndex != position) {
 					final int index = adapter.order[position];
 					adapter.order[position] = ((index / itemCount) + 1) * itemCount + (index % itemCount);
-					adapter.h(position);
+					adapter.notifyItemChanged(position);
 					focusedPosition = position;
 				}
 
@@ -142,12 +142,12 @@ public class Vod extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			if (position > 0)
-				listView.p1(--position);
+				listView.smoothScrollToPosition(--position);
 
 		}
 		if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			if (position < itemCount - 1)
-				listView.p1(++position);
+				listView.smoothScrollToPosition(++position);
 
 		}
 
@@ -170,7 +170,7 @@ public class Vod extends Activity {
 				public void onClick(View v) {
 
 
-					switch (j()) {
+					switch (getAdapterPosition()) {
 						case 0:
 							openMovies();
 							break;
@@ -225,7 +225,7 @@ public class Vod extends Activity {
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 			itemViewHolder.titleView.setText(titles[position]);
-			itemViewHolder.imageView.setImageDrawable(ResourceCompat.getDrawable(context.getResources(), icons[position], null));
+			itemViewHolder.imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), icons[position], null));
 			itemViewHolder.imageView.setTag(position);
 		}
 

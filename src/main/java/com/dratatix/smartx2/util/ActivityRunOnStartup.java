@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.dratatix.smartx2.ui.Intro;
+import com.dratatix.smartx2.Intro;
 
 public class ActivityRunOnStartup extends BroadcastReceiver {
 

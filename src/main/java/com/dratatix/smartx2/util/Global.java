@@ -30,7 +30,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import archive.Archivers;
+import org.rauschig.jarchivelib.ArchiverFactory;
 
 public class Global extends Application {
 
@@ -91,11 +91,11 @@ public class Global extends Application {
 		return tokenB;
 	}
 
-	public String hashLower32(String code) {
+	public String hashLower32(String code) throws UnsupportedEncodingException {
 		return toHexString(sha256Bytes(code)).substring(0, 32).toLowerCase();
 	}
 
-	public String hashLower16(String token) {
+	public String hashLower16(String token) throws UnsupportedEncodingException {
 		return toHexString(sha256Bytes(token)).substring(0, 16).toLowerCase();
 	}
 
@@ -262,7 +262,7 @@ public class Global extends Application {
 	}
 
 	public void untarGz(File in, File out) throws IOException {
-		Archivers.create("tar", "gz").extract(in, out);
+		ArchiverFactory.createArchiver("tar", "gz").extract(in, out);
 	}
 
 	public String base64DecodeUtf8(String token) throws UnsupportedEncodingException {
@@ -309,11 +309,11 @@ public class Global extends Application {
 		}
 	}
 
-	public String base64DecodeUrlSafe(String s) {
+	public String base64DecodeUrlSafe(String s) throws UnsupportedEncodingException {
 		return new String(Base64.decode(s, Base64.NO_WRAP), StandardCharsets.UTF_8);
 	}
 
-	public String base64EncodeUtf8(String s) {
+	public String base64EncodeUtf8(String s) throws UnsupportedEncodingException {
 		return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
 	}
 

@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.extractor.DefaultExtractorsFactory, not the library.
+package com.google.android.exoplayer2.extractor;
+
+public final class DefaultExtractorsFactory implements ExtractorsFactory {
+
+    public DefaultExtractorsFactory() {}
+}

@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.trackselection.TrackSelectionArray, not the library.
+package com.google.android.exoplayer2.trackselection;
+
+public final class TrackSelectionArray {}

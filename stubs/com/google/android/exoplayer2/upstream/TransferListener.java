@@ -1,0 +1,4 @@
+// Stand-in for ExoPlayer 2.9's com.google.android.exoplayer2.upstream.TransferListener, not the library.
+package com.google.android.exoplayer2.upstream;
+
+public interface TransferListener {}
