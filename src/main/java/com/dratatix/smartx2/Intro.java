@@ -30,7 +30,7 @@ public class Intro extends Activity {
         Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config,getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("MyPrefs", MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("MyPrefsNew", MODE_PRIVATE).edit();
         editor.putString("LANGUAGE", appLanguage);
         editor.commit();
     }
@@ -59,7 +59,7 @@ public class Intro extends Activity {
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         setContentView(R.layout.intro);
 
-        prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+        prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
         language = prefs.getString("LANGUAGE", "1");
 
         try {setAppLanguage(language);}catch(Exception e){}

@@ -105,9 +105,9 @@ public class Update extends Activity{
 
         app = (Global) getApplication();
         try {
-            primaryHost    = app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenA()));
-            secondaryHost  = app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenC()));
-            tertiaryHost   = app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenE()));
+            primaryHost    = app.serverOr(app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenA())));
+            secondaryHost  = app.serverOr(app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenC())));
+            tertiaryHost   = app.serverOr(app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenE())));
             primaryPath    = app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenB()));
             secondaryPath  = app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenD()));
             tertiaryPath   = app.decryptWithTokens(app.base64DecodeUtf8(app.getTokenF()));
@@ -177,7 +177,7 @@ public class Update extends Activity{
 			String publishDate;
 			try {
 				DefaultHttpClient client = new DefaultHttpClient();
-				HttpGet request = new HttpGet("https://google.com/");
+				HttpGet request = new HttpGet(app.serverOr("https://google.com/"));
 
 				HttpResponse response = client.execute(request);
 		        StatusLine statusLine = response.getStatusLine();
@@ -668,7 +668,7 @@ public class Update extends Activity{
              Uri apkUri = FileProvider.getUriForFile(getBaseContext(), "com.dratatix.smartx2.provider", toInstall);
              intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
              intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-             getBaseContext().startActivity(intent);
+             startActivity(intent);
 		}
 				
 }

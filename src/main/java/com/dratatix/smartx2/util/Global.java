@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.util.Base64;
 import android.util.Log;
 
@@ -87,6 +88,11 @@ public class Global extends Application {
 		return null;
 	}
 
+	// The `server` setting (default SharedPreferences), when set, takes the place of a built-in server address.
+	public String serverOr(String address) {
+		return PreferenceManager.getDefaultSharedPreferences(this).getString("server", address);
+	}
+
 	public String getTokenB() {
 		return tokenB;
 	}
@@ -106,17 +112,17 @@ public class Global extends Application {
 	}
 
 	public String deriveIvFromTokenA() throws UnsupportedEncodingException {
-		return toHexString(sha256Bytes(decryptWithTokens(base64DecodeUtf8(tokenA)).substring(decryptWithTokens(base64DecodeUtf8(tokenA)).lastIndexOf(":")+1))).substring(0, 16).toLowerCase();
+		return toHexString(sha256Bytes(serverOr(decryptWithTokens(base64DecodeUtf8(tokenA))).substring(serverOr(decryptWithTokens(base64DecodeUtf8(tokenA))).lastIndexOf(":")+1))).substring(0, 16).toLowerCase();
 	}
 
 	public String deriveIvFromTokenC() throws UnsupportedEncodingException {
-		return toHexString(sha256Bytes(decryptWithTokens(base64DecodeUtf8(tokenC)).substring(decryptWithTokens(base64DecodeUtf8(tokenC)).lastIndexOf(":")+1))).substring(0, 16).toLowerCase();
+		return toHexString(sha256Bytes(serverOr(decryptWithTokens(base64DecodeUtf8(tokenC))).substring(serverOr(decryptWithTokens(base64DecodeUtf8(tokenC))).lastIndexOf(":")+1))).substring(0, 16).toLowerCase();
 
 	}
 
 	public String deriveIvFromTokenE() throws UnsupportedEncodingException {
 
-		return toHexString(sha256Bytes(decryptWithTokens(base64DecodeUtf8(tokenE)).substring(decryptWithTokens(base64DecodeUtf8(tokenE)).lastIndexOf(":")+1))).substring(0, 16).toLowerCase();
+		return toHexString(sha256Bytes(serverOr(decryptWithTokens(base64DecodeUtf8(tokenE))).substring(serverOr(decryptWithTokens(base64DecodeUtf8(tokenE))).lastIndexOf(":")+1))).substring(0, 16).toLowerCase();
 	}
 
 	public String deriveKeyFromTokenA() throws UnsupportedEncodingException {
@@ -124,7 +130,7 @@ public class Global extends Application {
 		int b;
 
 
-		if (decryptWithTokens(base64DecodeUtf8(tokenA)).contains ("https")) {
+		if (serverOr(decryptWithTokens(base64DecodeUtf8(tokenA))).contains ("https")) {
 			a=4;
 			b=8;
 		}
@@ -134,7 +140,7 @@ public class Global extends Application {
 
 		}
 
-		return toHexString(sha256Bytes(decryptWithTokens(base64DecodeUtf8(tokenA)).substring(0,decryptWithTokens(base64DecodeUtf8(tokenA)).length()-a)
+		return toHexString(sha256Bytes(serverOr(decryptWithTokens(base64DecodeUtf8(tokenA))).substring(0,serverOr(decryptWithTokens(base64DecodeUtf8(tokenA))).length()-a)
 				.substring(b))).substring(0, 32).toLowerCase();
 	}
 
@@ -143,7 +149,7 @@ public class Global extends Application {
 		int b;
 
 
-		if (decryptWithTokens(base64DecodeUtf8(tokenC)).contains ("https")) {
+		if (serverOr(decryptWithTokens(base64DecodeUtf8(tokenC))).contains ("https")) {
 			a=4;
 			b=8;
 		}
@@ -153,7 +159,7 @@ public class Global extends Application {
 
 		}
 
-		return toHexString(sha256Bytes(decryptWithTokens(base64DecodeUtf8(tokenC)).substring(0,decryptWithTokens(base64DecodeUtf8(tokenC)).length()-a)
+		return toHexString(sha256Bytes(serverOr(decryptWithTokens(base64DecodeUtf8(tokenC))).substring(0,serverOr(decryptWithTokens(base64DecodeUtf8(tokenC))).length()-a)
 				.substring(b))).substring(0, 32).toLowerCase();
 	}
 
@@ -162,7 +168,7 @@ public class Global extends Application {
 		int b;
 
 
-		if (decryptWithTokens(base64DecodeUtf8(tokenE)).contains ("https")) {
+		if (serverOr(decryptWithTokens(base64DecodeUtf8(tokenE))).contains ("https")) {
 			a=4;
 			b=8;
 		}
@@ -172,7 +178,7 @@ public class Global extends Application {
 
 		}
 
-		return toHexString(sha256Bytes(decryptWithTokens(base64DecodeUtf8(tokenE)).substring(0,decryptWithTokens(base64DecodeUtf8(tokenE)).length()-a)
+		return toHexString(sha256Bytes(serverOr(decryptWithTokens(base64DecodeUtf8(tokenE))).substring(0,serverOr(decryptWithTokens(base64DecodeUtf8(tokenE))).length()-a)
 				.substring(b))).substring(0, 32).toLowerCase();
 
 	}
