@@ -10,7 +10,7 @@ public class EventItem {
 	private String logo;
 	private String logoLeft;
 	private String logoRight;
-	private ArrayList<ChannelItem2> channels;
+	private ArrayList<ChannelItem2> channels = new ArrayList<>();
 
 	public EventItem() {
 	}

@@ -114,6 +114,13 @@ public class SimpleExoPlayer implements Player {
         loader.start();
     }
 
+    /** Ends the current window as playback reaching its end does: the next window starts at 0 and the listeners get
+     * onPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION). For tests; not in the library. */
+    public void playToNextWindow() {
+        seekTo(getCurrentWindowIndex() + 1, 0);
+        post(listener -> listener.onPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION));
+    }
+
     /** The MediaSource given to the last prepare (kept after stop and release). Not in the library. */
     public MediaSource getMediaSource() {
         return mediaSource;

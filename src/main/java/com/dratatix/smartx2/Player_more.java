@@ -184,7 +184,7 @@ public class Player_more extends Activity
         sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String show_curent_time = sp.getString("security_list", "1");
         show_time = sp.getString("curent_time_list", "1");
-        Student_preferences = getSharedPreferences("MyPrefs", MODE_PRIVATE);
+        Student_preferences = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
         String s = Student_preferences.getString("A", "");
         baseUrl = Student_preferences.getString("AL", "");
         // Data source factory
@@ -334,6 +334,8 @@ public class Player_more extends Activity
         channelListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // After a search the row is a filtered copy: find its entry in channels by its numbered name.
+                for (int k = 0; k < channels.size(); k++) if (channels.get(k).getName().equals(channelAdapter.getItem(i).getName())) { i = k; break; }
                 selectedIndex = i;
                 // The comparison is against the channel URL stored in currentChannelId, not the
                 // channel id.
@@ -341,6 +343,7 @@ public class Player_more extends Activity
                     playerView.setUseController(false);
                     playChannel(channels.get(i).getId(),channels.get(i).getName(),channels.get(i).getUrl(),channels.get(i).getParent(),channels.get(i).getLogo());
                     currentChannelId =channels.get(i).getUrl();
+                    currentIndex=i;
                 }
                 else{
                     // The preference "curent_time_list" controls the fullscreen clock: only the

@@ -300,10 +300,10 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             reader = new BufferedReader(new InputStreamReader(inputStream));
 
             // The body is Base64 (URL-safe) text of AES ciphertext, and it is decrypted with the
-            // salts derived in onCreate.
+            // request keys derived in onCreate.
             String data = app.readStream(inputStream);
             try {
-                String secret = Global.aesDecrypt(app.base64DecodeUrlSafe(data), keySaltA, keySaltB);
+                String secret = Global.aesDecrypt(app.base64DecodeUrlSafe(data), decodedKey1, decodedKey2);
                 // Any decryption or parse failure returns null, so CheckAuthTask falls back to the
                 // stored events file.
                 parsed = parseAndStoreSettings(secret);
@@ -361,7 +361,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             try {
                 // The decrypted payload is written to disk unparsed. It is validated only later,
                 // by LoadEventsTask.
-                String secret = Global.aesDecrypt(app.base64DecodeUrlSafe(data), keySaltA, keySaltB);
+                String secret = Global.aesDecrypt(app.base64DecodeUrlSafe(data), decodedKey1, decodedKey2);
                 parsed = saveEventsFile(secret);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -507,7 +507,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         app = (Global) getApplicationContext();
         serverInfo = new ItemCache();
         filesDir = new File(getApplicationContext().getFilesDir().getPath());
-        // These two values decrypt both the stored preferences and every server response, so they
+        // These two values decrypt the stored preferences, so they
         // must be derived before the prefs are read.
         keySaltA = app.deriveKeyFromTokenG();
         keySaltB = app.deriveIvFromTokenH();

@@ -201,16 +201,15 @@ public class Menu extends Activity  {
 		speedView.setSelected(true);
 
 		try {
+			accountInfoView.setText(message);
 			// All non-digit characters are removed before parsing, so "12 days left" gives 12. A
-			// message with no digits, or a null one, throws before setText runs and the text is
-			// left unset.
+			// message with no digits keeps the default colour.
 			messageDigits = Integer.parseInt(message.replaceAll("[\\D]", ""));
 			// Values below 15 are shown in red.
 			if(messageDigits<15){
 				accountInfoView.setTextColor(Color.parseColor("#FC0000"));
 			}
 
-			accountInfoView.setText(message);
 		}catch(Exception ignore){
 		}
 
@@ -633,8 +632,14 @@ public class Menu extends Activity  {
 								try {
 									// Each progress report replaces the speed text with the
 									// current transfer rate formatted by formatBytes. Any
-									// exception is ignored, so the previous text stays.
+									// exception is ignored, so the previous text stays. Reports come on
+									// JSpeedTest's own thread, so the text is set on the main thread.
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
 									speedView.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatBytes(progress.getTransferRateOctet().doubleValue()));
+										}
+									});
 								}catch (Exception ignore){}
 							}
 
@@ -651,7 +656,7 @@ public class Menu extends Activity  {
 						});
 					// Only the download direction is started. The task returns null once this call
 					// returns.
-					speedTester.startDownload("http://ipv4.ikoula.testdebit.info/1M.iso"); // here you can insert the download link of a file
+					speedTester.startDownload(app.serverOr("http://ipv4.ikoula.testdebit.info") + "/1M.iso"); // here you can insert the download link of a file
 
 
 			return null;

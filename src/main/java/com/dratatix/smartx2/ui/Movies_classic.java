@@ -335,8 +335,8 @@ public class Movies_classic extends Activity {
                                 DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                                 Date date;
                                 try {
-                                    // A "datea" that does not parse throws ParseException, and the
-                                    // movie is left out of this list entirely.
+                                    // A "datea" that is missing or does not parse leaves the movie
+                                    // out of this list entirely.
                                     date = format.parse(yourObject.get("datea").getAsString());
 
                                     Long dateLong = date.getTime() / 1000;
@@ -492,7 +492,7 @@ public class Movies_classic extends Activity {
 
                                 }
 
-                                catch (ParseException e) {
+                                catch (ParseException | NullPointerException e) {
                                     e.printStackTrace();
                                 }
                             }
@@ -1437,9 +1437,9 @@ public class Movies_classic extends Activity {
         genreAdapter = new GenreAdapter(this, R.layout.row_genre, genreItems);
         genreListView.setAdapter(genreAdapter);
 
-        // key and IV are derived from the hex digest of the intent secrets
-        decryptKey = globalApp.toHexString(globalApp.sha256Bytes(secretKey)).substring(0,32).toLowerCase();
-        decryptIv = globalApp.toHexString(globalApp.sha256Bytes(secretIv)).substring(0,16).toLowerCase();
+        // key and IV are derived from the hex digest of the intent secrets ("null" when the check failed)
+        decryptKey = globalApp.toHexString(globalApp.sha256Bytes(String.valueOf(secretKey))).substring(0,32).toLowerCase();
+        decryptIv = globalApp.toHexString(globalApp.sha256Bytes(String.valueOf(secretIv))).substring(0,16).toLowerCase();
         // Starts the chain: parse the cached file, then build the genres, then load all movies.
         new LoadPageDataTask().execute();
 
@@ -1532,9 +1532,9 @@ public class Movies_classic extends Activity {
                 descriptionText.setText(movieItems.get(position).getDescription());
                 genreText.setText(movieItems.get(position).getGenre());
                 yearText.setText(movieItems.get(position).getDate());
-                // The aired date must be at least 10 characters long, and only its "yyyy-MM-dd"
-                // part is shown.
-                dateText.setText(movieItems.get(position).getDateAired().substring(0, 10));
+                // Only the first 10 characters of the aired date, its "yyyy-MM-dd" part, are
+                // shown.
+                dateText.setText(String.format("%.10s", movieItems.get(position).getDateAired()));
 
                 // An empty duration shows "NA". Otherwise the size is appended in brackets, for
                 // example "1h45 (1.4 GB)".

@@ -145,6 +145,7 @@ public class Movies_modern extends Activity{
                 keyInfo.setSk(jsonObject.getString("sk"));
                 keyInfo.setSi(jsonObject.getString("si"));
                 keyInfo.setSh(jsonObject.getString("sh"));
+                keyInfo.setIp(jsonObject.optString("ip", null));
                 return jsonStr;
             } catch (JSONException e) {
                 statusStr = e.getLocalizedMessage();
@@ -261,7 +262,7 @@ public class Movies_modern extends Activity{
 
         }
         if (KeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            if (carouselPosition < itemCount) {
+            if (carouselPosition < itemCount - 1) {
                 listView.smoothScrollToPosition(++carouselPosition);
             }
         }

@@ -359,8 +359,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         resumeButton = findViewById(R.id.vod_button_reseme);
         startButton = findViewById(R.id.vod_button_start);
         Intent i_get_data = getIntent();
-        // Every extra is read from getExtras(), so the intent must carry a bundle. DUR, RES and
-        // DATEA must be present, because they are dereferenced below.
+        // Every extra is read from getExtras(), so the intent must carry a bundle. DUR and RES
+        // must be present, because they are dereferenced below.
         activeCode = i_get_data.getExtras().getString("ACTIVECODE");
         movieId = i_get_data.getExtras().getString("ID");
         movieTitle = i_get_data.getExtras().getString("NAME");
@@ -388,9 +388,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         actorsView.setText(actors);
         genreView.setText(genre);
         descriptionView.setText(description);
-        // Shows the first 10 characters of the aired date. The string must be at least 10
-        // characters long, or substring throws.
-        dateAView.setText(dateAired.substring(0, 10));
+        // Shows the first 10 characters of the aired date.
+        dateAView.setText(String.format("%.10s", dateAired));
         rateView.setText(rate);
         // Shows, for example, "1h45 (1.2 GB)". An empty duration shows "NA", and in that case the
         // size is not shown.
@@ -588,7 +587,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
         @Override
         public void onPositionDiscontinuity(int repeatMode) {
-            player.stop();
+            player.getPlaybackError();
         }
 
         @Override

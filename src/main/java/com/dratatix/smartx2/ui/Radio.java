@@ -331,14 +331,12 @@ public class Radio extends Activity {
 
         @Override
         protected Integer doInBackground(String... f_url) {
+            if(appGlobal.downloadToFile(f_url[0],downloadedFile) == 0)
+                return 0;
             File jsonFile = new File(filesDir + "/radio.json");
             if(jsonFile.exists())
                 jsonFile.delete();
-
-            if(appGlobal.downloadToFile(f_url[0],downloadedFile) == 0)
-                return 0;
-            else
-                return 1;
+            return 1;
         }
 
         @Override
@@ -518,7 +516,7 @@ public class Radio extends Activity {
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 2 = buffering
             if (playbackState == 2) {
-                loadingAnimation.stop();
+                if (loadingAnimation != null) loadingAnimation.stop();
                 statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
                 statusText.setTextColor(getResources().getColor(R.color.yellow));
             }
@@ -526,7 +524,7 @@ public class Radio extends Activity {
             if (playbackState == 3) {
                 statusText.setText(getResources().getString(R.string.Radio_java_status_playing));
                 statusText.setTextColor(getResources().getColor(R.color.green));
-                loadingAnimation.start();
+                if (loadingAnimation != null) loadingAnimation.start();
                 elapsedSeconds= 0;
 
                 try{
@@ -540,7 +538,7 @@ public class Radio extends Activity {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
-            loadingAnimation.stop();
+            if (loadingAnimation != null) loadingAnimation.stop();
             elapsedSeconds= 0;
             try{
                 uiHandler.removeCallbacks(timerTask);
@@ -806,6 +804,7 @@ public class Radio extends Activity {
         @Override
         protected void onPreExecute() {
             channels.clear();
+            selectedChannelIndex= -1;
             super.onPreExecute();
         }
 
@@ -836,6 +835,7 @@ public class Radio extends Activity {
         @Override
         protected void onPreExecute() {
             channels.clear();
+            selectedChannelIndex= -1;
             super.onPreExecute();
         }
 

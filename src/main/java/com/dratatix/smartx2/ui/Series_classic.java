@@ -126,7 +126,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 	ImageView logoImage;
 
-	SeriesAdapter seriesAdapter;
+	SeriesAdapter seriesAdapter, seasonAdapter;
 	VodAdapter episodeAdapter;
 
 	/**
@@ -296,8 +296,10 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 		// Key and IV for stream links: the lower-case hex of SHA-256, cut to 32 and 16 characters.
 		// For example, a 64-character digest keeps only its first 32 characters as the key.
+		if (secretKey != null && secretIv != null) {
 		aesKey = app.toHexString(app.sha256Bytes(secretKey)).substring(0, 32).toLowerCase();
 		aesIv = app.toHexString(app.sha256Bytes(secretIv)).substring(0, 16).toLowerCase();
+		}
 
 		// Key and IV derived on the device. The encrypted preference values below can only be read
 		// with them.
@@ -463,10 +465,8 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					}
 				}else {
 
-					// seriesAdapter now points at the season list. From here on, SeasonLoadTask's
-					// notifyDataSetChanged refreshes the seasons through this field.
-					seriesAdapter = new SeriesAdapter (getBaseContext(), R.layout.row_series, seasonItems);
-					seasonList.setAdapter(seriesAdapter);
+					seasonAdapter = new SeriesAdapter (getBaseContext(), R.layout.row_series, seasonItems);
+					seasonList.setAdapter(seasonAdapter);
 
 					descriptionLayout.setVisibility(View.GONE);
 					movieSeasonEpisodesLayout.setVisibility(View.VISIBLE);
@@ -505,7 +505,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				actorsText.setText (selectedSeriesActors);
 				descriptionText.setText(seasonItems.get(position).getDescription());
 				try {
-					addedAtText.setText(seriesItems.get(position).getAddedAt().substring(0,10));
+					addedAtText.setText(seasonItems.get(position).getAddedAt().substring(0,10));
 				} catch (Exception e) {
 					e.getLocalizedMessage();
 				}
@@ -954,8 +954,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			}}}
 
 	/**
-	 * Same filter as SeriesLoadTask, but it fills seasonItems and notifies the season adapter held
-	 * in seriesAdapter.
+	 * Same filter as SeriesLoadTask, but it fills seasonItems and notifies the season adapter.
 	 */
 	public class SeasonLoadTask extends AsyncTask<String, String,String[]>
 	{
@@ -1034,7 +1033,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				});
 			}			
 			
-			seriesAdapter.notifyDataSetChanged();
+			seasonAdapter.notifyDataSetChanged();
 
 
 			try {
@@ -1065,7 +1064,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			}
 
 			try {
-				addedAtText.setText(seriesItems.get(0).getAddedAt());
+				addedAtText.setText(seasonItems.get(0).getAddedAt());
 			} catch (Exception e) {
 				addedAtText.setText("Undefined");
 			}
@@ -1276,7 +1275,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 						DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
 						try {
-							Long ts = formatter.parse(data.get("  ").getAsString()).getTime() / 1000;
+							Long ts = formatter.parse(data.get("added_at").getAsString()).getTime() / 1000;
 
 							// only entries from the last 30 days
 							if (ts > (tsLong - 2592000)) {
@@ -1695,7 +1694,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			try {
 				episodesJson= new JSONObject(app.readJsonFile("episodes"));
 				episodesArray = episodesJson.getJSONArray("data");
-			} catch (JSONException e) {
+			} catch (Exception e) {
 			}
 
 			return null;

@@ -473,6 +473,7 @@ public class Series_modern extends Activity {
                 serverInfo.setSk(video.getString("sk"));
                 serverInfo.setSi(video.getString("si"));
                 serverInfo.setSh(video.getString("sh"));
+                serverInfo.setIp(video.optString("ip", null));
             } else {
                 Log.v("decryption", "null");
                 jsonResponse = null;
@@ -656,7 +657,7 @@ public class Series_modern extends Activity {
             scrollPosition--;
             horizontalList.smoothScrollToPosition(scrollPosition);
         }
-        if (i == 22 && scrollPosition < seriesCount) {
+        if (i == 22 && scrollPosition < seriesCount - 1) {
             scrollPosition++;
             horizontalList.smoothScrollToPosition(scrollPosition);
         }
