@@ -37,10 +37,6 @@ public class CarouselLayoutManager extends LinearLayoutManager {
         selectionListeners.add(listener);
     }
 
-    public void removeOnItemSelectionListener(OnCenterItemSelectionListener listener) {
-        selectionListeners.remove(listener);
-    }
-
     public int getCenterItemPosition() {
         return centerPosition;
     }
@@ -99,6 +95,13 @@ public class CarouselLayoutManager extends LinearLayoutManager {
                 }
             });
         }
+    }
+
+    // Focus moves no item: the screens scroll the carousel themselves.
+    @Override
+    public boolean requestChildRectangleOnScreen(RecyclerView parent, View child, android.graphics.Rect rect,
+            boolean immediate, boolean focusedChildVisible) {
+        return false;
     }
 
     @Override

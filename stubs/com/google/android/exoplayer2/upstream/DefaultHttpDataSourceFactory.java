@@ -7,7 +7,6 @@ public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
     private final String userAgent;
     private final int connectTimeoutMillis;
     private final int readTimeoutMillis;
-    private final boolean allowCrossProtocolRedirects;
 
     public DefaultHttpDataSourceFactory(String userAgent, TransferListener listener) {
         this(userAgent, listener, 8000, 8000, false);
@@ -18,7 +17,6 @@ public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
         this.userAgent = userAgent;
         this.connectTimeoutMillis = connectTimeoutMillis;
         this.readTimeoutMillis = readTimeoutMillis;
-        this.allowCrossProtocolRedirects = allowCrossProtocolRedirects;
     }
 
     public String getUserAgent() {
@@ -31,9 +29,5 @@ public final class DefaultHttpDataSourceFactory implements DataSource.Factory {
 
     public int getReadTimeoutMillis() {
         return readTimeoutMillis;
-    }
-
-    public boolean getAllowCrossProtocolRedirects() {
-        return allowCrossProtocolRedirects;
     }
 }
