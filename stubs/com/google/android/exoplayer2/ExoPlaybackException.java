@@ -12,8 +12,4 @@ public final class ExoPlaybackException extends Exception {
     private ExoPlaybackException(Throwable cause) {
         super(cause);
     }
-
-    public IOException getSourceException() {
-        return (IOException) getCause();
-    }
 }

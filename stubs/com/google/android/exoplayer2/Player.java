@@ -11,12 +11,7 @@ public interface Player {
     int STATE_READY = 3;
     int STATE_ENDED = 4;
 
-    int REPEAT_MODE_OFF = 0;
-    int REPEAT_MODE_ONE = 1;
-    int REPEAT_MODE_ALL = 2;
-
     int DISCONTINUITY_REASON_PERIOD_TRANSITION = 0;
-    int DISCONTINUITY_REASON_SEEK = 1;
 
     interface EventListener {
         default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
@@ -30,34 +25,4 @@ public interface Player {
         default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
         default void onSeekProcessed() {}
     }
-
-    void addListener(EventListener listener);
-
-    int getPlaybackState();
-
-    ExoPlaybackException getPlaybackError();
-
-    void setPlayWhenReady(boolean playWhenReady);
-
-    boolean getPlayWhenReady();
-
-    void setRepeatMode(int repeatMode);
-
-    int getRepeatMode();
-
-    void seekTo(long positionMs);
-
-    void seekTo(int windowIndex, long positionMs);
-
-    void stop();
-
-    void release();
-
-    int getRendererType(int index);
-
-    int getCurrentWindowIndex();
-
-    long getDuration();
-
-    long getCurrentPosition();
 }

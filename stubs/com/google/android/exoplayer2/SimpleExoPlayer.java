@@ -45,7 +45,6 @@ public class SimpleExoPlayer implements Player {
     private MediaSource mediaSource;
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
-    private int repeatMode = REPEAT_MODE_OFF;
     private ExoPlaybackException playbackError;
     private boolean durationKnown;
     private int windowIndex;
@@ -59,7 +58,6 @@ public class SimpleExoPlayer implements Player {
         this.trackSelector = trackSelector;
     }
 
-    @Override
     public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
@@ -126,17 +124,14 @@ public class SimpleExoPlayer implements Player {
         return mediaSource;
     }
 
-    @Override
     public int getPlaybackState() {
         return playbackState;
     }
 
-    @Override
     public ExoPlaybackException getPlaybackError() {
         return playbackError;
     }
 
-    @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             pauseClock();
@@ -147,30 +142,14 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    @Override
     public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    @Override
-    public void setRepeatMode(int repeatMode) {
-        if (this.repeatMode != repeatMode) {
-            this.repeatMode = repeatMode;
-            post(listener -> listener.onRepeatModeChanged(repeatMode));
-        }
-    }
-
-    @Override
-    public int getRepeatMode() {
-        return repeatMode;
-    }
-
-    @Override
     public void seekTo(long positionMs) {
         seekTo(getCurrentWindowIndex(), positionMs);
     }
 
-    @Override
     public void seekTo(int windowIndex, long positionMs) {
         pauseClock();
         this.windowIndex = windowIndex;
@@ -178,38 +157,32 @@ public class SimpleExoPlayer implements Player {
         resumeClock();
     }
 
-    @Override
     public void stop() {
         generation++;
         trackSelector.onSelectionActivated(null);
         setState(STATE_IDLE);
     }
 
-    @Override
     public void release() {
         stop();
         listeners.clear();
         handler.removeCallbacksAndMessages(null);
     }
 
-    @Override
     public int getRendererType(int index) {
         return RENDERER_TYPES[index];
     }
 
-    @Override
     public int getCurrentWindowIndex() {
         int count = mediaSource instanceof ConcatenatingMediaSource
                 ? ((ConcatenatingMediaSource) mediaSource).getSize() : mediaSource == null ? 0 : 1;
         return count == 0 ? windowIndex : Math.max(0, Math.min(windowIndex, count - 1));
     }
 
-    @Override
     public long getDuration() {
         return durationKnown ? DURATION_MS : C.TIME_UNSET;
     }
 
-    @Override
     public long getCurrentPosition() {
         if (playingSinceMs < 0) {
             return positionMs;

@@ -335,7 +335,12 @@ public class Player_more extends Activity
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // After a search the row is a filtered copy: find its entry in channels by its numbered name.
-                for (int k = 0; k < channels.size(); k++) if (channels.get(k).getName().equals(channelAdapter.getItem(i).getName())) { i = k; break; }
+                for (int k = 0; k < channels.size(); k++) {
+                    if (channels.get(k).getName().equals(channelAdapter.getItem(i).getName())) {
+                        i = k;
+                        break;
+                    }
+                }
                 selectedIndex = i;
                 // The comparison is against the channel URL stored in currentChannelId, not the
                 // channel id.

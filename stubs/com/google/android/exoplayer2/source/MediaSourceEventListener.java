@@ -26,9 +26,6 @@ public interface MediaSourceEventListener {
     default void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
             LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {}
 
-    default void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
-            MediaLoadData mediaLoadData) {}
-
     default void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
             MediaLoadData mediaLoadData) {}
 

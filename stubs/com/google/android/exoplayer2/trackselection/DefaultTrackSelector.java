@@ -11,10 +11,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         this.parameters = parameters;
     }
 
-    public Parameters getParameters() {
-        return parameters;
-    }
-
     public static final class Parameters {
 
         private Parameters() {}

@@ -14,10 +14,6 @@ public class PlayerView extends FrameLayout {
     private Player player;
     private boolean useController = true;
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -47,10 +43,6 @@ public class PlayerView extends FrameLayout {
         }
     }
 
-    public boolean getUseController() {
-        return useController;
-    }
-
     public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
         controller.setVisibilityListener(listener);
     }
@@ -63,9 +55,5 @@ public class PlayerView extends FrameLayout {
 
     public void hideController() {
         controller.hide();
-    }
-
-    public boolean isControllerVisible() {
-        return controller.isVisible();
     }
 }
