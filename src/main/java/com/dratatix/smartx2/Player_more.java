@@ -307,7 +307,7 @@ public class Player_more extends Activity
 
         // All extras are read without a null check. This activity must be started with an Intent
         // that carries extras. The values are kept in static fields so the back key can pass them
-        // on to Choose_slider.
+        // on to Menu.
         ACTIVE_CODE_v = intent.getExtras().getString("ACTIVECODE");
         UID_v = intent.getExtras().getString("UID");
         SERIAL_v = intent.getExtras().getString("SERIAL");
@@ -451,7 +451,7 @@ public class Player_more extends Activity
 
         // Back works in layers. In fullscreen it first hides the controls, then the EPG overlay,
         // then brings back the list scrolled to the current channel. In list mode it releases the
-        // player and goes to Choose_slider with the same extras.
+        // player and goes to Menu with the same extras.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (channelListContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE){

@@ -587,7 +587,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
         @Override
         public void onPositionDiscontinuity(int repeatMode) {
-            player.stop();
+            player.getPlaybackError();
         }
 
         @Override
