@@ -44,6 +44,7 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
 	}
 
 	ArrayList<ChannelItem> items;
+	ArrayList<ChannelItem> allItems;
 	int layoutId;
 	
 	NameFilter filter;
@@ -53,6 +54,7 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutId = layoutId;
 		items = packs;
+		allItems = packs;
 	}
 
 	@Override
@@ -157,7 +159,9 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults results = new FilterResults();
-            // A null or empty constraint returns the current items list itself, so every row comes
+            // Every filter reads the full list the adapter was built on, not the last result.
+            ArrayList<ChannelItem> items = allItems;
+            // A null or empty constraint returns that full list itself, so every row comes
             // back. Matching is a case-insensitive substring test on the name: "bbc" matches "BBC
             // One".
             if (constraint != null && constraint.toString().length() > 0) {

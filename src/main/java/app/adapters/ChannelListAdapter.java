@@ -50,7 +50,8 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelEntry> {
 	int layoutId;
 
 	public ChannelListAdapter(Context context, int layoutId, ArrayList<ChannelEntry> items) {
-		super(context, layoutId, items);
+		// The adapter's own list is a copy, so the refill in publishResults never clears items.
+		super(context, layoutId, new ArrayList<>(items));
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutId = layoutId;
 		this.items = items;

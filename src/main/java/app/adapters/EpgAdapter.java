@@ -28,7 +28,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
 	ArrayList<EpgItem> items;
 	Context context;
 	/**
-	 * Position of the row whose description is expanded; -1 means none is.
+	 * Position of the row expanded last; -1 after a row is hidden.
 	 */
 	private int selectedPosition = -1;
 
@@ -105,9 +105,9 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
 		holder.rowLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The position is read at tap time. Expanding another row does not collapse the
-				// row opened before, whose description stays visible.
-				if (selectedPosition != holder.j()) {
+				// The row's own visibility decides, so a row left open after another was expanded
+				// still hides on its next tap. Expanding another row does not collapse this one.
+				if (holder.descLayout.getVisibility() != View.VISIBLE) {
 					holder.descLayout.setVisibility(View.VISIBLE);
 					selectedPosition = holder.j();
 				} else {

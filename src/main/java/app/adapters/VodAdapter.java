@@ -91,24 +91,24 @@ public class VodAdapter extends ArrayAdapter<Channel> {
                 .placeholder(R.drawable.load)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.thumbImage);
-		// The progress is set only on Android N and above, where setProgress with animation
-		// exists; on older devices a recycled row keeps the previous item's progress.
+		// The progress is animated on Android N and above, where setProgress with animation
+		// exists, and set plainly on older devices.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			holder.progressBar.setProgress(items.get(position).getProgress(), true);
+		} else {
+			holder.progressBar.setProgress(items.get(position).getProgress());
 		}
 
 		holder.idText.setText(items.get(position).getId());
 		holder.nameText.setText(items.get(position).getName());
 		holder.channelText.setText(items.get(position).getChannel());
 		holder.parentText.setText(items.get(position).getParent());
-		// From here down several fields repeat id, name, channel and parent instead of having
-		// their own getters; the values shown follow these calls, not the view names.
-		holder.langText.setText(items.get(position).getId());
-		holder.genreText.setText(items.get(position).getName());
-		holder.descText.setText(items.get(position).getChannel());
-		holder.actorsText.setText(items.get(position).getParent());
-		holder.dateText.setText(items.get(position).getId());
-		holder.dateAltText.setText(items.get(position).getName());
+		holder.langText.setText(items.get(position).getLang());
+		holder.genreText.setText(items.get(position).getGenre());
+		holder.descText.setText(items.get(position).getDescription());
+		holder.actorsText.setText(items.get(position).getActors());
+		holder.dateText.setText(items.get(position).getDate());
+		holder.dateAltText.setText(items.get(position).getDatea());
 		// Logo, duration, resolution and size each use their own getter.
 		holder.logoText.setText(items.get(position).getLogo());
 		holder.durationText.setText(items.get(position).getDuration());

@@ -184,7 +184,10 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
     public int getMovieWatchedCount(String parent) {
         SQLiteDatabase db = getWritableDatabase();
         // The cursor is used only for its count.
-        return db.rawQuery("SELECT ID FROM c_movie_watched WHERE C_MOVIE_ID = ?", new String[]{String.valueOf(parent)}).getCount();
+        Cursor cursor = db.rawQuery("SELECT ID FROM c_movie_watched WHERE C_MOVIE_ID = ?", new String[]{String.valueOf(parent)});
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     public Cursor getMovieWatched(String parent) {
@@ -304,6 +307,8 @@ public class IptvDatabaseHelper extends SQLiteOpenHelper {
         drop_query = " DROP TABLE IF EXISTS b_ser_watched";
         db.execSQL(drop_query);
         drop_query = " DROP TABLE IF EXISTS b_iptv_home";
+        db.execSQL(drop_query);
+        drop_query = " DROP TABLE IF EXISTS b_iptv_lock";
         db.execSQL(drop_query);
         drop_query = " DROP TABLE IF EXISTS b_iptv";
         db.execSQL(drop_query);

@@ -100,6 +100,7 @@ public class Movie extends Activity {
 				pb.setProgress(percentage);
 				pbPourc.setText(percentage + " %");
 			}
+			res.close();
 		} else {
 			pb.setProgress(0);
 			pbPourc.setText("0 %");

@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import d5.a_2;
 import d5.b_2;
@@ -542,6 +543,7 @@ public class Movies_classic extends Activity {
                         progressBar.setProgress(percent);
                         percentageText.setText(percent + " %");
                     }
+                    progressCursor.close();
                 } else {
                     // Reset both views so a previous movie's progress is not shown.
                     progressBar.setProgress(0);
@@ -563,9 +565,10 @@ public class Movies_classic extends Activity {
                 descriptionText.setText(movies.get(position).getDescription());
                 genreText.setText(movies.get(position).getGenre());
                 movieYearText.setText(movies.get(position).getDate());
-                // The added date needs at least 10 characters here, the yyyy-MM-dd prefix. Shorter
-                // text throws.
-                dateAddedText.setText(movies.get(position).getDateAdded().substring(0, 10));
+                // The added date is cut to its yyyy-MM-dd prefix. Shorter text, such as the empty
+                // string stored for a missing key, is shown whole.
+                dateAddedText.setText(movies.get(position).getDateAdded().substring(0,
+                        Math.min(10, movies.get(position).getDateAdded().length())));
                 bouquetText.setText(packName);
                 t_2.p(getBaseContext()).k(movies.get(position).getLogo())
                         .f(R.drawable.logo).e(logoImage, new k5.e_2() {
@@ -690,11 +693,13 @@ public class Movies_classic extends Activity {
      * parse as an integer. Any failure leaves the list empty or partial.
      */
     public class LoadWatchingTask extends AsyncTask<String, String, String[]> {
+        ArrayList<Movie> watchingMovies = new ArrayList<>();
+
         @Override
         protected String[] doInBackground(String... params) {
             try {
-                // This runs on the worker thread and adds straight into the list the grid adapter
-                // shows. The adapter is only notified in onPostExecute.
+                // This runs on the worker thread, so it fills a list of its own. The list the grid
+                // adapter shows is replaced in onPostExecute, on the UI thread.
                 cursor = dbHelper.getWatchingMovies(Integer.parseInt(packId));
                 cursorCount = cursor.getCount();
                 while (cursor.moveToNext()) {
@@ -716,8 +721,9 @@ public class Movies_classic extends Activity {
                     movie.setMultiSub(cursor.getString(14));
                     // Rows from this query are marked with the watched icon.
                     movie.setWatchedIcon(R.drawable.watched_classic);
-                    movies.add(movie);
+                    watchingMovies.add(movie);
                 }
+                cursor.close();
             } catch (Exception e) {
                 e.getLocalizedMessage();
             }
@@ -727,6 +733,10 @@ public class Movies_classic extends Activity {
         @Override
         protected void onPostExecute(String[] result) {
             moviesProgress.setVisibility(View.GONE);
+            // The old results are replaced here, on the UI thread, right before the adapter is
+            // notified.
+            movies.clear();
+            movies.addAll(watchingMovies);
             movieAdapter.notifyDataSetChanged();
         }
 
@@ -735,10 +745,7 @@ public class Movies_classic extends Activity {
 
         @Override
         protected void onPreExecute() {
-            // Clearing happens on the UI thread before the work starts, so the old results vanish
-            // with the spinner.
             moviesProgress.setVisibility(View.VISIBLE);
-            movies.clear();
         }
     }
 
@@ -1241,6 +1248,9 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Cleared here rather than in onPreExecute, so a later search replaces the
+                    // results of an earlier one instead of being appended to them.
+                    movies.clear();
                     try {
                         Iterator<b_2> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
@@ -1354,7 +1364,6 @@ public class Movies_classic extends Activity {
         @Override
         protected void onPreExecute() {
             moviesProgress.setVisibility(View.VISIBLE);
-            movies.clear();
         }
     }
 
@@ -1368,6 +1377,9 @@ public class Movies_classic extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // Cleared here rather than in onPreExecute, so a later search replaces the
+                    // results of an earlier one instead of being appended to them.
+                    movies.clear();
                     try {
                         Iterator<b_2> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
@@ -1482,7 +1494,6 @@ public class Movies_classic extends Activity {
         @Override
         protected void onPreExecute() {
             moviesProgress.setVisibility(View.VISIBLE);
-            movies.clear();
         }
     }
 
@@ -1504,10 +1515,10 @@ public class Movies_classic extends Activity {
                 categoryArray = dataObject.l("category");
             } catch (f_2 exception) {
                 exception.getLocalizedMessage();
+                // 0 tells onPostExecute that parsing failed and the arrays are not set.
+                return 0;
             }
-            // The result is always null. onPostExecute continues regardless of whether parsing
-            // succeeded.
-            return null;
+            return 1;
         }
 
         @Override
@@ -1515,7 +1526,12 @@ public class Movies_classic extends Activity {
             genreProgress.setVisibility(View.GONE);
             moviesProgress.setVisibility(View.GONE);
             // The category load is chained here so it starts only after the arrays are set.
-            new LoadCategoriesTask().execute(new String[0]);
+            if (result != 0) {
+                new LoadCategoriesTask().execute(new String[0]);
+            } else {
+                Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
+                finish();
+            }
             super.onPostExecute(result);
         }
 

@@ -208,7 +208,7 @@ public class Movies_modern extends Activity {
             }
         }
         if((keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)){
-            if(focusIndex<itemCount){
+            if(focusIndex<itemCount-1){
                 focusIndex = focusIndex+1;
                 list.smoothScrollToPosition(focusIndex);
             }
@@ -240,8 +240,8 @@ public class Movies_modern extends Activity {
 		
 		@Override
 		protected void onPostExecute(String s) {
-            movieFile = new File(getApplicationContext().getFilesDir().getPath()+"/"+globalApp.fileNameFromPath(serverInfo.getLink()));
             try {
+            movieFile = new File(getApplicationContext().getFilesDir().getPath()+"/"+globalApp.fileNameFromPath(serverInfo.getLink()));
             if(serverInfo.getUpdate().equals("no")) {
                 try {
                     jsonParser = new g_2();
@@ -250,8 +250,9 @@ public class Movies_modern extends Activity {
                     itemObject = dataArray.j(0).b();
                     movieArray = itemObject.l("c_movie");
                     bannerArray = itemObject.l("b_mov");
-                } catch (f_2 e) {
-                    e.getLocalizedMessage();
+                } catch (Exception e) {
+                    finish();
+                    return;
                 }
                 contentLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
@@ -269,8 +270,9 @@ public class Movies_modern extends Activity {
                     itemObject = dataArray.j(0).b();
                     movieArray = itemObject.l("c_movie");
                     bannerArray = itemObject.l("b_mov");
-                } catch (f_2 e1) {
-                    e.getLocalizedMessage();
+                } catch (Exception e1) {
+                    finish();
+                    return;
                 }
                 contentLayout.setVisibility(View.VISIBLE);
                 progressLayout.setVisibility(View.GONE);
@@ -308,17 +310,23 @@ public class Movies_modern extends Activity {
 
         @Override
         protected String doInBackground(String... params) {
+            if (globalApp.downloadToFile(params[0], movieFile) == 0)
+                return null;
             File file = new File(filesDir, "/movie.json");
             if (file.exists()) {
                 file.delete();
             }
-            globalApp.downloadToFile(params[0], movieFile);
-            return null;
+            return "1";
         }
         @Override
         protected void onPostExecute(String s) {
-            DownloadMoviesTask downloader = new DownloadMoviesTask();
-            downloader.execute();
+            if (s != null) {
+                DownloadMoviesTask downloader = new DownloadMoviesTask();
+                downloader.execute();
+            } else {
+                LoadConfigTask configTask = new LoadConfigTask();
+                configTask.execute();
+            }
             super.onPostExecute(s);
         }
 
@@ -336,14 +344,19 @@ public class Movies_modern extends Activity {
                 globalApp.archiveTarGz(movieFile,filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
-            return null;
+            return "1";
         }
         @Override
         protected void onPostExecute(String s) {
             movieFile.delete();
-            LoadConfigTask configTask = new LoadConfigTask();
-            configTask.execute();
+            if (s != null) {
+                LoadConfigTask configTask = new LoadConfigTask();
+                configTask.execute();
+            } else {
+                finish();
+            }
             super.onPostExecute(s);
         }
         @Override
@@ -363,13 +376,17 @@ public class Movies_modern extends Activity {
                 itemObject = dataArray.j(0).b();
                 movieArray = itemObject.l("c_movie");
                 bannerArray = itemObject.l("b_mov");
-            } catch (f_2 e) {
-                e.getLocalizedMessage();
+            } catch (Exception e) {
+                return null;
             }
-            return null;
+            return "1";
         }
         @Override
         protected void onPostExecute(String s) {
+            if (s == null) {
+                finish();
+                return;
+            }
             contentLayout.setVisibility(View.VISIBLE);
             progressLayout.setVisibility(View.GONE);
             PopulateListTask task = new PopulateListTask();

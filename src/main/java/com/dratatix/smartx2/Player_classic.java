@@ -57,9 +57,12 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 	  private h_2 renderersFactory;
 
 	private void initializePlayer() {
-	    // A player is built only when none exists or the URL is null; otherwise the existing
-	    // player and media source are reused and just prepared again.
-	    boolean needNewPlayer = player == null || url == null;
+	    // Without a URL ("CH" extra missing) there is nothing to play. A player is built only
+	    // when none exists; otherwise the existing player and media source are reused and just
+	    // prepared again.
+	    if (url == null)
+	      return;
+	    boolean needNewPlayer = player == null;
 	    
 	    if (needNewPlayer) {
 	      renderersFactory = new h_2(this);
@@ -71,7 +74,6 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 	      player.r(new p4.i_2() {});
 	      player.e(true);
 	      playerView.setPlayer(player);
-	      // Uri.parse throws on a null URL, so a missing "CH" extra fails here.
 	      mediaSource = new n_2.d_2(mediaSourceFactory).a(Uri.parse(url));
 	      
 	      player.q0(new h3.c_2() {});
@@ -145,9 +147,8 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 		 String epg_current = i_get.getExtras().getString("EPG_CURRENT");
 		 String epg_current_begin = i_get.getExtras().getString("EPG_CURRENT_BEGIN");
 		 String epg_current_end = i_get.getExtras().getString("EPG_CURRENT_END");
-		 // progress is still null when this line first runs, so it is set to "" and the
-		 // "PROGRESS_CURRENT" extra is not read.
-		 progress = (progress != null) ? i_get.getExtras().getString("PROGRESS_CURRENT") : "";
+		 // A missing "PROGRESS_CURRENT" extra is stored as "".
+		 progress = (i_get.getExtras().getString("PROGRESS_CURRENT") != null) ? i_get.getExtras().getString("PROGRESS_CURRENT") : "";
 		 String epg_next = i_get.getExtras().getString("EPG_NEXT");
 		 String epg_next_begin = i_get.getExtras().getString("EPG_NEXT_BEGIN");
 		 String epg_next_end = i_get.getExtras().getString("EPG_NEXT_END");
@@ -175,8 +176,7 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 	            timeFormat.setTimeZone(TimeZone.getTimeZone(timeZoneId));
 	            currentTime = timeFormat.format(new Date());
 	            timeText.setText(currentTime);
-	            // Reposts itself with no stop condition, so the clock keeps ticking until the
-	            // process ends.
+	            // Reposts itself until onDestroy removes it.
 	            handler.postDelayed(this, 1000);
 	        }
 	    };
@@ -196,6 +196,13 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 	    	
 	    }
 	    return super.onKeyDown(keyCode, event);
+	  }
+
+	 @Override
+	  protected void onDestroy() {
+	    handler.removeCallbacks(clockRunnable);
+	    releasePlayer();
+	    super.onDestroy();
 	  }
 
 }

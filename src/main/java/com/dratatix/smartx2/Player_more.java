@@ -407,10 +407,10 @@ public class Player_more extends Activity
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Only queries longer than one character filter the list. A new adapter over the
-                // full list is built each time, so filters never stack on an earlier result.
-                // Clearing the query to one character or less leaves the last filter in place.
-                if (newText.length()>1){
+                // Only queries longer than one character filter the list, and an empty one shows
+                // it whole again. A new adapter over the full list is built each time, so filters
+                // never stack on an earlier result. A one-character query leaves the last filter.
+                if (newText.length()>1 || newText.isEmpty()){
                     channelAdapter = new ChannelAdapter(getBaseContext(), R.layout.db_c_iptv_a, channels);
                     channelListView.setAdapter(channelAdapter);
                     searchQuery = newText;
@@ -848,6 +848,16 @@ public class Player_more extends Activity
     }
 
     /**
+     * The clock stops and the player is released when the activity goes, whichever way it goes.
+     */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(clockTicker);
+        releasePlayer();
+        super.onDestroy();
+    }
+
+    /**
      * Resume restarts playback and hides the EPG overlay. Any exception is ignored.
      */
     @Override
@@ -1239,10 +1249,10 @@ public class Player_more extends Activity
     ChannelAdapter channelAdapter;
     private GestureDetector gestureDetector;
     /**
-     * Fetches and decodes the channel list off the main thread. doInBackground adds to channels
-     * directly. The adapter is told about the change only in onPostExecute, back on the main
-     * thread. Any exception is swallowed and doInBackground returns null. The list then stays
-     * empty and the loading overlay is still hidden.
+     * Fetches and decodes the channel list off the main thread. onPostExecute, back on the main
+     * thread, adds the channels and tells the adapter. Any exception is swallowed and
+     * doInBackground returns null. The list then stays empty and the loading overlay is still
+     * hidden.
      */
     public class ChannelLoadTask extends AsyncTask<String, String, String> {
 
@@ -1262,10 +1272,10 @@ public class Player_more extends Activity
                 // The response body is passed through appContext.decode before JSON parsing. The
                 // raw stream is not expected to be JSON as received.
                 String loadChannels = appContext.base64DecodeUtf8(str2);
-                loadChannels(loadChannels);
                 // This publishes the undecoded body. No onProgressUpdate is shown, so nothing here
                 // uses it.
                 publishProgress(new String[]{str2});
+                return loadChannels;
             } catch (Exception exception) {
             }
             return null;
@@ -1274,6 +1284,8 @@ public class Player_more extends Activity
         @Override
         protected void onPostExecute(String str) {
             channelListContainerRelative.setVisibility(View.GONE);
+            loadChannels(str);
+            channelCount = channels.size();
             channelAdapter.notifyDataSetChanged();
             super.onPostExecute(str);
         }
@@ -1298,11 +1310,9 @@ public class Player_more extends Activity
             if (jsonString != null) {
                 JSONArray array = new JSONObject(jsonString).getJSONArray("data");
                 JSONArray channelsArray = array.getJSONObject(0).getJSONArray("c_iptv");
-                // channelCount is set from the array length before any item is added. If a later
-                // entry fails to parse, the JSONException stops the loop. channelCount can then be
-                // larger than channels.size(), and the wrap logic in the key handlers trusts
-                // channelCount.
-                channelCount = channelsArray.length();
+                // If a later entry fails to parse, the JSONException stops the loop. The caller
+                // then sets channelCount from channels.size(), which the wrap logic in the key
+                // handlers trusts.
                 for (int i=0; i<channelsArray.length();i++) {
                     JSONObject channel = channelsArray.getJSONObject(i);
 

@@ -81,10 +81,10 @@ public class Player_replay extends Activity  implements a_2.c_2{
 	  String activeCode;
 	  ListView listView;
 	  /**
-	   * Starts at 0, so choosing the first list entry before any other one only shows the controls
-	   * and does not switch programmes.
+	   * Starts at -1, since the intent's programme is not a list entry, so choosing any entry
+	   * first switches programmes.
 	   */
-	  int selectedIndex;
+	  int selectedIndex = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -480,9 +480,9 @@ public class Player_replay extends Activity  implements a_2.c_2{
      * First parameter is the EPG URL, second is the day text used to filter entries.
      */
     public class EpgLoadTask extends AsyncTask<String, String, String> {
+	    ArrayList<EpgItem> loadedItems = new ArrayList<>();
 	    @Override
 	    protected void onPreExecute() {
-	     epgAdapter.clear();
 	    }
     	
     	@Override
@@ -521,9 +521,9 @@ public class Player_replay extends Activity  implements a_2.c_2{
    		    				epgItem.setBeginTime(formatTime(Long.valueOf(oneObject.getString("begintime"))));
    		    				epgItem.setEndTime(formatTime(Long.valueOf(oneObject.getString("endtime"))));
    		    				epgItem.setLink(oneObject.getString("link").replace("xxxx", activeCode));
-   		    				// The list is filled from the background thread; the adapter is told
-   		    				// about the change only in onPostExecute.
-   		    				epgItems.add(epgItem);
+   		    				// Collected off the UI thread; the adapter's list is replaced in
+   		    				// onPostExecute.
+   		    				loadedItems.add(epgItem);
    		    				number++;
 	   		    		}
 	   		    	} 
@@ -538,7 +538,8 @@ public class Player_replay extends Activity  implements a_2.c_2{
 
 	    @Override
 	    protected void onPostExecute(String feed) {
- 
+	    epgItems.clear();
+	    epgItems.addAll(loadedItems);
 	    epgAdapter.notifyDataSetChanged();
 	    }
 	  }
@@ -551,6 +552,12 @@ public class Player_replay extends Activity  implements a_2.c_2{
 	      player = null;
 	    }
 	  }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
 	  
 	private void startPlayback() {
 	    if (player != null) {

@@ -660,6 +660,11 @@ public class Radio_2 extends Activity {
         }
         super.onStop();
     }
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
     public class FetchUpdateTask extends AsyncTask<String, String, String> {
 
         @Override
@@ -702,8 +707,8 @@ public class Radio_2 extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            updateFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + app.getFileName(updateInfo.getLink()));
             try {
+                updateFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + app.getFileName(updateInfo.getLink()));
                 if (updateInfo.getUpdate().equals("no"))
                 {
                     try {
@@ -721,9 +726,11 @@ public class Radio_2 extends Activity {
 
 
 
-                    } catch (d5.f_2 e) {
+                    } catch (Exception e) {
 
                         String errorMsg = e.getLocalizedMessage();
+                        finish();
+                        return;
                     }
                     new LoadPacksTask().execute();
 
@@ -741,9 +748,11 @@ public class Radio_2 extends Activity {
                     radioJson = dataArray.j(0).b();
                     channelsArray      = radioJson.l("c_rad");
                     packsArray      = radioJson.l("b_rad");
-                } catch (d5.f_2 ex) {
+                } catch (Exception ex) {
 
                     String errorMsg = ex.getLocalizedMessage();
+                    finish();
+                    return;
                 }
                 new LoadPacksTask().execute();
             }
@@ -754,13 +763,14 @@ public class Radio_2 extends Activity {
         @Override
         protected String doInBackground(String... arg0) {
 
+            if (app.downloadFile(arg0[0], updateFile) == 0)
+                return null;
             File radioJsonFile = new File(filesDir + "/radio.json");
             if (radioJsonFile.exists())
             {
                 radioJsonFile.delete();
             }
-            app.downloadFile(arg0[0], updateFile);
-            return null;
+            return "1";
         }
 
         @Override
@@ -772,7 +782,10 @@ public class Radio_2 extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
-            new DownloadRadioFileTask().execute();
+            if (result == null)
+                new LoadRadioConfigTask().execute();
+            else
+                new DownloadRadioFileTask().execute();
             super.onPostExecute(result);
         }
     }
@@ -785,8 +798,9 @@ public class Radio_2 extends Activity {
                 app.extractArchive(updateFile, filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
-            return null;
+            return "1";
         }
 
         @Override
@@ -799,6 +813,10 @@ public class Radio_2 extends Activity {
         protected void onPostExecute(String result) {
 
             updateFile.delete();
+            if (result == null) {
+                finish();
+                return;
+            }
             new LoadRadioConfigTask().execute();
             super.onPostExecute(result);
         }
@@ -823,11 +841,12 @@ public class Radio_2 extends Activity {
 
 
 
-            } catch (d5.f_2 e) {
+            } catch (Exception e) {
 
                 String errorMsg = e.getLocalizedMessage();
+                return null;
             }
-            return null;
+            return "1";
         }
 
         @Override
@@ -839,6 +858,10 @@ public class Radio_2 extends Activity {
         @Override
         protected void onPostExecute(String result) {
 
+            if (result == null) {
+                finish();
+                return;
+            }
             new LoadPacksTask().execute();
             super.onPostExecute(result);
         }
@@ -848,7 +871,11 @@ public class Radio_2 extends Activity {
         @Override
         protected String doInBackground(String... arg0) {
 
-            loadPacks();
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    loadPacks();
+                }
+            });
             return null;
         }
 
@@ -881,6 +908,7 @@ public class CountryChannelsTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         channelAdapter.clear();
+        lastChannelIndex = -1;
         super.onPreExecute();
     }
 
@@ -906,6 +934,7 @@ public class SearchChannelsTask extends AsyncTask<String, String, String> {
     @Override
     protected void onPreExecute() {
         channelAdapter.clear();
+        lastChannelIndex = -1;
         super.onPreExecute();
     }
 

@@ -76,7 +76,7 @@ public class Series_classic_3 extends Activity {
 	ArrayList<EpisodeItem> episodeList;
 	
 	Global app;
-	SeriesAdapter seasonAdapter;
+	SeriesAdapter seriesAdapter, seasonAdapter;
 	EpisodeAdapter episodeAdapter;
 	
 	DatabaseHelper dbHelper;
@@ -243,8 +243,8 @@ public class Series_classic_3 extends Activity {
 		selectedSeasonIndex = 0;
         // The adapter holds a reference to seriesList itself. Every load therefore changes that
         // list in place and calls notifyDataSetChanged, rather than replacing the list.
-        seasonAdapter = new SeriesAdapter(Series_classic_3.this, R.layout.row_series, seriesList);
-        seriesListView.setAdapter(seasonAdapter);
+        seriesAdapter = new SeriesAdapter(Series_classic_3.this, R.layout.row_series, seriesList);
+        seriesListView.setAdapter(seriesAdapter);
         nameText.setSelected(true);
         // The key is the first 32 lowercase hex characters of the SHA-256 of serverKey. A 32-byte
         // digest gives 64 hex characters, so only half is kept. The stream links built in
@@ -531,7 +531,7 @@ public class Series_classic_3 extends Activity {
 		                   return Integer.valueOf(rhs.getId()).compareTo(Integer.valueOf((lhs.getId())));
 		               }
 		           });
-					seasonAdapter.notifyDataSetChanged(); // new data
+					seriesAdapter.notifyDataSetChanged(); // new data
 					try	{
 	            		// Each field is guarded separately. An empty list makes get(0) throw, so
 	            		// the panel shows the rating placeholder and "Undefined" instead of data
@@ -833,6 +833,7 @@ public class Series_classic_3 extends Activity {
 							    // name contains the query, ignoring case.
 							    if(obj.get("parent").getAsString().equals(par[0]) && obj.get("name").getAsString().toLowerCase().contains(par[1].toLowerCase())) {
 							    	SeriesItem item = new SeriesItem();
+									try {
 										item.setId(obj.get("id").getAsString());
 										item.setName(obj.get("name").getAsString());
 										item.setLogo(obj.get("logo").getAsString());
@@ -844,8 +845,10 @@ public class Series_classic_3 extends Activity {
 										item.setRate(obj.get("rate").getAsString());
 										item.setDescription(obj.get("description").getAsString());
 										item.setActor(obj.get("actor").getAsString());
-										// A series missing any field throws before it is added,
-										// and the exception is not the one caught below.
+									} catch (Exception exc) {
+										item.setActor("");
+										item.setDescription("");
+									}
 										seriesList.add(item);
 							    }
 							}
@@ -864,7 +867,7 @@ public class Series_classic_3 extends Activity {
 			@Override
 			protected void onPostExecute(String[] result) {
 				seriesProgress.setVisibility(View.GONE);
-				seasonAdapter.notifyDataSetChanged(); // new data
+				seriesAdapter.notifyDataSetChanged(); // new data
 			}
 			@Override
 			protected void onProgressUpdate(String... benchmark) {
@@ -928,6 +931,7 @@ public class Series_classic_3 extends Activity {
 			case KeyEvent.KEYCODE_DPAD_RIGHT:
 				if(seasonPanel.getVisibility()==View.GONE)
 				{
+					if(selectedSeriesIndex >= seriesList.size()) return false;
 					seasonAdapter = new SeriesAdapter(getBaseContext(), R.layout.row_series, seasonList);
 					seasonListView.setAdapter(seasonAdapter);
 					descPanel.setVisibility(View.GONE);
@@ -941,6 +945,7 @@ public class Series_classic_3 extends Activity {
 				}
 				else
 				{
+					if(selectedSeasonIndex >= seasonList.size()) return false;
 					descPanel.setVisibility(View.GONE);
 					seasonEpisodesPanel.setVisibility(View.VISIBLE);
 					seasonPanel.setVisibility(View.VISIBLE);

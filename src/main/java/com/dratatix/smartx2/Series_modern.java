@@ -184,11 +184,11 @@ public class Series_modern extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            cacheFile = new File(getApplicationContext().getFilesDir()
-                    .getPath()
-                    + "/"
-                    + global.fileNameFromPath(settings.getLink()));
             try {
+                cacheFile = new File(getApplicationContext().getFilesDir()
+                        .getPath()
+                        + "/"
+                        + global.fileNameFromPath(settings.getLink()));
                 if (settings.getUpdate().equals("no")) {
                     try {
                         jsonParser = new JsonParser();
@@ -204,7 +204,9 @@ public class Series_modern extends Activity {
                         cSerArray = firstItem.getAsJsonArray("c_ser");
                         bSerArray = firstItem.getAsJsonArray("b_ser");
 
-                    } catch (JsonException e) {
+                    } catch (Exception e) {
+                        finish();
+                        return;
                     }
                     new PackLoadTask().execute(String.valueOf(packId));
                     moviesLayout.setVisibility(View.VISIBLE);
@@ -228,7 +230,9 @@ public class Series_modern extends Activity {
                     cSerArray = firstItem.getAsJsonArray("c_ser");
                     bSerArray = firstItem.getAsJsonArray("b_ser");
 
-                } catch (JsonException ex) {
+                } catch (Exception ex) {
+                    finish();
+                    return;
                 }
                 new PackLoadTask().execute(String.valueOf(packId));
                 moviesLayout.setVisibility(View.VISIBLE);
@@ -273,7 +277,11 @@ public class Series_modern extends Activity {
 
         @Override
         protected void onPostExecute(String result) {
-            new DownloadTask().execute();
+            if (result != null) {
+                new DownloadTask().execute();
+            } else {
+                new DataLoadTask().execute();
+            }
             super.onPostExecute(result);
         }
 
@@ -291,12 +299,13 @@ public class Series_modern extends Activity {
         @Override
         protected String doInBackground(String... params) {
 
+            if (global.downloadToFile(params[0], cacheFile) == 0)
+                return null;
             File file = new File(filesDir + "/serie.json");
             if (file.exists()) {
                 file.delete();
             }
-            global.downloadToFile(params[0], cacheFile);
-            return null;
+            return "1";
         }
     }
 
@@ -305,7 +314,11 @@ public class Series_modern extends Activity {
         @Override
         protected void onPostExecute(String result) {
             cacheFile.delete();
-            new DataLoadTask().execute();
+            if (result != null) {
+                new DataLoadTask().execute();
+            } else {
+                finish();
+            }
             super.onPostExecute(result);
         }
 
@@ -321,8 +334,9 @@ public class Series_modern extends Activity {
                 global.archiveTarGz(cacheFile, filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
-            return null;
+            return "1";
 
         }
     }
@@ -353,9 +367,10 @@ public class Series_modern extends Activity {
                 cSerArray = firstItem.getAsJsonArray("c_ser");
                 bSerArray = firstItem.getAsJsonArray("b_ser");
 
-            } catch (JsonException e) {
+            } catch (Exception e) {
+                return null;
             }
-            return null;
+            return "1";
         }
 
         /**
@@ -363,6 +378,10 @@ public class Series_modern extends Activity {
          * **/
         @Override
         protected void onPostExecute(String file_url) {
+            if (file_url == null) {
+                finish();
+                return;
+            }
             moviesLayout.setVisibility(View.VISIBLE);
             moviesProgress.setVisibility(View.GONE);
             new PackLoadTask().execute(String.valueOf(packId));
@@ -633,7 +652,7 @@ public class Series_modern extends Activity {
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            if (currentIndex < itemCount) {
+            if (currentIndex < itemCount - 1) {
                 currentIndex++;
                 ((RecyclerView) horizontalList).smoothScrollToPosition(currentIndex);
             }

@@ -497,7 +497,9 @@ public class Settings extends Activity {
 				        }).setNegativeButton(getResources().getString(R.string.Settings_java_no), new DialogInterface.OnClickListener() {
 				            @Override
 				            public void onClick(DialogInterface dialog, int which) {
-
+				            	// No password was set, so security goes back to off as on a mismatch.
+				        		pref_security.setEnabled(false);
+			        			listpref_security.setValueIndex(1);
 				            }
 				        }).setIcon(android.R.drawable.ic_dialog_alert).setView(layout).show();
 					}

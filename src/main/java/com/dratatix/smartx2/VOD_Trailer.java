@@ -115,9 +115,11 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 	}
 
 	private void preparePlayer(String url) {
-		// The player is built only when none exists. Later calls reuse the existing player and
-		// media source and pass them to v0 again.
-		if(player == null || url == null) {
+		// Without a URL there is nothing to play. The player is built only when none exists.
+		// Later calls reuse the existing player and media source and pass them to v0 again.
+		if(url == null)
+			return;
+		if(player == null) {
 			k4.a_2.a_3 trackSelectionFactory= new k4.a_2.a_3();
 			h_2 factory = new h_2(this, null);
 			trackSelector = new k4.c_2(trackSelectionFactory);
@@ -244,6 +246,12 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
 	}
 
 	@Override

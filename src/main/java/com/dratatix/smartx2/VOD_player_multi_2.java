@@ -509,6 +509,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
                 subtitleLanguages.add(crs.getString(15));
                 crs.moveToNext();
             }
+            crs.close();
         } catch (Exception ignored) {
         }
 
@@ -605,6 +606,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
                     // Column 2 must hold a whole number as text; a non-numeric value throws here.
                     playbackPosition = Long.parseLong(playbackPositionString);
                 }
+                cursor.close();
                 // With a saved position playback is held and the built-in controller is switched
                 // off, so the resume and start buttons are the only way forward.
                 player.e(false);
@@ -1202,12 +1204,17 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
     @Override
     protected void onPause() {
         super.onPause();
-        if (player != null && player.m()) {
-            // The position is kept only while the player is active, so onResume can seek back to
-            // it.
+        if (player != null) {
+            // The position is kept whether playing or paused, so onResume can seek back to it.
             playbackPosition = player.S();
             player.e(false);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
 
     @Override

@@ -24,8 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
@@ -118,7 +122,9 @@ public class EventsTest {
 
     @Test
     public void playerEventPreparesTheGivenStream() throws Exception {
-        PlayerEvent screen = Robolectric.buildActivity(PlayerEvent.class, chooseFirstChannelOfFirstEvent()).setup().get();
+        Intent intent = chooseFirstChannelOfFirstEvent();
+        ActivityController<PlayerEvent> controller = Robolectric.buildActivity(PlayerEvent.class, intent).setup();
+        PlayerEvent screen = controller.get();
         SimpleExoPlayer player = ReflectionHelpers.getField(screen, "player");
         StandIn.waitFor(() -> player.getPlaybackState() == Player.STATE_READY);
 
@@ -128,5 +134,15 @@ public class EventsTest {
         assertEquals("Lions ", ((TextView) screen.findViewById(R.id.eventName_l)).getText().toString());
         assertEquals("Tigers", ((TextView) screen.findViewById(R.id.eventName_r)).getText().toString());
         assertEquals("Sport One", ((TextView) screen.findViewById(R.id.ch_name)).getText().toString());
+
+        TextView clock = screen.findViewById(R.id.time_now);
+        controller.destroy(); // closed without Back: the player is released and the clock stops
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        clock.setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("", clock.getText().toString());
+
+        PlayerEvent single = Robolectric.buildActivity(PlayerEvent.class, intent.putExtra("eventName", "Grand Prix")).setup().get();
+        assertEquals("Grand Prix", ((TextView) single.findViewById(R.id.eventName_l)).getText().toString());
     }
 }

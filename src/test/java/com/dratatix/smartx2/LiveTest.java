@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dratatix.smartx2.ui.Menu;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -27,12 +28,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
     private StandInServer server;
+    private ActivityController<Player_more> controller;
     private Player_more live;
     private ListView list;
 
@@ -47,7 +53,8 @@ public class LiveTest {
         Intent toLive = shadowOf(menu).getNextStartedActivity();
         assertEquals(Player_more.class.getName(), toLive.getComponent().getClassName());
         assertEquals(StandIn.CODE, toLive.getStringExtra("ACTIVECODE"));
-        live = Robolectric.buildActivity(Player_more.class, toLive).setup().get();
+        controller = Robolectric.buildActivity(Player_more.class, toLive).setup();
+        live = controller.get();
         list = live.findViewById(R.id.listview_channels);
         StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
     }
@@ -99,6 +106,14 @@ public class LiveTest {
         assertEquals(server.address() + "/stream.mp4?ch=11", playing());
         live.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         assertEquals(server.address() + "/stream.mp4?ch=14", playing());
+
+        SimpleExoPlayer player = (SimpleExoPlayer) ((PlayerView) live.findViewById(R.id.player_view)).getPlayer();
+        TextView clock = live.findViewById(R.id.time_fullscreen_txt);
+        controller.destroy(); // closed without Back: the player is released and the clock stops
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
+        clock.setText("");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("", clock.getText().toString());
     }
 
     @Test
@@ -111,6 +126,9 @@ public class LiveTest {
         shadowOf(list).performItemClick(1);
         assertEquals(server.address() + "/stream.mp4?ch=14", playing());
         assertEquals("4. Sport Four", ((TextView) live.findViewById(R.id.channel_name_epg)).getText().toString());
+
+        ((SearchView) live.findViewById(R.id.iptv_search)).setQuery("", false); // cleared: every channel again
+        StandIn.waitFor(() -> list.getAdapter().getCount() == 4);
     }
 
     @Test

@@ -36,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -155,6 +157,15 @@ public class MoviesTest {
     }
 
     @Test
+    public void aFailedDownloadKeepsTheCachedPacks() throws Exception {
+        Files.write(cache.toPath(), served().replace("Kids Pack", "Kids Packs").getBytes("UTF-8")); // another length: "yes"
+        new File(cache.getParentFile(), "movie.tar.gz").mkdir(); // the archive cannot be written
+        RecyclerView list = packs().findViewById(R.id.list_horizontal);
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void whenTheCheckFailsTheCachedPacksShowAndAPackStillOpens() throws Exception {
         Files.write(cache.toPath(), served().getBytes("UTF-8"));
         server.stop();
@@ -163,9 +174,15 @@ public class MoviesTest {
         RecyclerView list = modern.findViewById(R.id.list_horizontal);
         assertEquals(3, list.getAdapter().getItemCount());
         item(list, 0).findViewById(R.id.logo).performClick();
-        Movies_classic classic = Robolectric.buildActivity(Movies_classic.class, started(modern, Movies_classic.class)).setup().get();
+        Intent pack = started(modern, Movies_classic.class);
+        Movies_classic classic = Robolectric.buildActivity(Movies_classic.class, pack).setup().get();
         GridView grid = classic.findViewById(R.id.gridview_movies);
         StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+
+        Files.write(cache.toPath(), "{\"data\":[]}".getBytes("UTF-8")); // a catalogue without its arrays
+        Movies_classic broken = Robolectric.buildActivity(Movies_classic.class, pack).setup().get();
+        StandIn.waitFor(broken::isFinishing);
+        assertEquals("No file was found", ShadowToast.getTextOfLatestToast());
     }
 
     private Movies_classic actionPack() throws Exception {
@@ -194,6 +211,8 @@ public class MoviesTest {
         ListView genres = classic.findViewById(R.id.listview_genre);
         assertEquals(6, genres.getAdapter().getCount()); // All, recently added, still watching, 3 categories
         genre(classic, 1, 1); // "Recently added": the 2099 movie only
+        ((SearchView) classic.findViewById(R.id.movies_search)).setQuery("night", false); // searches all movies
+        StandIn.waitFor(() -> ((GridView) classic.findViewById(R.id.gridview_movies)).getAdapter().getCount() == 1);
         genre(classic, 2, 1); // "Still for watching": the database row
         genre(classic, 4, 2); // "Drama"
         genre(classic, 0, 3);
@@ -218,10 +237,12 @@ public class MoviesTest {
         assertEquals("Espagnol", play.getStringExtra("MULTI_LANG"));
         assertEquals("Français", play.getStringExtra("MULTI_SUB"));
 
-        PlayerMovie player = Robolectric.buildActivity(PlayerMovie.class, play).setup().get();
-        SimpleExoPlayer exo = (SimpleExoPlayer) ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
+        ActivityController<PlayerMovie> player = Robolectric.buildActivity(PlayerMovie.class, play).setup();
+        SimpleExoPlayer exo = (SimpleExoPlayer) ((PlayerView) player.get().findViewById(R.id.player_view)).getPlayer();
         StandIn.waitFor(() -> exo.getPlaybackState() == Player.STATE_READY); // the stand-in decoded the link
         assertEquals(play.getStringExtra("CH"), ((ExtractorMediaSource) exo.getMediaSource()).getUri().toString());
+        player.destroy(); // closed without Back
+        assertEquals(Player.STATE_IDLE, exo.getPlaybackState());
     }
 
     @Test
@@ -233,7 +254,8 @@ public class MoviesTest {
                 .putExtra("CH", server.address() + "/stream.mp4").putExtra("DATEA", "2099-01-01 10:00:00").putExtra("RATE", "7.3")
                 .putExtra("MULTI_LANG", "Anglais").putExtra("MULTI_SUB", "").putExtra("DUR", "1h45").putExtra("RES", "1080p")
                 .putExtra("IP", "127.0.0.1");
-        PlayerMovie player = Robolectric.buildActivity(PlayerMovie.class, intent).setup().get();
+        ActivityController<PlayerMovie> screen = Robolectric.buildActivity(PlayerMovie.class, intent).setup();
+        PlayerMovie player = screen.get();
         SimpleExoPlayer exo = (SimpleExoPlayer) ((PlayerView) player.findViewById(R.id.player_view)).getPlayer();
         assertEquals(View.VISIBLE, player.findViewById(R.id.vod_layout_btn_reprendre).getVisibility());
         assertEquals(120000, exo.getCurrentPosition());
@@ -249,6 +271,9 @@ public class MoviesTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         exo.seekTo(600000);
+        exo.setPlayWhenReady(false); // paused with the controller, then the app is left and opened again
+        screen.pause().resume();
+        assertEquals(600000, exo.getCurrentPosition());
         back(player);
         back(player);
         assertTrue(player.isFinishing());

@@ -39,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -173,6 +175,26 @@ public class SeriesTest {
     }
 
     @Test
+    public void aFailedDownloadKeepsTheCachedPacks() throws Exception {
+        cacheCatalogue();
+        File cached = new File(app.getFilesDir(), "serie.json");
+        Files.write(cached.toPath(), read(cached).replace("Comedy", "Comedies").getBytes("UTF-8")); // another length: "yes"
+        new File(app.getFilesDir(), "serie.tar.gz").mkdir(); // the archive cannot be written
+        Series_modern screen = modern();
+        carousel(screen, -1, "Drama", "Comedies");
+        assertEquals("Download Failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void withoutACatalogueTheSeriesListIsEmpty() throws Exception {
+        Intent intent = StandIn.menuExtras(Series_classic.class).putExtra("PACK_ID", "210").putExtra("PACK_NAME", "US Drama");
+        Series_classic screen = Robolectric.buildActivity(Series_classic.class, intent).setup().get();
+        StandIn.waitFor(() -> screen.findViewById(R.id.right).getVisibility() == View.VISIBLE);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, ((ListView) screen.findViewById(R.id.listview_series)).getCount());
+    }
+
+    @Test
     public void withTheServerDownTheCachedPacksStillOpen() throws Exception {
         cacheCatalogue();
         for (String key : new String[] {"CHECK", "EPS"}) { // an address where nothing answers
@@ -218,7 +240,12 @@ public class SeriesTest {
         assertEquals("1- Pilot", row(episodes, 0));
         assertEquals("3- The Lighthouse", row(episodes, 2));
         assertEquals(25, ((ProgressBar) episodes.getChildAt(1).findViewById(R.id.progress)).getProgress());
+        assertEquals("A stranger arrives.", ((TextView) episodes.getChildAt(0).findViewById(R.id.desc)).getText().toString());
         assertTrue(read(new File(app.getFilesDir(), "episodes.json")).contains("\"9003\""));
+
+        server.stop(); // the second season's episodes cannot be fetched: none are listed, not the first season's
+        seasons.performItemClick(null, 1, 1);
+        waitRows(screen, R.id.listview_episodes, 0);
     }
 
     @Test
@@ -236,8 +263,7 @@ public class SeriesTest {
         assertEquals(1, series.getCount());
         assertEquals("Night Shift", row(series, 0));
         genres.findViewHolderForAdapterPosition(2).itemView.performClick(); // Still for watching
-        waitRows(screen, R.id.listview_series, 1);
-        assertEquals("Harbour Lights", row(series, 0));
+        StandIn.waitFor(() -> series.getCount() == 1 && row(series, 0).equals("Harbour Lights"));
         genres.findViewHolderForAdapterPosition(0).itemView.performClick(); // All Series
         waitRows(screen, R.id.listview_series, 2);
         ((SearchView) screen.findViewById(R.id.movies_search)).setQuery("nigh", false);
@@ -259,13 +285,18 @@ public class SeriesTest {
     @Test
     public void playingAnEpisodePlaysItsSeasonFromThereAndMovesOn() throws Exception {
         Intent play = play();
+        File saved = new File(app.getFilesDir(), "episodes.json");
+        JSONObject stored = new JSONObject(read(saved));
+        stored.getJSONArray("data").getJSONObject(0).remove("actors"); // an episode without actors is still listed
+        Files.write(saved.toPath(), stored.toString().getBytes("UTF-8"));
         assertEquals(PlayerSerie.class.getName(), play.getComponent().getClassName());
         String[][] extras = {{"ID", "9002"}, {"SELECTED_ID", "1"}, {"NAME", "2- Low Tide"}, {"GLOBAL_PACK_ID", "3002"},
                 {"GLOBAL_PACK_ID_TOP", "3001"}, {"GLOBAL_PACK_MAIN_TOP", "1"}, {"SK", keys.getString("sk")}, {"IP", "127.0.0.1"}};
         for (String[] extra : extras) assertEquals(extra[0], extra[1], play.getStringExtra(extra[0]));
         assertEquals("9002*" + StandIn.CODE + "*127.0.0.1", decode(play.getStringExtra("CH")));
 
-        SimpleExoPlayer player = player(Robolectric.buildActivity(PlayerSerie.class, play).setup().get()); // the stand-in took the link
+        ActivityController<PlayerSerie> screen = Robolectric.buildActivity(PlayerSerie.class, play).setup();
+        SimpleExoPlayer player = player(screen.get()); // the stand-in took the link
         ConcatenatingMediaSource season = (ConcatenatingMediaSource) player.getMediaSource();
         assertEquals(3, season.getSize());
         for (int i = 0; i < 3; i++) {
@@ -278,6 +309,8 @@ public class SeriesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(2, player.getCurrentWindowIndex());
         assertEquals("3600000", watched("9002")[0]); // the finished episode counts as watched to its end
+        screen.destroy(); // closed without Back
+        assertEquals(Player.STATE_IDLE, player.getPlaybackState());
     }
 
     @Test

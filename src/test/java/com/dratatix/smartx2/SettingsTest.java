@@ -139,11 +139,23 @@ public class SettingsTest {
     }
 
     @Test
+    public void theLockGoesBackOffWhenItsNewPasswordIsCancelled() {
+        open();
+        ListPreference lock = (ListPreference) screen.findPreference("security_list");
+        lock.setValue("1");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2", lock.getValue());
+        assertFalse(screen.findPreference("security_info_list").isEnabled());
+    }
+
+    @Test
     public void theHistoryStoreKeepsWatchedItemsUntilDropped() {
         IptvDatabaseHelper history = new IptvDatabaseHelper(RuntimeEnvironment.getApplication());
         assertTrue(history.insertMovieWatchedAll("5", "Old", "102", "ch", "g", "d", "a", "2020", "x", "l", "t", "tr", "7", "", "", "", "", ""));
         assertTrue(history.insertMovieWatchedAll("9", "New", "102", "ch", "g", "d", "a", "2021", "x", "l", "t", "tr", "7", "", "", "", "", ""));
         assertTrue(history.insertWatchedSeries("3", "Serie", "l", "t", "s", "0", "1", "a", "7", "d", "a"));
+        assertTrue(history.insertIptvLock("4", "Locked", "l", "t", "0", "0", "0", "1"));
         assertFalse(history.insertWatchedSeries("3", "Serie", "l", "t", "s", "0", "1", "a", "7", "d", "a"));
         try (Cursor movies = history.getMovieWatchedAll(102); Cursor series = history.getWatchedMainSeries()) {
             assertTrue(movies.moveToFirst());
@@ -155,6 +167,7 @@ public class SettingsTest {
         try (Cursor movies = history.getMovieWatchedAll(102)) {
             assertEquals(0, movies.getCount());
         }
+        assertFalse(history.hasIptvLock(4));
         assertTrue(history.insertMovieWatched(5, 1, 2));
     }
 }

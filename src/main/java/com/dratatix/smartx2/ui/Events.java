@@ -116,6 +116,8 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         }
     }
     public class EventParseTask extends AsyncTask<String, String, String> {
+        // Filled off the UI thread; onPostExecute moves it into the adapter's list.
+        ArrayList<EventItem> parsedEvents = new ArrayList<>();
         @Override
         protected String doInBackground(String... arg0) {
 
@@ -175,7 +177,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
 
                     }
 
-                    eventList.add(eventItem);
+                    parsedEvents.add(eventItem);
                     eventsCount++;
                 }
 
@@ -193,6 +195,9 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         protected void onPostExecute(String strFromDoInBg) {
             contentLayout.setVisibility(View.GONE);
             loadingLayout.setVisibility(View.VISIBLE);
+            // Clearing first, so a repeated load does not duplicate events.
+            eventList.clear();
+            eventList.addAll(parsedEvents);
             eventAdapter.notifyDataSetChanged();
             // The focus request and scroll to position 0 wait 500 ms, which gives the adapter time
             // to lay out the refreshed rows.
@@ -209,9 +214,6 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
 
         @Override
         protected void onPreExecute() {
-            // Clearing happens on the UI thread before doInBackground refills the list, so a
-            // repeated load does not duplicate events.
-            eventList.clear();
             super.onPreExecute();
         }
     }

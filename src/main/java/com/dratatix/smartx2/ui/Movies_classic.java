@@ -265,7 +265,12 @@ public class Movies_classic extends Activity {
 
                 genreProgressLayout.setVisibility(View.GONE);
                 moviesProgressLayout.setVisibility(View.GONE);
-                new LoadGenresTask().execute();
+                if (result != 0) {
+                    new LoadGenresTask().execute();
+                } else {
+                    Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
+                    finish();
+                }
 
                 super.onPostExecute(result);
         }
@@ -284,14 +289,13 @@ public class Movies_classic extends Activity {
                 firstObject = dataArray.get(0).getAsJsonObject();
                 movieArray = firstObject.getAsJsonArray("c_movie");
                 categoryArray = firstObject.getAsJsonArray("category");
-
+                return 1;
 
             }
 
-            catch (JsonParseException e){e.getLocalizedMessage();}
-            // The result is not used. onPostExecute hides the spinners and chains the next task
-            // whatever happened here.
-            return null;
+            catch (Exception e){e.getLocalizedMessage();}
+            // onPostExecute hides the spinners and chains the next task only when the file was read.
+            return 0;
         }
     }
 
@@ -692,18 +696,20 @@ public class Movies_classic extends Activity {
      * row is marked as a favourite.
      */
     public class LoadDbMoviesTask  extends AsyncTask<String, String, String[]> {
+        // Filled on the worker thread below; onPostExecute moves it into movieItems on the main
+        // thread. This task does not use runOnUiThread.
+        ArrayList<Movie> dbMovies = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
-            // The list is cleared in onPreExecute on the main thread, but refilled on the worker
-            // thread below. This task does not use runOnUiThread.
             moviesProgressLayout.setVisibility(View.VISIBLE);
-            movieItems.clear();
         }
         @Override
         protected void onPostExecute(String[] result) {
 
                 moviesProgressLayout.setVisibility(View.GONE);
+                movieItems.clear();
+                movieItems.addAll(dbMovies);
                 movieAdapter.notifyDataSetChanged();
         }
         @Override
@@ -742,7 +748,7 @@ public class Movies_classic extends Activity {
                     movieItems01.setResolution(movieCursor.getString(16));
                     movieItems01.setSize(movieCursor.getString(17));
                     movieItems01.setFavorite(true);
-                    movieItems.add(movieItems01);
+                    dbMovies.add(movieItems01);
 
                 }
             }
@@ -985,9 +991,8 @@ public class Movies_classic extends Activity {
                         for (JsonElement movie : movieArray)
                         {
                             JsonObject yourObject = movie.getAsJsonObject();
-                            // "name" is read without a fallback in this condition. A movie whose
-                            // name is missing throws a JsonException, and that exception ends the
-                            // whole loop.
+                            // A movie whose name is missing is skipped, not the rest of the list.
+                            if (!yourObject.has("name")) continue;
                             if (yourObject.get("parent").getAsString().equals(params[0]) &&
                                     yourObject.get("name").getAsString().toLowerCase().contains(params[1].toLowerCase())){
 
@@ -1161,8 +1166,9 @@ public class Movies_classic extends Activity {
                         for (JsonElement movie : movieArray)
                         {
                             JsonObject yourObject = movie.getAsJsonObject();
-                            // All three checks are needed to keep a movie. A missing "genre" or
-                            // "name" ends the loop through the outer JsonException catch.
+                            // All three checks are needed to keep a movie. A movie missing "genre"
+                            // or "name" is skipped, not the rest of the list.
+                            if (!yourObject.has("genre") || !yourObject.has("name")) continue;
                             if (yourObject.get("parent").getAsString().equals(params[0]) &&
                                     yourObject.get("genre").getAsString().toLowerCase().contains(params[1].toLowerCase()) &&
                                     yourObject.get("name").getAsString().toLowerCase().contains(params[2].toLowerCase())){
@@ -1456,9 +1462,12 @@ public class Movies_classic extends Activity {
                     new LoadMoviesByParentTask().execute(packId);
                 }
                 else if(genreItems.get(position).getType().equals("1")){
+                    // Not a genre: a later search looks through all movies.
+                    selectedGenre = "";
                     new LoadRecentMoviesTask().execute(packId);
                 }
                 else if(genreItems.get(position).getType().equals("2")){
+                    selectedGenre = "";
                     new LoadDbMoviesTask().execute();
                 }
                 else

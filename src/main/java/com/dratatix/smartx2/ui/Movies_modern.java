@@ -511,12 +511,12 @@ public class Movies_modern extends Activity{
         }
         @Override
         protected Integer doInBackground(String... address) {
-            File fileName = new File( cacheDir+ "/movie.json");
-            if (fileName.exists()) {
-                fileName.delete();
-            }
             int downloadStatus =  app.downloadToFile(address[0], downloadedFile);
             if (downloadStatus != 0) {
+                File fileName = new File( cacheDir+ "/movie.json");
+                if (fileName.exists()) {
+                    fileName.delete();
+                }
                 return 1;
             }else{
                 return 0;

@@ -791,10 +791,15 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
     @Override
     protected void onPause() {
         super.onPause();
-        if(player != null && player.getPlayWhenReady()) {
+        if(player != null) {
             lastPosition = player.getCurrentPosition();
             player.setPlayWhenReady(false);
         }
+    }
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
     }
     @Override
     protected void onResume() {

@@ -236,8 +236,8 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		JSONObject serverData;
 		JSONArray dataObj;
 		try {
-			// A JSON error from any field stops the loop. Episodes parsed before the error are
-			// kept, and the rest are silently dropped.
+			// An episode missing a field other than its id gets "" there and is still listed, as
+			// in the episode list of the browser, whose positions SELECTED_ID holds.
 			serverData = new JSONObject(app.readJsonFile("episodes"));
 			dataObj=serverData.getJSONArray("data");
 
@@ -267,17 +267,17 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				  Channel channel=new Channel();
 				  
 				  channel.setId( episodeDetail.getString("id"));
-				  channel.setName(episodeDetail.getString("ep_num")+"- "+episodeDetail.getString("ep_name"));
-				  channel.setParent(episodeDetail.getString("parent"));
+				  channel.setName(episodeDetail.optString("ep_num")+"- "+episodeDetail.optString("ep_name"));
+				  channel.setParent(episodeDetail.optString("parent"));
 				  channel.setUrl(streamURL);
-				  channel.setLang(episodeDetail.getString("lang"));
-				  channel.setGenre(episodeDetail.getString("genre"));
-				  channel.setDesc(episodeDetail.getString("desc"));
-				  channel.setActors(episodeDetail.getString("actors"));
-				  channel.setDate(episodeDetail.getString("date"));
-				  channel.setDatea(episodeDetail.getString("datea"));
-				  channel.setLogo(episodeDetail.getString("logo"));
-				  channel.setThumb(episodeDetail.getString("thumb"));
+				  channel.setLang(episodeDetail.optString("lang"));
+				  channel.setGenre(episodeDetail.optString("genre"));
+				  channel.setDesc(episodeDetail.optString("desc"));
+				  channel.setActors(episodeDetail.optString("actors"));
+				  channel.setDate(episodeDetail.optString("date"));
+				  channel.setDatea(episodeDetail.optString("datea"));
+				  channel.setLogo(episodeDetail.optString("logo"));
+				  channel.setThumb(episodeDetail.optString("thumb"));
 				  
 				  episodes.add(channel);
 				
@@ -397,6 +397,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 			while (cursor_watched.moveToNext()) {
 				resumePosition=Long.parseLong(cursor_watched.getString(2));
 			}   	
+			cursor_watched.close();
 				// When a saved position exists, playback waits and the controller is hidden until
 				// the resume or start button is pressed.
 				player.setPlayWhenReady(false);
@@ -946,11 +947,16 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// The position is captured only while player.getPlayWhenReady() is true, so onResume seeks back to it.
-		if (player != null && player.getPlayWhenReady()) {
+		// The position is captured, playing or paused, so onResume seeks back to it.
+		if (player != null) {
 			resumePosition=player.getCurrentPosition();
 			player.setPlayWhenReady(false);
 		}
+	}
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
 	}
 	@Override
 	protected void onResume() {

@@ -499,6 +499,11 @@ public class Radio extends Activity {
         }
         super.onStop();
     }
+    @Override
+    protected void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
     private class PlayerEventListener implements Player.EventListener {
 
         @Override public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {

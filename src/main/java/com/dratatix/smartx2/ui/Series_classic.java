@@ -914,7 +914,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 
 				// An empty result makes get(0) throw. The handlers then show the placeholder
-				// rating and "Undefined".
+				// rating and "Undefined", and no logo is loaded.
 				try {
 					rating = Float.parseFloat(seriesItems.get(0).getRate());
 					showRating(rating);
@@ -947,7 +947,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					addedAtText.setText("Undefined");
 				}
 
-				Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
+				if (!seriesItems.isEmpty()) Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 
 
 
@@ -1369,7 +1369,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 					addedAtText.setText("Undefined");
 				}
 
-				Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
+				if (!seriesItems.isEmpty()) Glide.with(getBaseContext()).load(seriesItems.get(0).getLogo()).placeholder(R.drawable.logo_out).diskCacheStrategy(DiskCacheStrategy.ALL).into(logoImage);
 			}
 		}
 	}
@@ -1474,8 +1474,9 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				jsonRoot = jsonParser.parse(app.readJsonFile("serie")).getAsJsonObject();
 				catalogEntries = jsonRoot.getAsJsonArray("b_ser");
 
-			} catch (JsonParseException e) {
+			} catch (Exception e) {
 				e.getLocalizedMessage();
+				catalogEntries = new JsonArray();
 			}
 
 
@@ -1487,8 +1488,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 			seriesProgress.setVisibility(View.GONE);
 			genreContainer.setVisibility(View.VISIBLE);
-			// Runs even when parsing failed. catalogEntries is then null, and the series task only
-			// fills the list when the catalog was read.
+			// Runs even when reading failed. catalogEntries is then empty, and so is the list.
 			new SeriesLoadTask().execute(seriesPackId,"2");
 
 			super.onPostExecute(res);
@@ -1501,11 +1501,13 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 */
 	public class CachedEpisodesLoadTask extends AsyncTask<String, String, Integer>
 	{
+		// Filled off the UI thread; onPostExecute moves it into the adapter's list.
+		ArrayList<SeriesItem> watchedSeries = new ArrayList<>();
+
 		protected  void onPreExecute()
 		{
 
 			seriesProgress.setVisibility(View.VISIBLE);
-			seriesItems.clear();
 			super.onPreExecute();
 		}
 
@@ -1545,7 +1547,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 										item.setDescription("");
 									}
 
-									seriesItems.add(item);
+									watchedSeries.add(item);
 
 									i++;
 
@@ -1564,11 +1566,12 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 
 			seriesProgress.setVisibility(View.GONE);
+			seriesItems.clear();
+			seriesItems.addAll(watchedSeries);
+			seriesAdapter.notifyDataSetChanged();
 
 			// With no rows, the panes keep whatever the previous list showed.
 			if(i != 0 ){
-
-				seriesAdapter.notifyDataSetChanged();
 
 				try {
 					rating = Float.parseFloat(seriesItems.get(0).getRate());
@@ -1683,8 +1686,8 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	}
 
 	/**
-	 * Reads the saved episodes.json and takes its "data" array. A parse failure keeps the previous
-	 * episodesArray, which EpisodesLoadTask then lists again.
+	 * Reads the saved episodes.json and takes its "data" array. A failure leaves an empty array, so
+	 * EpisodesLoadTask lists nothing.
 	 */
 	public class EpisodesParseTask extends AsyncTask<String, String, String>
 	{
@@ -1695,6 +1698,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				episodesJson= new JSONObject(app.readJsonFile("episodes"));
 				episodesArray = episodesJson.getJSONArray("data");
 			} catch (Exception e) {
+				episodesArray = new JSONArray();
 			}
 
 			return null;
@@ -1754,9 +1758,10 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				saveEpisodesFile(decryptedJson);
 				publishProgress(encryptedValue);
 			} catch (Exception ex) {
-				// Any failure is only logged. onPostExecute still starts parsing, which then reads
-				// whatever episodes.json holds.
-				Log.v("error_ep", ex.getLocalizedMessage());
+				// Any failure is logged, and an earlier pack's episodes.json is deleted, so parsing
+				// started by onPostExecute finds no file and lists no episodes.
+				Log.v("error_ep", String.valueOf(ex.getLocalizedMessage()));
+				new File(filesDir + "/episodes.json").delete();
 			}
 
 

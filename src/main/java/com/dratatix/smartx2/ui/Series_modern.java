@@ -495,14 +495,14 @@ public class Series_modern extends Activity {
         @Override
         protected Integer doInBackground(String... arg0) {
             int fileLength = 0;
-            File file = new File(filesDir + "/serie.json");
-            if (file.exists()) {
-                file.delete();
-            }
             fileLength = app.downloadToFile(arg0[0], downloadFile);
-            if (fileLength != 0)
+            if (fileLength != 0) {
+                File file = new File(filesDir + "/serie.json");
+                if (file.exists()) {
+                    file.delete();
+                }
                 return 1;
-            else
+            } else
                 return 0;
         }
 

@@ -623,10 +623,10 @@ public class Settings extends Activity {
                                 .setPositiveButton(getResources().getString(R.string.Settings_java_yes), new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The two fields must match exactly before the value is
+                                        // The two fields must match exactly, and not be empty, before the value is
                                         // stored and kept in storagePassword for later checks in
                                         // this fragment.
-                                        if (alertPasswordOld.getText().toString().equals(alertPasswordNew.getText().toString())) {
+                                        if (alertPasswordOld.getText().toString().equals(alertPasswordNew.getText().toString()) && !alertPasswordNew.getText().toString().isEmpty()) {
                                             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
                                             SharedPreferences.Editor editor = sharedPreferences.edit();
 
@@ -658,6 +658,9 @@ public class Settings extends Activity {
                                 .setNegativeButton(getResources().getString(R.string.Settings_java_no), new DialogInterface.OnClickListener() {
 
                                     public void onClick(DialogInterface dialog, int which) {
+                                        // No password was set, so the lock goes back off.
+                                        securityInfo.setEnabled(false);
+                                        securityList.setValueIndex(1);
                                     }
                                 })
                                 .setIcon(android.R.drawable.ic_dialog_alert)
