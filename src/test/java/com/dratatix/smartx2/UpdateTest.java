@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +68,8 @@ public class UpdateTest {
         assertEquals(server.address() + "/auth", stored(update, "AUTH"));
     }
 
-    @Test
-    public void aHigherVersionDownloadsTheUpdateAndOpensTheInstaller() throws Exception {
+    // Serves version 2 with its package and taps "Update now".
+    private Update downloadTheUpdate() throws Exception {
         File data = folder.newFolder("data");
         Files.copy(new File(StandIn.DATA, "activation.json").toPath(), new File(data, "activation.json").toPath());
         new File(data, "files").mkdir();
@@ -80,11 +81,26 @@ public class UpdateTest {
         StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return update;
+    }
+
+    @Test
+    public void aHigherVersionDownloadsTheUpdateAndOpensTheInstaller() throws Exception {
+        Update update = downloadTheUpdate();
         StandIn.waitFor(() -> shadowOf(update).peekNextStartedActivity() != null);
 
         Intent installer = shadowOf(update).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals("new version", new String(Files.readAllBytes(new File(update.getCacheDir(), "SmartX2.apk").toPath())));
+    }
+
+    @Test
+    public void anInstallThatFailsSaysSo() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        downloadTheUpdate();
+        StandIn.waitFor(() -> ShadowToast.getLatestToast() != null);
+
+        assertEquals("Install failed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -638,6 +638,7 @@ public class Update extends Activity{
 			        	try {
 							installApk(context.getCacheDir());
 						} catch (Exception e) {
+							Toast.makeText(context, "Install failed", Toast.LENGTH_SHORT).show();
 						}
 			    }
 			}
