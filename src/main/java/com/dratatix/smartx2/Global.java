@@ -223,7 +223,7 @@ public class Global extends com.dratatix.smartx2.util.Global {
         return pinCode;
     }
 
-    public void archiveTarGz(File inputFile, File outputFile) throws IOException {
+    public void extractTarGz(File inputFile, File outputFile) throws IOException {
         ArchiverFactory.createArchiver("tar", "gz").extract(inputFile, outputFile);
     }
 

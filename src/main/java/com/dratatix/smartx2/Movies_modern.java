@@ -341,7 +341,7 @@ public class Movies_modern extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                globalApp.archiveTarGz(movieFile,filesDir);
+                globalApp.extractTarGz(movieFile,filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

@@ -331,7 +331,7 @@ public class Series_modern extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                global.archiveTarGz(cacheFile, filesDir);
+                global.extractTarGz(cacheFile, filesDir);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

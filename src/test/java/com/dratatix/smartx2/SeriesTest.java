@@ -273,7 +273,7 @@ public class SeriesTest {
 
     private String decode(String link) throws Exception {
         String token = link.substring((server.address() + "/stream/").length());
-        return Global.aesDecrypt(app.base64DecodeUrlSafe(token), app.hashLower32(keys.getString("sk")), app.hashLower16(keys.getString("si")));
+        return Global.aesDecrypt(app.base64DecodeNoWrap(token), app.hashLower32(keys.getString("sk")), app.hashLower16(keys.getString("si")));
     }
 
     private SimpleExoPlayer player(PlayerSerie screen) throws Exception {

@@ -80,13 +80,13 @@ public class Enter extends Activity{
 		try {
 			
 			authUrl = Global.aesDecrypt(
-				    app.base64DecodeUrlSafe(prefs.getString("AUTH", "")),
+				    app.base64DecodeNoWrap(prefs.getString("AUTH", "")),
 				    keyPrimary, keySecondary);
 			encKeyOne = Global.aesDecrypt(
-				    app.base64DecodeUrlSafe(prefs.getString("K1", "")),
+				    app.base64DecodeNoWrap(prefs.getString("K1", "")),
 				    keyPrimary, keySecondary);
 			encKeyTwo = Global.aesDecrypt(
-				    app.base64DecodeUrlSafe(prefs.getString("K2", "")),
+				    app.base64DecodeNoWrap(prefs.getString("K2", "")),
 				    keyPrimary, keySecondary);			
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -149,7 +149,7 @@ public class Enter extends Activity{
 	        try {
 	        	
 	            String jsonString = Global.aesDecrypt(
-	                    app.base64DecodeUrlSafe(result),
+	                    app.base64DecodeNoWrap(result),
 	                    app.hashLower32(encKeyOne),
 	                app.hashLower16(encKeyTwo)
 	            );	        		        		
@@ -297,7 +297,7 @@ public class Enter extends Activity{
             	
 							try
 							{
-				        	ac = app.base64DecodeUrlSafe(prefs.getString("ACTIVECODE_SHARE", ""));
+				        	ac = app.base64DecodeNoWrap(prefs.getString("ACTIVECODE_SHARE", ""));
 
 								ac=Global.aesDecrypt(ac, keyPrimary, keySecondary);
 							}
@@ -325,7 +325,7 @@ public class Enter extends Activity{
          	
 							try
 							{
-			        	ac = app.base64DecodeUrlSafe(prefs.getString("ACTIVECODE_SHARE", ""));
+			        	ac = app.base64DecodeNoWrap(prefs.getString("ACTIVECODE_SHARE", ""));
 
 								ac=Global.aesDecrypt(ac, keyPrimary, keySecondary);
 							}
@@ -358,7 +358,7 @@ public class Enter extends Activity{
          	
 							try
 							{
-			        	ac = app.base64DecodeUrlSafe(prefs.getString("ACTIVECODE_SHARE", ""));
+			        	ac = app.base64DecodeNoWrap(prefs.getString("ACTIVECODE_SHARE", ""));
 
 								ac=Global.aesDecrypt(ac, keyPrimary, keySecondary);
 							}

@@ -305,7 +305,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             // request keys derived in onCreate.
             String data = app.readStream(inputStream);
             try {
-                String secret = Global.aesDecrypt(app.base64DecodeUrlSafe(data), decodedKey1, decodedKey2);
+                String secret = Global.aesDecrypt(app.base64DecodeNoWrap(data), decodedKey1, decodedKey2);
                 // Any decryption or parse failure returns null, so CheckAuthTask falls back to the
                 // stored events file.
                 parsed = parseAndStoreSettings(secret);
@@ -363,7 +363,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             try {
                 // The decrypted payload is written to disk unparsed. It is validated only later,
                 // by LoadEventsTask.
-                String secret = Global.aesDecrypt(app.base64DecodeUrlSafe(data), decodedKey1, decodedKey2);
+                String secret = Global.aesDecrypt(app.base64DecodeNoWrap(data), decodedKey1, decodedKey2);
                 parsed = saveEventsFile(secret);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -520,11 +520,11 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         try {
             // Missing prefs default to the empty string and are still passed through decoding and
             // decryption.
-            eventsUrl =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("EVE", "")), keySaltA, keySaltB);
-            checkUrl =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("CHECK", "")), keySaltA, keySaltB);
-            Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("AUTH", "")), keySaltA, keySaltB);
-            key1 =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K1", "")), keySaltA, keySaltB);
-            key2 =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K2", "")), keySaltA, keySaltB);
+            eventsUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("EVE", "")), keySaltA, keySaltB);
+            checkUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), keySaltA, keySaltB);
+            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), keySaltA, keySaltB);
+            key1 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), keySaltA, keySaltB);
+            key2 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), keySaltA, keySaltB);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

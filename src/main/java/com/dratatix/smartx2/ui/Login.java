@@ -242,7 +242,7 @@ public class Login extends Activity
 					}
 					else
 					{
-						activeCode = Global.aesDecrypt(appContext.base64DecodeUrlSafe(savedCode), derivedKey, derivedIv);
+						activeCode = Global.aesDecrypt(appContext.base64DecodeNoWrap(savedCode), derivedKey, derivedIv);
 					}
 					codeInput.setText(activeCode);
 				}

@@ -104,7 +104,7 @@ public class Movies_modern extends Activity{
             String line = app.readStream(inputStream);
 
             try {
-                result = Global.aesDecrypt(app.base64DecodeUrlSafe(line), secret1, secret2);
+                result = Global.aesDecrypt(app.base64DecodeNoWrap(line), secret1, secret2);
                 result = parseKeys(result);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -178,10 +178,10 @@ public class Movies_modern extends Activity{
         idPart2 = app.deriveIvFromTokenH();
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
         try {
-            checkUrl = Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("CHECK", "")), idPart1, idPart2);
-            Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("AUTH", "")), idPart1, idPart2);
-            key1 = Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K1", "")), idPart1, idPart2);
-            key2 = Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K2", "")), idPart1, idPart2);
+            checkUrl = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), idPart1, idPart2);
+            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), idPart1, idPart2);
+            key1 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), idPart1, idPart2);
+            key2 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), idPart1, idPart2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

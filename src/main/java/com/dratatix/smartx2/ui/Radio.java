@@ -157,7 +157,7 @@ public class Radio extends Activity {
                 reader = new BufferedReader(new InputStreamReader(in));
                 String data_encrypted = appGlobal.readStream(in);
                 try {
-                    return parseUpdateInfo(Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(data_encrypted),appGlobal.hashLower32(key1),appGlobal.hashLower16(key2)));
+                    return parseUpdateInfo(Global.aesDecrypt(appGlobal.base64DecodeNoWrap(data_encrypted),appGlobal.hashLower32(key1),appGlobal.hashLower16(key2)));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
@@ -649,10 +649,10 @@ public class Radio extends Activity {
 
         preferences = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
         try {
-            checkUrl = Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("CHECK", "")), decryptedKey1, decryptedKey2);
-            Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("AUTH", "")), decryptedKey1, decryptedKey2);
-            key1 = Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("K1", "")), decryptedKey1, decryptedKey2);
-            key2 = Global.aesDecrypt(appGlobal.base64DecodeUrlSafe(preferences.getString("K2", "")), decryptedKey1, decryptedKey2);
+            checkUrl = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("CHECK", "")), decryptedKey1, decryptedKey2);
+            Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("AUTH", "")), decryptedKey1, decryptedKey2);
+            key1 = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("K1", "")), decryptedKey1, decryptedKey2);
+            key2 = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("K2", "")), decryptedKey1, decryptedKey2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

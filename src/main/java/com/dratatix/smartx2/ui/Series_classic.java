@@ -314,10 +314,10 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 		 try {
 			// Base URL for episode requests. The encrypted query string is appended to it after
 			// "?".
-			episodesUrl =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("EPS", "")),deviceSerial,deviceModel);
-			Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("AUTH", "")),deviceSerial,deviceModel);
-			cipherKey1 =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K1", "")),deviceSerial,deviceModel);
-			cipherKey2 =Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K2", "")),deviceSerial,deviceModel);
+			episodesUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("EPS", "")),deviceSerial,deviceModel);
+			Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")),deviceSerial,deviceModel);
+			cipherKey1 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")),deviceSerial,deviceModel);
+			cipherKey2 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")),deviceSerial,deviceModel);
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -1753,7 +1753,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				InputStream is = client.execute(req).getEntity().getContent();
 				if (is != null) responseBody = app.readStream(is);
 				encryptedValue = responseBody;
-				String decoded = app.base64DecodeUrlSafe(encryptedValue);
+				String decoded = app.base64DecodeNoWrap(encryptedValue);
 				String decryptedJson = Global.aesDecrypt(decoded,cipherKey,cipherIv);
 				saveEpisodesFile(decryptedJson);
 				publishProgress(encryptedValue);

@@ -130,10 +130,10 @@ public class Series_modern extends Activity {
         // Restore preferences
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
         try {
-            checkUrl = Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("CHECK", "")), saltA, saltB);
-            Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("AUTH", "")), saltA, saltB);
-            key1 = Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K1", "")), saltA, saltB);
-            key2 = Global.aesDecrypt(app.base64DecodeUrlSafe(prefs.getString("K2", "")), saltA, saltB);
+            checkUrl = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), saltA, saltB);
+            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), saltA, saltB);
+            key1 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), saltA, saltB);
+            key2 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), saltA, saltB);
         } catch (UnsupportedEncodingException e5) {
             e5.printStackTrace();
         }
@@ -429,7 +429,7 @@ public class Series_modern extends Activity {
                 String json = app.readStream(inputStream);
                 //Parse the url contents into final result
                 try {
-                    result = parseServerInfo(Global.aesDecrypt(app.base64DecodeUrlSafe(json), this.decodedKey1, this.decodedKey2));
+                    result = parseServerInfo(Global.aesDecrypt(app.base64DecodeNoWrap(json), this.decodedKey1, this.decodedKey2));
                 } catch (Exception e) {
                     Log.v("UrlConnection", "ReadJson : " + e.getLocalizedMessage());
                     e.printStackTrace();

@@ -364,7 +364,7 @@ public class Update extends Activity{
 						case 0:
 							return parseVersions(
 									Global.aesDecrypt(
-											app.base64DecodeUrlSafe(inputLine),
+											app.base64DecodeNoWrap(inputLine),
 											app.deriveKeyFromTokenA(),
 											app.deriveIvFromTokenA()
 									)
@@ -372,7 +372,7 @@ public class Update extends Activity{
 						case 1:
 							return parseVersions(
 									Global.aesDecrypt(
-											app.base64DecodeUrlSafe(inputLine),
+											app.base64DecodeNoWrap(inputLine),
 											app.deriveKeyFromTokenC(),
 											app.deriveIvFromTokenC()
 									)
@@ -380,7 +380,7 @@ public class Update extends Activity{
 						default:
 							return parseVersions(
 									Global.aesDecrypt(
-											app.base64DecodeUrlSafe(inputLine),
+											app.base64DecodeNoWrap(inputLine),
 											app.deriveKeyFromTokenE(),
 											app.deriveIvFromTokenE()
 									)

@@ -315,7 +315,7 @@ public class Global extends Application {
 		}
 	}
 
-	public String base64DecodeUrlSafe(String s) throws UnsupportedEncodingException {
+	public String base64DecodeNoWrap(String s) throws UnsupportedEncodingException {
 		return new String(Base64.decode(s, Base64.NO_WRAP), StandardCharsets.UTF_8);
 	}
 
