@@ -12,10 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dratatix.smartx2.R;
 
-import e6.ChannelEntry;
-import h1.y_2;
+import models.ChannelEntry;
 
 import java.util.ArrayList;
 
@@ -113,9 +115,9 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelEntry> {
     	Glide
     			.with(this.getContext())
     			.load(filteredItems.get(position).getLogo())
-    			.d0(new h1.i_2(), new y_2(50))
-    			.Q(R.drawable.logo)
-    			.e(a1.j_2.a)
+    			.transform(new CenterCrop(), new RoundedCorners(50))
+    			.placeholder(R.drawable.logo)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.logoView);
     	
     	// The star, lock and replay icons are loaded on every bind, so nothing carries over from a
@@ -123,22 +125,22 @@ public class ChannelListAdapter extends ArrayAdapter<ChannelEntry> {
     	Glide
     			.with(this.getContext())
     			.load(filteredItems.get(position).getStarIcon())
-    			.Q(R.drawable.star_empty)
-    			.e(a1.j_2.a)
+    			.placeholder(R.drawable.star_empty)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.starView);
 
     	Glide
     			.with(this.getContext())
     			.load(filteredItems.get(position).getLockIcon())
-    			.Q(R.drawable.lock_empty)
-    			.e(a1.j_2.a)
+    			.placeholder(R.drawable.lock_empty)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.lockView);
 
     	Glide
     			.with(this.getContext())
     			.load(filteredItems.get(position).getReplayIcon())
-    			.Q(R.drawable.replay)
-    			.e(a1.j_2.a)
+    			.placeholder(R.drawable.replay)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.replayView);
     	
     	holder.idText.setText(filteredItems.get(position).getId());

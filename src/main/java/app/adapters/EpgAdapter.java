@@ -109,7 +109,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
 				// still hides on its next tap. Expanding another row does not collapse this one.
 				if (holder.descLayout.getVisibility() != View.VISIBLE) {
 					holder.descLayout.setVisibility(View.VISIBLE);
-					selectedPosition = holder.j();
+					selectedPosition = holder.getAdapterPosition();
 				} else {
 					holder.descLayout.setVisibility(View.GONE);
 					selectedPosition = -1;

@@ -9,10 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dratatix.smartx2.R;
 
-import e6.LinkItem;
-import h1.y_2;
+import models.LinkItem;
 
 import java.util.ArrayList;
 
@@ -68,9 +70,9 @@ public class LinkListAdapter extends ArrayAdapter<LinkItem> {
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getLogo())
-    			.d0(new h1.i_2(), new y_2(50))
-    			.Q(R.drawable.logo)
-    			.e(a1.j_2.a)
+    			.transform(new CenterCrop(), new RoundedCorners(50))
+    			.placeholder(R.drawable.logo)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.logoView);
     	
     	holder.idText.setText(items.get(position).getId());

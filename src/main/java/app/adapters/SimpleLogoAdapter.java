@@ -9,10 +9,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.dratatix.smartx2.R;
 
-import e6.LogoItem;
-import h1.y_2;
+import models.LogoItem;
 
 import java.util.ArrayList;
 
@@ -64,9 +66,9 @@ public class SimpleLogoAdapter extends ArrayAdapter<LogoItem> {
     	Glide
     			.with(this.getContext())
     			.load(items.get(position).getLogo())
-    			.d0(new h1.i_2(), new y_2(25))
-    			.Q(R.drawable.logo)
-    			.e(a1.j_2.a)
+    			.transform(new CenterCrop(), new RoundedCorners(25))
+    			.placeholder(R.drawable.logo)
+    			.diskCacheStrategy(DiskCacheStrategy.ALL)
     			.into(holder.logoView);
     	
     	holder.idText.setText(items.get(position).getId());
