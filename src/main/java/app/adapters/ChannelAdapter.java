@@ -49,12 +49,12 @@ public class ChannelAdapter extends ArrayAdapter<ChannelItem> {
 	
 	NameFilter filter;
 
-	public ChannelAdapter(Context context, int layoutId, ArrayList<ChannelItem> packs) {
-		super(context, layoutId, packs);
+	public ChannelAdapter(Context context, int layoutId, ArrayList<ChannelItem> channels) {
+		super(context, layoutId, channels);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutId = layoutId;
-		items = packs;
-		allItems = packs;
+		items = channels;
+		allItems = channels;
 	}
 
 	@Override

@@ -67,8 +67,7 @@ public class EpgAdapter extends RecyclerView.Adapter<EpgAdapter.EpgViewHolder> {
 	public EpgViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.db_epg, parent, false);
 
-		EpgViewHolder holder = new EpgViewHolder(view);
-		return holder;
+		return new EpgViewHolder(view);
 	}
 
 	@Override

@@ -54,8 +54,7 @@ public class EventChannelAdapter extends RecyclerView.Adapter<EventChannelAdapte
 	public EventChannelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.event_channel, parent, false);
 
-		EventChannelViewHolder holder = new EventChannelViewHolder(view);
-		return holder;
+		return new EventChannelViewHolder(view);
 	}
 
 	@Override

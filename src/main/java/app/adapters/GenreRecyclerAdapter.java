@@ -64,8 +64,7 @@ public class GenreRecyclerAdapter extends RecyclerView.Adapter<GenreRecyclerAdap
 		// RecyclerView adds the view itself.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_genre_series, parent, false);
 
-		GenreRecyclerViewHolder genreViewHolder = new GenreRecyclerViewHolder(view, listener);
-		return genreViewHolder;
+		return new GenreRecyclerViewHolder(view, listener);
 	}
 
 	@Override

@@ -49,11 +49,11 @@ public class SeriesAdapter extends ArrayAdapter<SeriesItem> {
 	ArrayList<SeriesItem> items;
 	int layoutId;
 
-	public SeriesAdapter(Context context, int layoutId, ArrayList<SeriesItem> links) {
-		super(context, layoutId, links);
+	public SeriesAdapter(Context context, int layoutId, ArrayList<SeriesItem> seriesItems) {
+		super(context, layoutId, seriesItems);
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.layoutId = layoutId;
-		items = links;
+		items = seriesItems;
 	}
 
 	@Override

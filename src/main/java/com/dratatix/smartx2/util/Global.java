@@ -200,8 +200,7 @@ public class Global extends Application {
 			byte[] buffer = new byte[size];
 			is.read(buffer);
 			is.close();
-			String result = new String(buffer, "UTF-8");
-			return result;
+			return new String(buffer, "UTF-8");
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -309,9 +308,9 @@ public class Global extends Application {
 			preferences.edit().clear().commit();
 
 			//Delete Shared Preferences from Shared Prefs folder;
-			File sharedPreferenceFile = new File(ctx.getApplicationInfo().dataDir, "shared_prefs");
-			File dir = new File(sharedPreferenceFile, name + ".xml");
-			return dir.delete();
+			File sharedPreferencesDir = new File(ctx.getApplicationInfo().dataDir, "shared_prefs");
+			File sharedPreferencesFile = new File(sharedPreferencesDir, name + ".xml");
+			return sharedPreferencesFile.delete();
 		}
 	}
 
@@ -346,8 +345,7 @@ public class Global extends Application {
 
 	public int randomInRange(int min, int max) {
 		Random rand = new Random();
-		int result = rand.nextInt((max - min) + 1) + min;
-		return result;
+		return rand.nextInt((max - min) + 1) + min;
 	}
 
 	public String getTokenG() {
