@@ -96,7 +96,7 @@ import com.google.gson.JsonParser;
 public class Radio extends Activity {
     SharedPreferences preferences;
     Global appGlobal;
-    String decryptedKey1, decryptedKey2, deviceKey1, deviceKey2;
+    String prefsKey, prefsIv, requestKey, requestIv;
     File downloadedFile, filesDir;
     private Animatable loadingAnimation;
     RelativeLayout loadingLayout;
@@ -644,27 +644,27 @@ public class Radio extends Activity {
         i.getExtras().getString("PACK_ID");
         message= i.getExtras().getString("MSG");
 
-        decryptedKey1 = appGlobal.deriveKeyFromTokenG();
-        decryptedKey2 = appGlobal.deriveIvFromTokenH();
+        prefsKey = appGlobal.deriveKeyFromTokenG();
+        prefsIv = appGlobal.deriveIvFromTokenH();
 
         preferences = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
         try {
-            checkUrl = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("CHECK", "")), decryptedKey1, decryptedKey2);
-            Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("AUTH", "")), decryptedKey1, decryptedKey2);
-            key1 = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("K1", "")), decryptedKey1, decryptedKey2);
-            key2 = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("K2", "")), decryptedKey1, decryptedKey2);
+            checkUrl = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("CHECK", "")), prefsKey, prefsIv);
+            Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("AUTH", "")), prefsKey, prefsIv);
+            key1 = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("K1", "")), prefsKey, prefsIv);
+            key2 = Global.aesDecrypt(appGlobal.base64DecodeNoWrap(preferences.getString("K2", "")), prefsKey, prefsIv);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            deviceKey1= appGlobal.hashLower32(key1);
+            requestKey= appGlobal.hashLower32(key1);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            deviceKey2= appGlobal.hashLower16(key2);
+            requestIv= appGlobal.hashLower16(key2);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -754,7 +754,7 @@ public class Radio extends Activity {
 
         try {
 
-            String data_encrypted = appGlobal.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid + "*rad*" + file_length, deviceKey1, deviceKey2));
+            String data_encrypted = appGlobal.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid + "*rad*" + file_length, requestKey, requestIv));
             new FetchConfigTask().execute(checkUrl + "?" + data_encrypted);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
