@@ -38,7 +38,6 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.BaseControllerListener;
@@ -262,14 +261,14 @@ public class Radio extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer s) {
-            if (s != 0) {
+        protected void onPostExecute(Integer result) {
+            if (result != 0) {
                 new LoadPacksTask().execute();
             } else {
                 Toast.makeText(getBaseContext(), "No file was found", Toast.LENGTH_SHORT).show();
                 finish();
             }
-            super.onPostExecute(s);
+            super.onPostExecute(result);
         }
     }
 
@@ -340,9 +339,9 @@ public class Radio extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Integer file_url) {
-            super.onPostExecute(file_url);
-            if (file_url != 0) {
+        protected void onPostExecute(Integer result) {
+            super.onPostExecute(result);
+            if (result != 0) {
                 new ExtractFileTask().execute();
             } else {
                 Toast.makeText(getBaseContext(),"Download Failed", Toast.LENGTH_SHORT).show();
@@ -520,13 +519,13 @@ public class Radio extends Activity {
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 2 = buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 if (loadingAnimation != null) loadingAnimation.stop();
                 statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
                 statusText.setTextColor(getResources().getColor(R.color.yellow));
             }
             // 3 = ready/playing
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 statusText.setText(getResources().getString(R.string.Radio_java_status_playing));
                 statusText.setTextColor(getResources().getColor(R.color.green));
                 if (loadingAnimation != null) loadingAnimation.start();
@@ -781,12 +780,11 @@ public class Radio extends Activity {
             public void onItemClick(AdapterView<?> l, View v, int position, long id) {
                 if (selectedChannelIndex != position) {
                     selectedChannelIndex= position;
-                    RequestBuilder requestBuilder = Glide.
+                    Glide.
                             with(getBaseContext()).
                             load(channels.get(position).getLogo()).
                             placeholder(R.drawable.logo).
-                            diskCacheStrategy(DiskCacheStrategy.ALL);
-                    requestBuilder
+                            diskCacheStrategy(DiskCacheStrategy.ALL)
                             .into(logoImage);
                     channelNameText.setText(channels.get(position).getName());
                     countryText.setText(channels.get(position).getCountry());
