@@ -72,7 +72,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
     EventListAdapter eventAdapter;
     ArrayList<EventItem> eventList;
     SharedPreferences prefs;
-    String decodedKey1, decodedKey2,keySaltA,keySaltB;
+    String requestKey, requestIv,prefsKey,prefsIv;
 
     // Reads the locally stored events file and hands it over to the parser.
     public class LoadEventsTask extends AsyncTask<String, String, Integer> {
@@ -257,9 +257,9 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             if (result != null) {
                 try {
 
-                    // decodedKey1 and decodedKey2 are set in onCreate. If they could not be
+                    // requestKey and requestIv are set in onCreate. If they could not be
                     // derived, the exception is caught here and the stored file is loaded instead.
-                    String data = app.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid, decodedKey1, decodedKey2));
+                    String data = app.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid, requestKey, requestIv));
                     new SaveEventsTask().execute(eventsUrl + "?" + data);
 
                 } catch (Exception e) {
@@ -305,7 +305,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             // request keys derived in onCreate.
             String data = app.readStream(inputStream);
             try {
-                String secret = Global.aesDecrypt(app.base64DecodeNoWrap(data), decodedKey1, decodedKey2);
+                String secret = Global.aesDecrypt(app.base64DecodeNoWrap(data), requestKey, requestIv);
                 // Any decryption or parse failure returns null, so CheckAuthTask falls back to the
                 // stored events file.
                 parsed = parseAndStoreSettings(secret);
@@ -363,7 +363,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
             try {
                 // The decrypted payload is written to disk unparsed. It is validated only later,
                 // by LoadEventsTask.
-                String secret = Global.aesDecrypt(app.base64DecodeNoWrap(data), decodedKey1, decodedKey2);
+                String secret = Global.aesDecrypt(app.base64DecodeNoWrap(data), requestKey, requestIv);
                 parsed = saveEventsFile(secret);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -511,8 +511,8 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         filesDir = new File(getApplicationContext().getFilesDir().getPath());
         // These two values decrypt the stored preferences, so they
         // must be derived before the prefs are read.
-        keySaltA = app.deriveKeyFromTokenG();
-        keySaltB = app.deriveIvFromTokenH();
+        prefsKey = app.deriveKeyFromTokenG();
+        prefsIv = app.deriveIvFromTokenH();
 
         prefs = getSharedPreferences(
                 "MyPrefsNew", Context.MODE_PRIVATE);
@@ -520,25 +520,25 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         try {
             // Missing prefs default to the empty string and are still passed through decoding and
             // decryption.
-            eventsUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("EVE", "")), keySaltA, keySaltB);
-            checkUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), keySaltA, keySaltB);
-            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), keySaltA, keySaltB);
-            key1 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), keySaltA, keySaltB);
-            key2 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), keySaltA, keySaltB);
+            eventsUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("EVE", "")), prefsKey, prefsIv);
+            checkUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), prefsKey, prefsIv);
+            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), prefsKey, prefsIv);
+            key1 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), prefsKey, prefsIv);
+            key2 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), prefsKey, prefsIv);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
         try {
-            // decodedKey1 and decodedKey2 encrypt the outgoing request data. If derivation fails
+            // requestKey and requestIv encrypt the outgoing request data. If derivation fails
             // they remain null.
-            decodedKey1 =app.hashLower32(key1);
+            requestKey =app.hashLower32(key1);
 
         } catch (UnsupportedEncodingException e) {
           Log.v("x_k", e.getLocalizedMessage());
         }
         try {
-            decodedKey2 = app.hashLower16(key2);
+            requestIv = app.hashLower16(key2);
         } catch (UnsupportedEncodingException e) {
             Log.v("x_i", e.getLocalizedMessage());
         }
@@ -554,7 +554,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
 
             // The check request payload is activeCode, uid, the literal "ip" and 0, joined by "*".
             // For example, "A1" and "U9" give "A1*U9*ip*0".
-            String data = app.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid + "*ip*" + 0, decodedKey1, decodedKey2));
+            String data = app.base64EncodeUtf8(Global.aesEncrypt(activeCode + "*" + uid + "*ip*" + 0, requestKey, requestIv));
             new CheckAuthTask().execute(checkUrl + "?" + data);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
