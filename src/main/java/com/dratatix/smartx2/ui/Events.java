@@ -301,7 +301,7 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
 
             reader = new BufferedReader(new InputStreamReader(inputStream));
 
-            // The body is Base64 (URL-safe) text of AES ciphertext, and it is decrypted with the
+            // The body is Base64 text of AES ciphertext, and it is decrypted with the
             // request keys derived in onCreate.
             String data = app.readStream(inputStream);
             try {
@@ -445,9 +445,9 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         if (file.exists()) {
             file.delete();
         }
-        FileWriter fw_read = new FileWriter(file);
-        fw_read.write(in);
-        fw_read.close();
+        FileWriter writer = new FileWriter(file);
+        writer.write(in);
+        writer.close();
 
         // The constant "1" only marks a completed write. Write errors surface as IOException to
         // fetchAndSave.
@@ -546,8 +546,8 @@ public class Events extends Activity implements EventListAdapter.EventClickListe
         // EventParseTask later clears and refills.
         eventList = new ArrayList<>();
 
-        LinearLayoutManager layoutManager2 = new LinearLayoutManager(getApplicationContext());
-        eventsView.setLayoutManager(layoutManager2);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
+        eventsView.setLayoutManager(layoutManager);
         eventAdapter = new EventListAdapter(eventList, getBaseContext(), this);
         eventsView.setAdapter(eventAdapter);
         try {
