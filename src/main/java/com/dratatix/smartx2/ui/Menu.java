@@ -84,10 +84,10 @@ public class Menu extends Activity  {
 	Runnable clockTicker;
 	boolean  firstRun;
 	SharedPreferences appPrefs, defaultPrefs ;
-	private ConnectionClassManager session;
+	private ConnectionClassManager connectionClassManager;
 
 	public Menu() {
-		ConnectionQuality connectionType = ConnectionQuality.UNKNOWN;
+		ConnectionQuality connectionQuality = ConnectionQuality.UNKNOWN;
 	}
 
 	// CHECK PERMISSIONS
@@ -214,9 +214,9 @@ public class Menu extends Activity  {
 		}
 
 		try{
-			session = ConnectionClassManager.getInstance();
+			connectionClassManager = ConnectionClassManager.getInstance();
 			DeviceBandwidthSampler.getInstance();
-			session.getCurrentBandwidthQuality().toString();
+			connectionClassManager.getCurrentBandwidthQuality().toString();
 			ConnectivityManager connManager = (ConnectivityManager)getBaseContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 			// A null network info means there is no active network. In that case only the toast is
@@ -298,12 +298,12 @@ public class Menu extends Activity  {
 				// Only a change of centre item updates the positions entry and lastSelected. The
 				// key listener below is still replaced on every call.
 				if (selectedPosition != position) {
-					int position2 = adapter.positions[position];
+					int storedPosition = adapter.positions[position];
 					// Moves the stored value forward by one block of itemCount and keeps its
 					// remainder. With 7 items, 3 becomes (1 + 3/7) * 7 + 3 % 7 = 10, and a later
 					// pass turns 10 into 17. The value modulo itemCount stays equal to the
 					// original index.
-					adapter.positions[position] = (1 + (position2 / itemCount)) * itemCount + (position2 % itemCount);
+					adapter.positions[position] = (1 + (storedPosition / itemCount)) * itemCount + (storedPosition % itemCount);
 					adapter.notifyItemChanged(position);
 					lastSelected = position;
 				}
@@ -628,7 +628,7 @@ public class Menu extends Activity  {
 			SpeedTestSocket speedTester = new SpeedTestSocket();
 					speedTester.addSpeedTestListener(new ISpeedTestListener() {
 							@Override
-							public void onProgress(final float percent, final SpeedTestReport progress) {
+							public void onProgress(final float percent, final SpeedTestReport report) {
 								try {
 									// Each progress report replaces the speed text with the
 									// current transfer rate formatted by formatBytes. Any
@@ -637,19 +637,19 @@ public class Menu extends Activity  {
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-									speedView.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatBytes(progress.getTransferRateOctet().doubleValue()));
+									speedView.setText(getResources().getString(R.string.Choose_slider_java_BitRate) + formatBytes(report.getTransferRateOctet().doubleValue()));
 										}
 									});
 								}catch (Exception ignore){}
 							}
 
 							@Override
-							public void onCompletion(final SpeedTestReport progress) {
+							public void onCompletion(final SpeedTestReport report) {
 
 							}
 
 							@Override
-							public void onError(final SpeedTestError result, final String error) {
+							public void onError(final SpeedTestError speedTestError, final String error) {
 
 							}
 
