@@ -375,7 +375,7 @@ public class Login extends Activity
 	        setIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        startActivity(setIntent);
 	        // finishAffinity exists only from API 16, so older systems finish just this activity.
-	        if (sdkVersion <= 15)
+	        if (sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			{
 	        	finish();
 			}

@@ -275,7 +275,7 @@ public class Menu extends Activity  {
 
 		// Runtime permission requests apply only from API 23. Below that, the permission is
 		// granted at install time.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (!hasStoragePermission()) {
 				requestStoragePermission();
 			}
@@ -403,7 +403,7 @@ public class Menu extends Activity  {
 						startActivity(intent);
 						// finishAffinity needs API 16. On older versions only this activity is
 						// finished after the home screen is launched.
-						if (sdkVersion <= 15) {
+						if (sdkVersion <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 							finish();
 						} else {
 							Menu.this.finishAffinity();

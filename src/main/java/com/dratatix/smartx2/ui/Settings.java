@@ -438,7 +438,7 @@ public class Settings extends Activity {
                 public boolean onPreferenceClick(Preference arg0) {
                     // From API 21 the dialog uses the Material alert theme; older versions use the
                     // default theme.
-                    final AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(getActivity()));
+                    final AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(getActivity()));
                     LinearLayout Linear = new LinearLayout(getActivity());
                     Linear.setOrientation(LinearLayout.VERTICAL);
                     final EditText alertPasswordOld = new EditText(getActivity());
@@ -608,7 +608,7 @@ public class Settings extends Activity {
                     if (storagePassword == null || storagePassword.isEmpty()) {
 
 
-                        final AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(getActivity()));
+                        final AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(getActivity()));
                         LinearLayout Linear = new LinearLayout(getActivity());
                         Linear.setOrientation(LinearLayout.VERTICAL);
                         final EditText alertPasswordOld = new EditText(getActivity());
@@ -679,7 +679,7 @@ public class Settings extends Activity {
                     } else {
 
 
-                        final AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= 21 ? new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(getActivity()));
+                        final AlertDialog.Builder builder = (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ? new AlertDialog.Builder(getActivity(), android.R.style.Theme_Material_Dialog_Alert) : new AlertDialog.Builder(getActivity()));
                         LinearLayout Linear = new LinearLayout(getActivity());
                         Linear.setOrientation(LinearLayout.VERTICAL);
 
