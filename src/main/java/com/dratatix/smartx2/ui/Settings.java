@@ -356,11 +356,11 @@ public class Settings extends Activity {
                 }
             });
 
-            Preference accountPreference = (Preference) findPreference("acount_info_list");
+            Preference accountPreference = findPreference("acount_info_list");
             // The account summary combines the intent's "MSG" and "ACTIVECODE" values.
             accountPreference.setSummary(message + " / " + getResources().getString(R.string.Settings_java_your_code_is) + " : " + activeCode);
 
-            Preference telegram = (Preference) findPreference("telegram_list");
+            Preference telegram = findPreference("telegram_list");
 
             telegram.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
@@ -386,7 +386,7 @@ public class Settings extends Activity {
                 String versionName = getAppContext().getPackageManager().getPackageInfo(getAppContext().getPackageName(), 0).versionName;
 
 
-                Preference version = (Preference) findPreference("version_list");
+                Preference version = findPreference("version_list");
 
                 version.setSummary(versionName);
 
@@ -430,7 +430,7 @@ public class Settings extends Activity {
                 e.printStackTrace();
             }
 
-            securityInfo = (Preference) findPreference("security_info_list");
+            securityInfo = findPreference("security_info_list");
 
             securityInfo.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 
