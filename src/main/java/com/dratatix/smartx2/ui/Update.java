@@ -465,9 +465,9 @@ public class Update extends Activity{
 		                // this will be useful to display download percentage
 		                // might be -1: server did not report the length
 		                int fileLength = connection.getContentLength();
-		                String externalStorageState = Update.this.getExternalCacheDir().getAbsolutePath();
+		                String externalCachePath = Update.this.getExternalCacheDir().getAbsolutePath();
 		                
-		                File file =new File(externalStorageState);
+		                File file =new File(externalCachePath);
 		                file.mkdirs();
 		                
 		                File outputFile = new File (file , apkFileName);
