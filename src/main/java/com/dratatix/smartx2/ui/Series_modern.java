@@ -12,6 +12,8 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -102,9 +104,9 @@ public class Series_modern extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.requestWindowFeature(1);
-        this.getWindow().setFlags(1024, 1024);
-        this.getWindow().addFlags(128);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(com.dratatix.smartx2.R.layout.vod_main_2);
         new IptvDatabaseHelper(this);
 
@@ -244,7 +246,7 @@ public class Series_modern extends Activity {
             // Binding resources Array to ListAdapter
             SeriesAdapter adapter = new SeriesAdapter(getBaseContext());
             horizontalList = findViewById(com.dratatix.smartx2.R.id.list_horizontal);
-            CarouselLayoutManager layoutManager = new CarouselLayoutManager(0, false);
+            CarouselLayoutManager layoutManager = new CarouselLayoutManager(CarouselLayoutManager.HORIZONTAL, false);
             setupCarousel(horizontalList, layoutManager, adapter);
             horizontalList.requestFocus();
             super.onPostExecute(response);
@@ -606,8 +608,8 @@ public class Series_modern extends Activity {
                 }
                 recycler.setOnKeyListener(new View.OnKeyListener() {
                     @Override
-                    public boolean onKey(View v, int i, KeyEvent keyEvent) {
-                        if (i == 23 || i == 66) {
+                    public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                                 packId = Integer.parseInt(ids2[position]);
                                 if (affichFlags[position].equals("c")) {
@@ -637,8 +639,8 @@ public class Series_modern extends Activity {
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        if (i == 4) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (packId == 101) {
                 Intent mainIntent = new Intent(Series_modern.this, Vod.class);
                 mainIntent.putExtra("ACTIVECODE", activeCode);
@@ -653,11 +655,11 @@ public class Series_modern extends Activity {
                 new LoadSeriesListTask().execute(String.valueOf(packId));
             }
         }
-        if (i == 21 && scrollPosition > 0) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT && scrollPosition > 0) {
             scrollPosition--;
             horizontalList.smoothScrollToPosition(scrollPosition);
         }
-        if (i == 22 && scrollPosition < seriesCount - 1) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT && scrollPosition < seriesCount - 1) {
             scrollPosition++;
             horizontalList.smoothScrollToPosition(scrollPosition);
         }
