@@ -21,6 +21,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dratatix.smartx2.util.Global;
 
 import models.ItemCache;
@@ -74,8 +78,8 @@ public class Series_modern extends Activity {
     ArrayList<String> affichList;
     Integer[] indexes;
     String[] logoUrls;
-    String[] names2;
-    String[] ids2;
+    String[] packNames;
+    String[] packIds;
     String[] thumbs;
     String[] types;
     String[] parents;
@@ -83,8 +87,8 @@ public class Series_modern extends Activity {
     String[] affichFlags;
     int seriesCount;
     int scrollPosition = 0;
-    String saltA;
-    String saltB;
+    String prefsKey;
+    String prefsIv;
     static String checkUrl;
     static String activeCode;
     static String uid;
@@ -120,34 +124,34 @@ public class Series_modern extends Activity {
         serverInfo = new ItemCache();
 
         // Grab the Intent Extras
-        Intent extras = getIntent();
-        activeCode = extras.getExtras().getString("ACTIVECODE");
-        uid = extras.getExtras().getString("UID");
-        serial = extras.getExtras().getString("SERIAL");
-        model = extras.getExtras().getString("MODEL");
-        extras.getExtras().getString("PACK_ID");
-        message = extras.getExtras().getString("MSG");
-        saltA = app.deriveKeyFromTokenG();
-        saltB = app.deriveIvFromTokenH();
+        Intent intent = getIntent();
+        activeCode = intent.getExtras().getString("ACTIVECODE");
+        uid = intent.getExtras().getString("UID");
+        serial = intent.getExtras().getString("SERIAL");
+        model = intent.getExtras().getString("MODEL");
+        intent.getExtras().getString("PACK_ID");
+        message = intent.getExtras().getString("MSG");
+        prefsKey = app.deriveKeyFromTokenG();
+        prefsIv = app.deriveIvFromTokenH();
         // Restore preferences
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
         try {
-            checkUrl = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), saltA, saltB);
-            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), saltA, saltB);
-            key1 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), saltA, saltB);
-            key2 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), saltA, saltB);
-        } catch (UnsupportedEncodingException e5) {
-            e5.printStackTrace();
+            checkUrl = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), prefsKey, prefsIv);
+            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), prefsKey, prefsIv);
+            key1 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), prefsKey, prefsIv);
+            key2 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), prefsKey, prefsIv);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         try {
             decodedKey1 = app.hashLower32(key1);
-        } catch (UnsupportedEncodingException e6) {
-            e6.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         try {
             decodedKey2 = app.hashLower16(key2);
-        } catch (UnsupportedEncodingException e7) {
-            e7.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // Size of the locally stored series file, sent to the server
         try {
@@ -178,8 +182,8 @@ public class Series_modern extends Activity {
             String toCheck = activeCode + "*" + uid + "*ser*" + count;
             String encoded = app.base64EncodeUtf8(Global.aesEncrypt(toCheck, decodedKey1, decodedKey2));
             new FetchUrlTask().execute(checkUrl + "?" + encoded);
-        } catch (UnsupportedEncodingException e8) {
-            e8.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
     }
 
@@ -226,8 +230,8 @@ public class Series_modern extends Activity {
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            loadSeriesList(arg0[0]);
+        protected String doInBackground(String... parentIds) {
+            loadSeriesList(parentIds[0]);
             return null;
         }
 
@@ -236,8 +240,8 @@ public class Series_modern extends Activity {
             // Convert ArrayList to string array
             indexes = seriesIndexes.toArray(new Integer[seriesIndexes.size()]);
             logoUrls = logos.toArray(new String[logos.size()]);
-            names2 = names.toArray(new String[names.size()]);
-            ids2 = ids.toArray(new String[ids.size()]);
+            packNames = names.toArray(new String[names.size()]);
+            packIds = ids.toArray(new String[ids.size()]);
             thumbs = thumbList.toArray(new String[thumbList.size()]);
             types = typeList.toArray(new String[typeList.size()]);
             parents = parentList.toArray(new String[parentList.size()]);
@@ -281,7 +285,7 @@ public class Series_modern extends Activity {
                 @Override
                 public void onClick(View v) {
                     //SERIES
-                    packId = Integer.parseInt(ids2[getAdapterPosition()]);
+                    packId = Integer.parseInt(packIds[getAdapterPosition()]);
                     if (affichFlags[getAdapterPosition()].equals("c")) {
                         new LoadSeriesListTask().execute(String.valueOf(packId));
                     } else {
@@ -292,7 +296,7 @@ public class Series_modern extends Activity {
                         mainIntent.putExtra("MODEL", model);
                         mainIntent.putExtra("MSG", message);
                         mainIntent.putExtra("PACK_ID", String.valueOf(packId));
-                        mainIntent.putExtra("PACK_NAME", names2[getAdapterPosition()]);
+                        mainIntent.putExtra("PACK_NAME", packNames[getAdapterPosition()]);
                         mainIntent.putExtra("SH", serverInfo.getSh());
                         mainIntent.putExtra("SK", serverInfo.getSk());
                         mainIntent.putExtra("SI", serverInfo.getSi());
@@ -322,8 +326,8 @@ public class Series_modern extends Activity {
 
         SeriesAdapter(Context context) {
             logoUrls = Series_modern.this.logoUrls;
-            names = Series_modern.this.names2;
-            ids = Series_modern.this.ids2;
+            names = Series_modern.this.packNames;
+            ids = Series_modern.this.packIds;
             thumbs = Series_modern.this.thumbs;
             types = Series_modern.this.types;
             parents = Series_modern.this.parents;
@@ -356,9 +360,9 @@ public class Series_modern extends Activity {
             holderImpl.mainView.setText(mains[position]);
             holderImpl.affichView.setText(affichFlags[position]);
             // Using Glide library to display downloaded logos
-            com.bumptech.glide.Glide.with(Series_modern.this.getBaseContext()).load(logoUrls[position])
+            Glide.with(Series_modern.this.getBaseContext()).load(logoUrls[position])
                     .placeholder(com.dratatix.smartx2.R.drawable.logo)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(holderImpl.logoView);
 
             // SET TAG
@@ -410,17 +414,16 @@ public class Series_modern extends Activity {
     }
 
     //Check if update is available by parsing the url
-    private String fetchUrl(String UrlServer) {
+    private String fetchUrl(String urlLink) {
         String result = null;
         InputStream inputStream = null;
         HttpURLConnection urlConnection = null;
         BufferedReader bufferedStream = null;
         try {
-            URL url = new URL(UrlServer);
+            URL url = new URL(urlLink);
             urlConnection = (HttpURLConnection) url.openConnection();
             // Set User-Agent Request Property
-            String setPseudoUserAgent = app.randomInRange(10000, 99999) + Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8));
-            urlConnection.setRequestProperty("User-Agent", (setPseudoUserAgent));
+            urlConnection.setRequestProperty("User-Agent", app.randomInRange(10000, 99999) + Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
             // Read the file contents using url connection
             urlConnection.setRequestMethod("GET");
             urlConnection.setConnectTimeout(5000);
@@ -468,14 +471,14 @@ public class Series_modern extends Activity {
             if (jsonResponse != null) {
                 JSONObject jObj = new JSONObject(jsonResponse);
                 JSONArray jObjArray = jObj.getJSONArray("data");
-                JSONObject video = jObjArray.getJSONObject(0);
-                serverInfo.setUpdate(video.getString("update"));
-                serverInfo.setLink(video.getString("link"));
-                serverInfo.setHash(video.getString("hash"));
-                serverInfo.setSk(video.getString("sk"));
-                serverInfo.setSi(video.getString("si"));
-                serverInfo.setSh(video.getString("sh"));
-                serverInfo.setIp(video.optString("ip", null));
+                JSONObject entry = jObjArray.getJSONObject(0);
+                serverInfo.setUpdate(entry.getString("update"));
+                serverInfo.setLink(entry.getString("link"));
+                serverInfo.setHash(entry.getString("hash"));
+                serverInfo.setSk(entry.getString("sk"));
+                serverInfo.setSi(entry.getString("si"));
+                serverInfo.setSh(entry.getString("sh"));
+                serverInfo.setIp(entry.optString("ip", null));
             } else {
                 Log.v("decryption", "null");
                 jsonResponse = null;
@@ -495,10 +498,9 @@ public class Series_modern extends Activity {
         }
 
         @Override
-        protected Integer doInBackground(String... arg0) {
-            int fileLength = 0;
-            fileLength = app.downloadToFile(arg0[0], downloadFile);
-            if (fileLength != 0) {
+        protected Integer doInBackground(String... urls) {
+            int downloadStatus = app.downloadToFile(urls[0], downloadFile);
+            if (downloadStatus != 0) {
                 File file = new File(filesDir + "/serie.json");
                 if (file.exists()) {
                     file.delete();
@@ -587,7 +589,7 @@ public class Series_modern extends Activity {
 
     private void setupCarousel(final RecyclerView recycler, CarouselLayoutManager layoutManager, SeriesAdapter adapter) {
 
-        layoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
+        layoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         recycler.setLayoutManager(layoutManager);
         recycler.setHasFixedSize(true);
         recycler.setAdapter(adapter);
@@ -596,13 +598,13 @@ public class Series_modern extends Activity {
             scrollPosition = 0;
         }
         recycler.smoothScrollToPosition(scrollPosition);
-        recycler.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        recycler.addOnScrollListener(new CenterScrollListener());
         layoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(int position) {
                 if (focusedPosition != position) {
-                    int num_count = adapter.indexes[position];
-                    adapter.indexes[position] = (num_count / seriesCount + 1) * seriesCount + (num_count % seriesCount);
+                    int index = adapter.indexes[position];
+                    adapter.indexes[position] = (index / seriesCount + 1) * seriesCount + (index % seriesCount);
                     adapter.notifyItemChanged(position);
                     selectedPosition = position;
                 }
@@ -611,7 +613,7 @@ public class Series_modern extends Activity {
                     public boolean onKey(View v, int keyCode, KeyEvent keyEvent) {
                         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
                             if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-                                packId = Integer.parseInt(ids2[position]);
+                                packId = Integer.parseInt(packIds[position]);
                                 if (affichFlags[position].equals("c")) {
                                     new LoadSeriesListTask().execute(String.valueOf(packId));
                                 } else {
@@ -622,7 +624,7 @@ public class Series_modern extends Activity {
                                     mainIntent.putExtra("MODEL", model);
                                     mainIntent.putExtra("MSG", message);
                                     mainIntent.putExtra("PACK_ID", String.valueOf(packId));
-                                    mainIntent.putExtra("PACK_NAME", names2[position]);
+                                    mainIntent.putExtra("PACK_NAME", packNames[position]);
                                     mainIntent.putExtra("SH", serverInfo.getSh());
                                     mainIntent.putExtra("SK", serverInfo.getSk());
                                     mainIntent.putExtra("SI", serverInfo.getSi());
