@@ -21,7 +21,10 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.azoft.carousellayoutmanager.CarouselLayoutManager;
+import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
+import com.azoft.carousellayoutmanager.CenterScrollListener;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dratatix.smartx2.R;
 import com.dratatix.smartx2.util.Global;
 
@@ -78,7 +81,7 @@ public class Movies_modern extends Activity{
     ArrayList<Integer> indexList;
     ArrayList<String> idList, nameList, thumbList, logoList, typeList, parentList, mainList, kidsList;
 
-    String secret1, secret2, idPart1, idPart2;
+    String secret1, secret2, prefsKey, prefsIv;
 
     private String fetchUrl(String urlLink) {
         HttpURLConnection conn = null;
@@ -174,14 +177,14 @@ public class Movies_modern extends Activity{
         model = intent.getExtras().getString("MODEL");
         intent.getExtras().getString("PACK_ID");
         msg = intent.getExtras().getString("MSG");
-        idPart1 = app.deriveKeyFromTokenG();
-        idPart2 = app.deriveIvFromTokenH();
+        prefsKey = app.deriveKeyFromTokenG();
+        prefsIv = app.deriveIvFromTokenH();
         prefs = getSharedPreferences("MyPrefsNew", Context.MODE_PRIVATE);
         try {
-            checkUrl = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), idPart1, idPart2);
-            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), idPart1, idPart2);
-            key1 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), idPart1, idPart2);
-            key2 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), idPart1, idPart2);
+            checkUrl = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("CHECK", "")), prefsKey, prefsIv);
+            Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")), prefsKey, prefsIv);
+            key1 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")), prefsKey, prefsIv);
+            key2 = Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")), prefsKey, prefsIv);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -217,16 +220,16 @@ public class Movies_modern extends Activity{
             cacheHelper.clearSelectedMovies();
         }catch (Exception ignored){}
 
-        int movieTimeStamp = 0;
+        int movieFileLength = 0;
         try {
             if (app.jsonFileExists("movie")) {
-                movieTimeStamp = app.fileLength("movie");
+                movieFileLength = app.fileLength("movie");
             }
         }catch (Exception ex){
             ex.getLocalizedMessage();
         }
         try {
-            String messageString  = activeCode + "*" + uid + "*mov*" + movieTimeStamp;
+            String messageString  = activeCode + "*" + uid + "*mov*" + movieFileLength;
             String encryptedString = Global.aesEncrypt(messageString, secret1, secret2);
             encryptedString = app.base64EncodeUtf8(encryptedString);
             String urlString = checkUrl + "?" + encryptedString;
@@ -236,9 +239,9 @@ public class Movies_modern extends Activity{
         }
     }
     @Override
-    public boolean onKeyDown(int KeyCode, KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        switch(KeyCode){
+        switch(keyCode){
             case KeyEvent.KEYCODE_BACK:
                 if (packId == 102) {
                     Intent intent = new Intent(Movies_modern.this, Vod.class);
@@ -255,13 +258,13 @@ public class Movies_modern extends Activity{
                 }
                 break;
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (carouselPosition > 0) {
                 listView.smoothScrollToPosition(--carouselPosition);
             }
 
         }
-        if (KeyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (carouselPosition < itemCount - 1) {
                 listView.smoothScrollToPosition(++carouselPosition);
             }
@@ -269,7 +272,7 @@ public class Movies_modern extends Activity{
         return false;
     }
     private void setupCarousel(final RecyclerView recyclerView, CarouselLayoutManager carouselLayoutManager, final MovieAdapter adapter) {
-        carouselLayoutManager.setPostLayoutListener(new com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener());
+        carouselLayoutManager.setPostLayoutListener(new CarouselZoomPostLayoutListener());
         recyclerView.setLayoutManager(carouselLayoutManager);
         recyclerView.setHasFixedSize(true);
         recyclerView.setAdapter(adapter);
@@ -279,7 +282,7 @@ public class Movies_modern extends Activity{
             carouselPosition = 1;
         }
         recyclerView.smoothScrollToPosition(carouselPosition);
-        recyclerView.addOnScrollListener(new com.azoft.carousellayoutmanager.CenterScrollListener());
+        recyclerView.addOnScrollListener(new CenterScrollListener());
         carouselLayoutManager.addOnItemSelectionListener(new CarouselLayoutManager.OnCenterItemSelectionListener() {
             @Override
             public void onCenterItemChanged(final int adapterPosition) {
@@ -324,14 +327,14 @@ public class Movies_modern extends Activity{
             }
         });
     }
-    private void loadItems(final String keys){
+    private void loadItems(final String parentId){
 
         try {
             itemCount = 0;
             for (JsonElement element: bMovArray) {
                 JsonObject object = element.getAsJsonObject();
                 if (modeList.equals("3")) {
-                    boolean verify = object.get("parent").getAsString().equals(keys) && object.get("kids").getAsString().equals("1");
+                    boolean verify = object.get("parent").getAsString().equals(parentId) && object.get("kids").getAsString().equals("1");
                     if (verify) {
                         indexList.add(itemCount);
                         nameList.add(object.get("name").getAsString());
@@ -347,7 +350,7 @@ public class Movies_modern extends Activity{
                     }
 
                 }else{
-                    boolean verify = object.get("parent").getAsString().equals(keys);
+                    boolean verify = object.get("parent").getAsString().equals(parentId);
                     if (verify) {
                         indexList.add(itemCount);
                         nameList.add(object.get("name").getAsString());
@@ -419,7 +422,7 @@ public class Movies_modern extends Activity{
             Glide.with(context)
                     .load(logos[position])
                     .placeholder(R.drawable.logo)
-                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(vh.logoView);
             vh.logoView.setTag(position);
         }
@@ -513,9 +516,9 @@ public class Movies_modern extends Activity{
         protected Integer doInBackground(String... address) {
             int downloadStatus =  app.downloadToFile(address[0], downloadedFile);
             if (downloadStatus != 0) {
-                File fileName = new File( cacheDir+ "/movie.json");
-                if (fileName.exists()) {
-                    fileName.delete();
+                File cachedFile = new File( cacheDir+ "/movie.json");
+                if (cachedFile.exists()) {
+                    cachedFile.delete();
                 }
                 return 1;
             }else{
