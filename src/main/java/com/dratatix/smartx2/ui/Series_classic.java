@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -63,6 +64,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -75,7 +81,7 @@ import org.json.JSONObject;
 public class Series_classic extends Activity implements GenreRecyclerAdapter.OnItemClickListener{
 
 	/**
-	 * Row count of the last watched-series cursor. Written by CachedEpisodesLoadTask.
+	 * Row count of the last watched-series cursor. Written by WatchedSeriesLoadTask.
 	 */
 	int cursorCount;
 
@@ -107,7 +113,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	JsonParser jsonParser;
 	JsonObject jsonRoot;
 	/**
-	 * Catalog array read once by ProviderLoadTask. Every series, season and search task filters
+	 * Catalog array read once by CatalogLoadTask. Every series, season and search task filters
 	 * this same array by its "parent" field.
 	 */
 	JsonArray catalogEntries;
@@ -180,9 +186,9 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 	/**
 	 * aesKey/aesIv sign the episode stream links. cipherKey/cipherIv encrypt episode requests and
-	 * decrypt their replies. deviceSerial/deviceModel only unlock the stored preference values.
+	 * decrypt their replies. prefsKey/prefsIv only unlock the stored preference values.
 	 */
-	String  aesKey, aesIv,  deviceSerial, deviceModel, cipherKey, cipherIv;
+	String  aesKey, aesIv,  prefsKey, prefsIv, cipherKey, cipherIv;
 
 	Animation bounceAnimation;
 	
@@ -278,11 +284,11 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 		genreItems.add(new GenreItem("1",  "Recently added"));
 		genreItems.add(new GenreItem("2",  "Still for watching"));
 
-		genresAdapter = new GenreRecyclerAdapter(genreItems, getBaseContext() , (GenreRecyclerAdapter.OnItemClickListener) this);
+		genresAdapter = new GenreRecyclerAdapter(genreItems, getBaseContext() , this);
 		LinearLayoutManager horizontalLayoutManager = new LinearLayoutManager(getBaseContext(), LinearLayoutManager.HORIZONTAL, false);
 
 
-		androidx.recyclerview.widget.DividerItemDecoration mDividerItemDecoration = new androidx.recyclerview.widget.DividerItemDecoration(genresRecycler.getContext() , 1);
+		DividerItemDecoration mDividerItemDecoration = new DividerItemDecoration(genresRecycler.getContext() , DividerItemDecoration.VERTICAL);
 
 		GradientDrawable gDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,
 				new int[] {0xFFF7F7F7, 0xFFF7F7F7});
@@ -303,8 +309,8 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 		// Key and IV derived on the device. The encrypted preference values below can only be read
 		// with them.
-		deviceSerial = app.deriveKeyFromTokenG();
-		deviceModel = app.deriveIvFromTokenH();
+		prefsKey = app.deriveKeyFromTokenG();
+		prefsIv = app.deriveIvFromTokenH();
 
 
 		SharedPreferences prefs = this.getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
@@ -314,10 +320,10 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 		 try {
 			// Base URL for episode requests. The encrypted query string is appended to it after
 			// "?".
-			episodesUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("EPS", "")),deviceSerial,deviceModel);
-			Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")),deviceSerial,deviceModel);
-			cipherKey1 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")),deviceSerial,deviceModel);
-			cipherKey2 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")),deviceSerial,deviceModel);
+			episodesUrl =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("EPS", "")),prefsKey,prefsIv);
+			Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("AUTH", "")),prefsKey,prefsIv);
+			cipherKey1 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K1", "")),prefsKey,prefsIv);
+			cipherKey2 =Global.aesDecrypt(app.base64DecodeNoWrap(prefs.getString("K2", "")),prefsKey,prefsIv);
 
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -339,7 +345,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 
 		// Loads the catalog file off the main thread. Its onPostExecute then fills the series
 		// list, so no list can be filled before catalogEntries is set.
-		new ProviderLoadTask().execute();
+		new CatalogLoadTask().execute();
 
 		// Selection follows D-pad focus. It only previews the focused series in the description
 		// pane and hides the season and episode columns.
@@ -602,7 +608,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 						// two or fewer characters leaves the last results shown.
 						if (newText.length() > 2) {
 							searchQuery = newText;
-							new EpisodeSearchTask().execute(packId,searchQuery);
+							new SeriesSearchTask().execute(packId,searchQuery);
 						}
 						return false;
 					}
@@ -807,10 +813,10 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 				new SeriesLoadTask().execute(this.seriesPackId,"2");
 			}else {
 				if (data.equals("1")){
-					new RecentEpisodesLoadTask().execute(this.seriesPackId,"2");
+					new RecentSeriesLoadTask().execute(this.seriesPackId,"2");
 				}
 				else {if (data.equals("2")){
-					new CachedEpisodesLoadTask().execute();
+					new WatchedSeriesLoadTask().execute();
 				}
 
 				}}
@@ -1238,7 +1244,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 * Same as SeriesLoadTask, but keeps only entries whose date parses as yyyy-MM-dd and is less
 	 * than 30 days before now.
 	 */
-	public class RecentEpisodesLoadTask extends AsyncTask<String, String,String[]>
+	public class RecentSeriesLoadTask extends AsyncTask<String, String,String[]>
 	{
 		@Override
 		protected void onPreExecute()
@@ -1453,7 +1459,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 * Parses the stored catalog once and then fills the series list. The genre strip stays hidden
 	 * until the catalog is read, so no genre task can run before catalogEntries exists.
 	 */
-	public class ProviderLoadTask extends AsyncTask<String, String, Integer>
+	public class CatalogLoadTask extends AsyncTask<String, String, Integer>
 	{
 		protected  void onPreExecute()
 		{
@@ -1499,7 +1505,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 * Fills the series list from the local watched-series table instead of the catalog. The
 	 * returned count decides whether the panes are refreshed.
 	 */
-	public class CachedEpisodesLoadTask extends AsyncTask<String, String, Integer>
+	public class WatchedSeriesLoadTask extends AsyncTask<String, String, Integer>
 	{
 		// Filled off the UI thread; onPostExecute moves it into the adapter's list.
 		ArrayList<SeriesItem> watchedSeries = new ArrayList<>();
@@ -1616,7 +1622,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 * Filters the catalog by parent pack[0] and by a case-insensitive "contains" match of pack[1]
 	 * on the name. No sort is applied, so results keep catalog order.
 	 */
-	public class EpisodeSearchTask extends AsyncTask<String, String,String[]>
+	public class SeriesSearchTask extends AsyncTask<String, String,String[]>
 	{
 		@Override
 		protected void onPreExecute()
@@ -1709,12 +1715,12 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			super.onPreExecute();
 		}
 
-		protected void onPostExecute(String  StreamToPlay)
+		protected void onPostExecute(String  result)
 		{
 			// Chained from here so the array is set before EpisodesLoadTask reads it.
 			new EpisodesLoadTask().execute();
 
-			super.onPostExecute(StreamToPlay);
+			super.onPostExecute(result);
 		}
 	}
 
@@ -1722,16 +1728,16 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 	 * Replaces episodes.json as a whole. The old file is deleted first, so a failed write can
 	 * leave no file at all.
 	 */
-	public void saveEpisodesFile (String XMLTV_DATA) throws IOException {
-			File xmlFile = new File( this.filesDir + "/episodes.json" );
-			if(xmlFile.exists()){xmlFile.delete();}
-        	FileWriter xmlWriter = new FileWriter(xmlFile);
-            xmlWriter.write(XMLTV_DATA);
-            xmlWriter.close();
+	public void saveEpisodesFile (String json) throws IOException {
+			File file = new File( this.filesDir + "/episodes.json" );
+			if(file.exists()){file.delete();}
+        	FileWriter writer = new FileWriter(file);
+            writer.write(json);
+            writer.close();
 	}
 
 	/**
-	 * Fetches the encrypted episode list for one URL. The reply is Base64 (URL-safe), then
+	 * Fetches the encrypted episode list for one URL. The reply is Base64, then
 	 * decrypted with cipherKey/cipherIv and saved as episodes.json.
 	 */
 	public class EpisodesDownloadTask extends AsyncTask<String, String, Integer> {
@@ -1741,14 +1747,14 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			String encryptedValue = "";
 
 			try {
-				org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-				org.apache.http.params.HttpParams rbody = client.getParams();
+				HttpClient client = new DefaultHttpClient();
+				HttpParams httpParams = client.getParams();
 
 				// The value passed along is a random number from 10000–99999 followed by the
 				// CRC-32 hex of the activation code, for example "48213" + the checksum hex.
 				int rndNum = app.randomInRange(10000, 99999);
-				org.apache.http.params.HttpProtocolParams.setUserAgent(rbody, rndNum + Global .crc32Hex(activationCode.getBytes(StandardCharsets.UTF_8)));
-				org.apache.http.client.methods.HttpGet req = new org.apache.http.client.methods.HttpGet(params[0]);
+				HttpProtocolParams.setUserAgent(httpParams, rndNum + Global .crc32Hex(activationCode.getBytes(StandardCharsets.UTF_8)));
+				HttpGet req = new HttpGet(params[0]);
 				String responseBody = "";
 				InputStream is = client.execute(req).getEntity().getContent();
 				if (is != null) responseBody = app.readStream(is);
@@ -1772,11 +1778,11 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 			super.onPreExecute();
 		}
 
-		protected void onPostExecute(Integer iii)
+		protected void onPostExecute(Integer result)
 		{
 			new EpisodesParseTask().execute();
 
-			super.onPostExecute(iii);
+			super.onPostExecute(result);
 		}
 	}
 }
