@@ -724,7 +724,7 @@ public class Movies_classic extends Activity {
                 while (movieCursor.moveToNext()) {
                     Movie movieItems01 = new Movie();
                     // The column indexes 0 to 17 must follow the column order returned by
-                    // getMoviesByParent. The order is id, name, parent, channel, genre, desc,
+                    // getMovieWatchedAll. The order is id, name, parent, channel, genre, desc,
                     // actors, date, date aired, logo, thumb, trailer, rate, lang, sub, duration,
                     // resolution, size.
                     movieItems01.setId(movieCursor.getString(0));
@@ -1332,8 +1332,7 @@ public class Movies_classic extends Activity {
             byte[] buffer = new byte[stream.available()];
             stream.read(buffer);
             stream.close();
-            String jsonStr = new String(buffer, "UTF-8");
-            return jsonStr;
+            return new String(buffer, "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return null;
@@ -1576,11 +1575,10 @@ public class Movies_classic extends Activity {
         // The soft keyboard is shown explicitly when the query field gains focus.
         searchView.setOnQueryTextFocusChangeListener(new OnFocusChangeListener(){
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b)
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus)
                 {
-                    View view2 = view.findFocus();
-                    showSoftKeyboard(view2);
+                    showSoftKeyboard(view.findFocus());
                 }
             }
         });
