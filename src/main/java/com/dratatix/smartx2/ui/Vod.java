@@ -115,8 +115,7 @@ public class Vod extends Activity {
 		final CarouselLayoutManager layoutManager = new CarouselLayoutManager(LinearLayoutManager.HORIZONTAL, false);
 		setupCarousel(listView, layoutManager, adapter);
 		listView.requestFocus();
-		Intent gp = getIntent();
-		Bundle extras = gp.getExtras();
+		Bundle extras = getIntent().getExtras();
 		activeCode = extras.getString("ACTIVECODE");
 		uid = extras.getString("UID");
 		serial = extras.getString("SERIAL");
