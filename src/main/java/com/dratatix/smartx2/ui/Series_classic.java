@@ -1137,7 +1137,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 							// Link = sharedHeader + Base64 of "episodeId*activationCode*ipAddress"
 							// encrypted with aesKey/aesIv. Only UnsupportedEncodingException is
 							// caught, and it leaves the text "null".
-							channel.setLink(sharedHeader + app.base64EncodeUtf8((Global.aesEncrypt( dataObj.getString("id") + "*" + activationCode + "*" +ipAddress,aesKey, aesIv))));
+							channel.setLink(sharedHeader + app.base64EncodeUtf8(Global.aesEncrypt( dataObj.getString("id") + "*" + activationCode + "*" +ipAddress,aesKey, aesIv)));
 						} catch (UnsupportedEncodingException e) {
 							channel.setLink("null");
 							e.printStackTrace();
@@ -1199,7 +1199,7 @@ public class Series_classic extends Activity implements GenreRecyclerAdapter.OnI
 								int total = Integer.parseInt(watched.getString(3));
 								// Integer percentage, rounded down: 450 of 1800 → 25. A length of
 								// 0 throws and ends the loop through the outer catch.
-								int percentage = Math.round(((current * 100) / total));
+								int percentage = Math.round((current * 100) / total);
 
 								channel.setWatchedIcon(R.drawable.watched_classic);
 								channel.setProgress(percentage);

@@ -117,9 +117,9 @@ public class Series_modern extends Activity {
         int count = 0;
 
         //prepare folders and files
-        app = ((Global) getApplicationContext());
+        app = (Global) getApplicationContext();
 
-        filesDir = new File((getApplicationContext()).getFilesDir().getPath());
+        filesDir = new File(getApplicationContext().getFilesDir().getPath());
 
         serverInfo = new ItemCache();
 
@@ -387,7 +387,7 @@ public class Series_modern extends Activity {
         protected void onPostExecute(String response) {
             if (response != null) {
                 // Path to the permanent local file
-                downloadFile = new File((getApplicationContext()).getFilesDir().getPath() + "/" + app.lastPathSegment(serverInfo.getLink()));
+                downloadFile = new File(getApplicationContext().getFilesDir().getPath() + "/" + app.lastPathSegment(serverInfo.getLink()));
                 try {
                     if (serverInfo.getUpdate().equals("no")) {
                         new ParseSeriesTask().execute();
