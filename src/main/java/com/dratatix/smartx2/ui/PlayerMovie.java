@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -510,7 +511,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                     .createMediaSource(Uri.parse(mediaUrl));
             player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void onBandwidthEstimate(EventTime eventTime, int bytesLoaded, long totalLoadTimeMs, long totalBytes) {
+                public void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
 
                 }
 
@@ -538,8 +539,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                 MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (mappedTrackInfo != null) {
                     // support of video (2) and audio (1) tracks
-                    mappedTrackInfo.getTypeSupport(2);
-                    mappedTrackInfo.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastTrackGroups = trackGroups;
             }
@@ -586,7 +587,7 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
         }
 
         @Override
-        public void onPositionDiscontinuity(int repeatMode) {
+        public void onPositionDiscontinuity(int reason) {
             player.getPlaybackError();
         }
 
@@ -665,10 +666,10 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
 
                 int textId;
                 switch (player.getRendererType(i)) {
-                    case 3: // text
+                    case C.TRACK_TYPE_TEXT: // text
                         textId = R.string.DB_List_epg_player_exo_java_btn_s_titre;
                         break;
-                    case 1: // audio
+                    case C.TRACK_TYPE_AUDIO: // audio
                         textId = R.string.DB_List_epg_player_exo_java_btn_audio;
                         break;
                     default:
@@ -709,8 +710,8 @@ public class PlayerMovie extends Activity implements View.OnClickListener, Playe
                 int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
                 // video renderers, or audio when there are no video tracks
                 boolean allowAdaptiveSelections =
-                        rendererType == 2 || (rendererType == 1
-                                && mappedTrackInfo.getTypeSupport(2) == 0);
+                        rendererType == C.TRACK_TYPE_VIDEO || (rendererType == C.TRACK_TYPE_AUDIO
+                                && mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                 Pair<AlertDialog, TrackSelectionView> dialogPair =
                         TrackSelectionView.getDialog(this, title, trackSelector, rendererIndex);
                 // The dialog includes a disable option, so a text or audio renderer can be
