@@ -333,20 +333,20 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		if (player == null) {
 			
 			// The request string joins the activation code, IP address and stream id with "*".
-			String test=activeCode+"*"+ipAddress+"*"+stream;
+			String accountInfo=activeCode+"*"+ipAddress+"*"+stream;
 			
 			
 			// A random number from app.randomInRange(10000, 99999) is prefixed to the encoded
 			// request. For example, 48213 followed by the encoded text.
-			String responsedata=""+app.randomInRange(10000, (99999));
-			String response=responsedata+Global.crc32Hex(test.getBytes(StandardCharsets.UTF_8));
+			String randomNumber=""+app.randomInRange(10000, 99999);
+			String applicationName=randomNumber+Global.crc32Hex(accountInfo.getBytes(StandardCharsets.UTF_8));
 			
-			String pp=Util.getUserAgent(getBaseContext(),response);
+			String userAgent=Util.getUserAgent(getBaseContext(),applicationName);
 			
 			// Both 8000 values are passed straight to the HTTP factory, next to the value derived
 			// from the request.
 			DefaultHttpDataSourceFactory httpFactory = new DefaultHttpDataSourceFactory(
-				pp, null, 8000, 8000, true
+				userAgent, null, 8000, 8000, true
 			);
 
 			// Produces DataSource instances through which media data is loaded.
@@ -448,7 +448,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onPositionDiscontinuity(EventTime eventTime, int state) {
+				public void onPositionDiscontinuity(EventTime eventTime, int reason) {
 					
 				}
 
@@ -458,22 +458,22 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onAudioUnderrun(EventTime eventTime, int totalBytesLoaded, long bitrateEstimate, long framesPerSecond) {
+				public void onAudioUnderrun(EventTime eventTime, int bufferSize, long bufferSizeMs, long elapsedSinceLastFeedMs) {
 					
 				}
 
 				@Override
-				public void onLoadingChanged(EventTime eventTime, boolean shuffleModeEnabled) {
+				public void onLoadingChanged(EventTime eventTime, boolean isLoading) {
 					
 				}
 
 				@Override
-				public void onRepeatModeChanged(EventTime eventTime, int playbackType) {
+				public void onRepeatModeChanged(EventTime eventTime, int repeatMode) {
 					
 				}
 
 				@Override
-				public void onBandwidthEstimate(EventTime eventTime, int index, long mediaOffsetMs, long framesPerSecond) {
+				public void onBandwidthEstimate(EventTime eventTime, int totalLoadTimeMs, long totalBytesLoaded, long bitrateEstimate) {
 					
 				}
 
@@ -488,7 +488,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onDroppedVideoFrames(EventTime eventTime, int index, long positionMs) {
+				public void onDroppedVideoFrames(EventTime eventTime, int droppedFrames, long elapsedMs) {
 					
 				}
 
@@ -498,7 +498,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onSurfaceSizeChanged(EventTime eventTime, int inputFrameHeight, int timelines) {
+				public void onSurfaceSizeChanged(EventTime eventTime, int width, int height) {
 					
 				}
 
@@ -514,7 +514,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onShuffleModeChanged(EventTime eventTime, boolean isLoading) {
+				public void onShuffleModeChanged(EventTime eventTime, boolean shuffleModeEnabled) {
 					
 				}
 
@@ -529,7 +529,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onAudioSessionId(EventTime eventTime, int periodCount) {
+				public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
 					
 				}
 
@@ -539,7 +539,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onTimelineChanged(EventTime eventTime, int loadTaskId) {
+				public void onTimelineChanged(EventTime eventTime, int reason) {
 					
 				}
 
@@ -569,7 +569,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				}
 
 				@Override
-				public void onVideoSizeChanged(EventTime eventTime, int trackType, int mediaError, int mediaOffsetMs, float mediaFrameSize) {
+				public void onVideoSizeChanged(EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 					
 				}
 
@@ -635,12 +635,12 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		}catch(Exception e){}
 		
 	}
-	private void saveHistory(int i,int watch_position,int total_duration){
+	private void saveHistory(int episodeId,int watch_position,int total_duration){
 		try{
 			// History is written only when the position is above 5000. Any exception is swallowed,
 			// so a failed write stays silent.
 			if (player.getCurrentPosition() > 5000) {
-			database.insertMovieWatched(i,watch_position,total_duration);
+			database.insertMovieWatched(episodeId,watch_position,total_duration);
 			// Every field comes from the episode at the player's current window index.
 			database.insertMovieWatchedAll(episodes.get(player.getCurrentWindowIndex()).getId(),episodes.get(player.getCurrentWindowIndex()).getName(),episodes.get(player.getCurrentWindowIndex()).getParent(),episodes.get(player.getCurrentWindowIndex()).getUrl(),episodes.get(player.getCurrentWindowIndex()).getGenre(),episodes.get(player.getCurrentWindowIndex()).getDesc(),episodes.get(player.getCurrentWindowIndex()).getActors(),episodes.get(player.getCurrentWindowIndex()).getDate(),episodes.get(player.getCurrentWindowIndex()).getDatea(),episodes.get(player.getCurrentWindowIndex()).getLogo(),episodes.get(player.getCurrentWindowIndex()).getThumb(),trailerUrl,rate,null,null,"NA","NA","NA");	
 			// Both the pack and the top pack are stored with the episode.
@@ -694,9 +694,9 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 	}
 	
 	@Override
-	public void onVisibilityChange(int visiblility) {
+	public void onVisibilityChange(int visibility) {
 		// The visibility from the controller callback is mirrored onto the track buttons.
-		controlsRoot.setVisibility(visiblility);
+		controlsRoot.setVisibility(visibility);
 	}
 	
 	@Override
@@ -817,13 +817,13 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		}
 
 		@Override
-		public void onPositionDiscontinuity(int e) {
+		public void onPositionDiscontinuity(int reason) {
 			// 0: moved on to the next episode, 1: seek
-			if(e==0)
+			if(reason==0)
 			saveProgress(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()-1).getId()),(int)player.getDuration(),(int)player.getDuration());
-			if(e==1)
+			if(reason==1)
 				saveProgress(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()),(int)player.getCurrentPosition(),(int)player.getDuration());
-			// This call runs after either save, whatever the value of e.
+			// This call runs after either save, whatever the value of reason.
 			player.getPlaybackError();
 			
 		}
@@ -890,9 +890,9 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		@Override
 		public void onMetadata(Metadata metadata) {
 			for (int i = 0; i < metadata.length(); i++) {
-			    Metadata.Entry metaData = metadata.get(i);
-			    if (metaData instanceof TextInformationFrame) {
-			        TextInformationFrame  textFrame = (TextInformationFrame ) metaData;
+			    Metadata.Entry entry = metadata.get(i);
+			    if (entry instanceof TextInformationFrame) {
+			        TextInformationFrame  textFrame = (TextInformationFrame ) entry;
 			    }
 			}
 		}
