@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
@@ -613,7 +614,7 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		
 			// SELECTED_ID must be an integer index into the sorted episode list. The second
 			// argument equals Long.MIN_VALUE + 1.
-			player.seekTo(Integer.parseInt(selectedId), -9223372036854775807L);	
+			player.seekTo(Integer.parseInt(selectedId), C.TIME_UNSET);	
 			player.prepare(mediaSource, false, false);
 			updateTrackButtons();
 		
@@ -677,10 +678,10 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 			int label;
 			// Renderer type 1 is audio, 3 is text
 			switch (player.getRendererType(i)) {
-				case 1:
+				case C.TRACK_TYPE_AUDIO:
 					label = R.string.DB_List_epg_player_exo_java_btn_audio;
 					break;
-				case 3:
+				case C.TRACK_TYPE_TEXT:
 					label = R.string.DB_List_epg_player_exo_java_btn_s_titre;
 					break;
 				default:
@@ -713,11 +714,11 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 				int rendererType = mappedTrackInfo.getRendererType(rendererIndex);
 				// Adaptive for video, or for audio when there are no video tracks
 				boolean allowAdaptiveSelections =
-					rendererType == 2
-							|| (rendererType == 1
+					rendererType == C.TRACK_TYPE_VIDEO
+							|| (rendererType == C.TRACK_TYPE_AUDIO
 							&& mappedTrackInfo.getTypeSupport(
-							2)
-							== 0);
+							C.TRACK_TYPE_VIDEO)
+							== MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
 				Pair<AlertDialog, TrackSelectionView> dialogPair =
 					TrackSelectionView.getDialog(this,title, trackSelector, rendererIndex);
 				dialogPair.second.setShowDisableOption(true);
@@ -801,8 +802,8 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 		@Override
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 		// 4: ended, 2: buffering, 3: ready
-		if(playbackState==4 )showControls();
-			if(playbackState == 2) {
+		if(playbackState==Player.STATE_ENDED )showControls();
+			if(playbackState == Player.STATE_BUFFERING) {
     			bufferingLayout.setVisibility(View.VISIBLE);
     			// While buffering, the current episode's name is shown for 5000.
     			movieNameView.setText(episodes.get(player.getCurrentWindowIndex()).getName());
@@ -812,14 +813,14 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
         		     	movieNameLayout.setVisibility(View.GONE);
         		     }}, 5000);
         		}
-			if(playbackState == 3) bufferingLayout.setVisibility(View.GONE);
+			if(playbackState == Player.STATE_READY) bufferingLayout.setVisibility(View.GONE);
         	updateTrackButtons();
 		}
 
 		@Override
 		public void onPositionDiscontinuity(int reason) {
 			// 0: moved on to the next episode, 1: seek
-			if(reason==0)
+			if(reason==Player.DISCONTINUITY_REASON_PERIOD_TRANSITION)
 			saveProgress(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()-1).getId()),(int)player.getDuration(),(int)player.getDuration());
 			if(reason==1)
 				saveProgress(Integer.parseInt(episodes.get(player.getCurrentWindowIndex()).getId()),(int)player.getCurrentPosition(),(int)player.getDuration());
@@ -837,8 +838,8 @@ public class PlayerSerie extends Activity implements View.OnClickListener, Playe
 			if (trackGroups != lastTrackGroups) {
 				MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 				if (mappedTrackInfo != null) {
-					mappedTrackInfo.getTypeSupport(2);
-					mappedTrackInfo.getTypeSupport(1);
+					mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+					mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
 				}
 				lastTrackGroups = trackGroups;
 			}
