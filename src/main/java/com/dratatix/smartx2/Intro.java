@@ -69,7 +69,7 @@ public class Intro extends Activity {
         videoView = findViewById(R.id.videoView);
         videoView.setZOrderMediaOverlay(true);
         videoView.setZOrderOnTop(true);
-        videoUri = "android.resource://" + getPackageName() + "/2131689472";
+        videoUri = "android.resource://" + getPackageName() + "/" + R.raw.intro;
         Uri uri = Uri.parse(videoUri);
         videoView.setVideoURI(uri);
         videoView.start();
