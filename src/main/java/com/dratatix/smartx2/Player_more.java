@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 import app.adapters.ChannelAdapter;
 import com.dratatix.smartx2.ui.Menu;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -122,7 +123,7 @@ public class Player_more extends Activity
     private MediaSource mediaSource;
     private TrackGroupArray lastTrackGroups;
     private SimpleExoPlayer player;
-    private DataSource.Factory mediaSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private DefaultRenderersFactory renderersFactory;
 
     private boolean hasSelection=false;
@@ -178,17 +179,15 @@ public class Player_more extends Activity
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         startTime = System.currentTimeMillis() / 1000;
-        Long startTime2 = startTime;
-        startTime2.toString();
         // sp
         sp = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
         String show_curent_time = sp.getString("security_list", "1");
         show_time = sp.getString("curent_time_list", "1");
-        Student_preferences = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
-        String s = Student_preferences.getString("A", "");
-        baseUrl = Student_preferences.getString("AL", "");
+        appPrefs = getSharedPreferences("MyPrefsNew", MODE_PRIVATE);
+        String s = appPrefs.getString("A", "");
+        baseUrl = appPrefs.getString("AL", "");
         // Data source factory
-        mediaSourceFactory=
+        dataSourceFactory=
                 new DefaultDataSourceFactory(
                         getBaseContext(),
                         Util.getUserAgent(
@@ -740,7 +739,7 @@ public class Player_more extends Activity
     }
 
 
-    SharedPreferences sp, Student_preferences;
+    SharedPreferences sp, appPrefs;
 
     private final class GestureListener extends GestureDetector.SimpleOnGestureListener {
         @Override
@@ -912,7 +911,7 @@ public class Player_more extends Activity
 
             playerView.setPlayer(player);
 
-            mediaSource = new ExtractorMediaSource.Factory(mediaSourceFactory).createMediaSource(Uri.parse(mediaPath));
+            mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(mediaPath));
 
             player.addAnalyticsListener(new AnalyticsListener() {
 
@@ -952,13 +951,13 @@ public class Player_more extends Activity
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             // 4: ended
-            if (playbackState == 4 &&  channelListContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE) {
+            if (playbackState == Player.STATE_ENDED &&  channelListContainer.getVisibility()==View.GONE && epgContainer.getVisibility()==View.GONE) {
                 controlsRoot.setVisibility(View.VISIBLE);
                 epgFullscreenLayout.setVisibility(View.VISIBLE);
             }
 
             // 2: buffering
-            if (playbackState == 2) {
+            if (playbackState == Player.STATE_BUFFERING) {
                 bufferingLayout.setVisibility(View.VISIBLE);
                 errorMessageView.setText(getResources()
                         .getString(R.string.DB_List_epg_player_exo_java_play_loading));
@@ -974,7 +973,7 @@ public class Player_more extends Activity
                 }
             }
             // 3: ready
-            if (playbackState == 3) {
+            if (playbackState == Player.STATE_READY) {
                 bufferingLayout.setVisibility(View.GONE);
                 bufferingInfoText.setText(getResources()
                         .getString(R.string.DB_List_epg_player_exo_java_play_playing));
@@ -1049,11 +1048,11 @@ public class Player_more extends Activity
 
             if (trackGroups != lastTrackGroups) {
 
-                MappingTrackSelector.MappedTrackInfo trackGroups2 = trackSelector.getCurrentMappedTrackInfo();
-                if (trackGroups2 != null) {
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
+                if (mappedTrackInfo != null) {
                     // video (2) and audio (1)
-                    trackGroups2.getTypeSupport(2);
-                    trackGroups2.getTypeSupport(1);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_VIDEO);
+                    mappedTrackInfo.getTypeSupport(C.TRACK_TYPE_AUDIO);
                 }
                 lastTrackGroups = trackGroups;
             }
@@ -1079,7 +1078,7 @@ public class Player_more extends Activity
         }
 
         @Override
-        public void onPositionDiscontinuity(int repeatMode) {
+        public void onPositionDiscontinuity(int reason) {
 
             player.getPlaybackError();
 
@@ -1136,11 +1135,11 @@ public class Player_more extends Activity
             // Renderer type 1 audio, 2 video, 3 text; other renderers get no button
             int trackType =player.getRendererType(i);
             int label;
-            if (trackType == 1) {
+            if (trackType == C.TRACK_TYPE_AUDIO) {
                 label = R.string.DB_List_epg_player_exo_java_btn_audio;
-            } else if (trackType == 2) {
+            } else if (trackType == C.TRACK_TYPE_VIDEO) {
                 label = R.string.DB_List_epg_player_exo_java_btn_video;
-            } else if (trackType == 3) {
+            } else if (trackType == C.TRACK_TYPE_TEXT) {
                 label = R.string.DB_List_epg_player_exo_java_btn_s_titre;
             } else {
                 continue;
@@ -1170,21 +1169,21 @@ public class Player_more extends Activity
             if (view.getParent() == controlsRoot) {
                 MappingTrackSelector.MappedTrackInfo trackSelectionInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackSelectionInfo != null) {
-                    CharSequence cs_text = ((Button) view).getText();
+                    CharSequence title = ((Button) view).getText();
                     // The tag is always set by updateTrackButtons to the renderer index, so the
                     // cast holds for views under controlsRoot.
-                    int intValue = (Integer) view.getTag();
-                    int i_info = trackSelectionInfo.getRendererType(intValue);
+                    int rendererIndex = (Integer) view.getTag();
+                    int rendererType = trackSelectionInfo.getRendererType(rendererIndex);
 
 
                     // Adaptive selection for video, or for audio when there are no video tracks
-                    boolean z2 = i_info == 2 ||(i_info == 1 && trackSelectionInfo.getTypeSupport(2) == 0);
+                    boolean allowAdaptiveSelections = rendererType == C.TRACK_TYPE_VIDEO ||(rendererType == C.TRACK_TYPE_AUDIO && trackSelectionInfo.getTypeSupport(C.TRACK_TYPE_VIDEO) == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
                     // The dialog title reuses the button label, for example the audio or video
                     // string.
-                    Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.getDialog( this, cs_text, trackSelector,intValue);
-                    (dialogPair.second).setShowDisableOption(true);
-                    (dialogPair.second).setAllowAdaptiveSelections(z2);
-                    ((AlertDialog) dialogPair.first).show();
+                    Pair<AlertDialog, TrackSelectionView> dialogPair = TrackSelectionView.getDialog( this, title, trackSelector,rendererIndex);
+                    dialogPair.second.setShowDisableOption(true);
+                    dialogPair.second.setAllowAdaptiveSelections(allowAdaptiveSelections);
+                    dialogPair.first.show();
                 }
             }
         }
@@ -1235,7 +1234,7 @@ public class Player_more extends Activity
         timeString = (mGMTOffset >= 0 ? "+" : "-") + timeString;
         timeString = "GMT" + timeString;
 
-        return String.valueOf(timeString);
+        return timeString;
 
     }
 
@@ -1265,17 +1264,17 @@ public class Player_more extends Activity
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 HttpEntity httpEntity = httpResponse.getEntity();
                 InputStream is = httpEntity.getContent();
-                String str2 = "";
+                String body = "";
                 if (is != null) {
-                    str2 = appContext.readStream(is);
+                    body = appContext.readStream(is);
                 }
-                // The response body is passed through appContext.decode before JSON parsing. The
+                // The response body is passed through appContext.base64DecodeUtf8 before JSON parsing. The
                 // raw stream is not expected to be JSON as received.
-                String loadChannels = appContext.base64DecodeUtf8(str2);
+                String json = appContext.base64DecodeUtf8(body);
                 // This publishes the undecoded body. No onProgressUpdate is shown, so nothing here
                 // uses it.
-                publishProgress(new String[]{str2});
-                return loadChannels;
+                publishProgress(body);
+                return json;
             } catch (Exception exception) {
             }
             return null;
