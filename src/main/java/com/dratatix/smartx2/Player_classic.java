@@ -14,9 +14,11 @@ import android.widget.TextView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import g3.h_2;
-import g3.i0_2;
-import g3.j_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -24,13 +26,15 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
 
-import k4.c_2;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import n4.i_2;
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import z3.n_2;
-import z3.q_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 @SuppressWarnings("deprecation")
 public class Player_classic extends Activity implements View.OnClickListener, com.google.android.exoplayer2.ui.a_2.c_2 {
@@ -47,14 +51,14 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 	String url;
 	String progress;
 
-	 private c_2 trackSelector;
-	 private c_2.d_2 trackSelectorParameters;
+	 private DefaultTrackSelector trackSelector;
+	 private DefaultTrackSelector.Parameters trackSelectorParameters;
 	  private PlayerView playerView;
 
-	  private q_2 mediaSource;
-	  private i_2.a_2 mediaSourceFactory;
-	  private i0_2 player;
-	  private h_2 renderersFactory;
+	  private MediaSource mediaSource;
+	  private DataSource.Factory dataSourceFactory;
+	  private SimpleExoPlayer player;
+	  private DefaultRenderersFactory renderersFactory;
 
 	private void initializePlayer() {
 	    // Without a URL ("CH" extra missing) there is nothing to play. A player is built only
@@ -65,28 +69,28 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 	    boolean needNewPlayer = player == null;
 	    
 	    if (needNewPlayer) {
-	      renderersFactory = new h_2(this);
-	      renderersFactory.i(1);
-	      trackSelector = new c_2(new k4.a_2.a_3());
-	      trackSelector.K(trackSelectorParameters);
+	      renderersFactory = new DefaultRenderersFactory(this);
+	      renderersFactory.setExtensionRendererMode(1);
+	      trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
+	      trackSelector.setParameters(trackSelectorParameters);
 	      
-	      player = j_2.c(this, renderersFactory, trackSelector);
-	      player.r(new p4.i_2() {});
-	      player.e(true);
+	      player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector);
+	      player.addVideoListener(new VideoListener() {});
+	      player.setPlayWhenReady(true);
 	      playerView.setPlayer(player);
-	      mediaSource = new n_2.d_2(mediaSourceFactory).a(Uri.parse(url));
+	      mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 	      
-	      player.q0(new h3.c_2() {});
+	      player.addAnalyticsListener(new AnalyticsListener() {});
 
 	    }
 	    // Runs on every call, so an existing player is prepared again with the media source it
 	    // already holds.
-	    player.v0(mediaSource, false, false);
+	    player.prepare(mediaSource, false, false);
 	  }
 
 	private void releasePlayer() {
 	    if (player != null) {
-	      player.w0();
+	      player.release();
 	      player = null;
 	      mediaSource = null;
 	      trackSelector = null;
@@ -121,7 +125,7 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 		}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 	
 	 @Override
@@ -153,15 +157,15 @@ public class Player_classic extends Activity implements View.OnClickListener, co
 		 String epg_next_begin = i_get.getExtras().getString("EPG_NEXT_BEGIN");
 		 String epg_next_end = i_get.getExtras().getString("EPG_NEXT_END");
 		 String epg_id = i_get.getExtras().getString("EPGID");
-		 String jfd = i_get.getExtras().getString("VBB_VAR");
-		 mediaSourceFactory = new p_2(getBaseContext(), o4.i0_2.I(getBaseContext(), "exoplayer_video"), null);
+		 String vbbVar = i_get.getExtras().getString("VBB_VAR");
+		 dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
 		 
 		 findViewById(R.id.root).setOnClickListener(this);
 		 LinearLayout debugRootView = findViewById(R.id.controls_root);
 		  playerView = findViewById(R.id.player_view);
 		    playerView.setControllerVisibilityListener(this);
 		
-	    trackSelectorParameters = new c_2.e_2().a();
+	    trackSelectorParameters = new DefaultTrackSelector.ParametersBuilder().build();
 			    initializePlayer();
 	    
 	  	// The label is computed once, so the clock keeps the offset the device had when the
