@@ -16,22 +16,26 @@ import android.widget.Toast;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import g3.a0_2;
-import g3.h_2;
-import g3.i0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import g3.j0_2;
-import g3.j_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import g3.x_2;
 import g3.z_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 
-import k4.g_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 
-import n4.i_2;
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
-import z3.h0_2;
-import z3.n_2;
-import z3.q_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
 
 /**
  * Full-screen trailer player. It closes when playback reaches its end state or after two Back
@@ -40,11 +44,11 @@ import z3.q_2;
 public class VOD_Trailer extends Activity implements View.OnClickListener, PlayerControlView.VisibilityListener{
 	
 	private PlayerView playerView;
-	private i0_2 player;
-	private i_2.a_2 mediaSourceFactory;
-	private q_2 mediaSource;
-	private k4.c_2 trackSelector;
-	private k4.c_2.d_2 trackSelectionParams;
+	private SimpleExoPlayer player;
+	private DataSource.Factory dataSourceFactory;
+	private MediaSource mediaSource;
+	private DefaultTrackSelector trackSelector;
+	private DefaultTrackSelector.Parameters trackSelectionParams;
 	RelativeLayout movieNameLayout;
 	TextView movieNameView;
 	private LinearLayout controlsLayout;
@@ -54,7 +58,7 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 	// BackPressed
 	boolean backPressedOnce = false;
 	
-	private class PlayerEventListener implements a0_2.a_2 {
+	private class PlayerEventListener implements Player.EventListener {
 
 		@Override
 		public void B(boolean isLoading) {
@@ -62,11 +66,11 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 		}
 
 		@Override
-		public void L(g3.i_2 error) {
+		public void onPlayerError(ExoPlaybackException error) {
 		}
 
 		@Override
-		public void K(h0_2 trackGroups, g_2 trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 			z_2.h(this, trackGroups, trackSelections);
 		}
 
@@ -91,21 +95,21 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 		}
 
 		@Override
-		public void e(boolean playWhenReady, int playbackState) {
+		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			
 			// The state value 4 ends the activity, 2 shows the buffering overlay and 3 hides it.
-			if(playbackState==4){
+			if(playbackState==Player.STATE_ENDED){
 				finish();
 			}
-			if(playbackState==2)
+			if(playbackState==Player.STATE_BUFFERING)
 				bufferingLayout.setVisibility(View.VISIBLE);
-			if(playbackState==3)
+			if(playbackState==Player.STATE_READY)
 				bufferingLayout.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void g(int oldPosition) {
-			player.s();
+		public void onPositionDiscontinuity(int reason) {
+			player.getPlaybackError();
 		}
 
 		@Override
@@ -116,23 +120,23 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 
 	private void preparePlayer(String url) {
 		// Without a URL there is nothing to play. The player is built only when none exists.
-		// Later calls reuse the existing player and media source and pass them to v0 again.
+		// Later calls reuse the existing player and media source and pass them to prepare again.
 		if(url == null)
 			return;
 		if(player == null) {
-			k4.a_2.a_3 trackSelectionFactory= new k4.a_2.a_3();
-			h_2 factory = new h_2(this, null);
-			trackSelector = new k4.c_2(trackSelectionFactory);
-			trackSelector.K(trackSelectionParams);
-			player = j_2.c(this, factory,trackSelector);
-			player.w(new PlayerEventListener());
-			player.e(true);
-			player.q0(new o4.j_2(trackSelector));
+			AdaptiveTrackSelection.Factory trackSelectionFactory= new AdaptiveTrackSelection.Factory();
+			DefaultRenderersFactory factory = new DefaultRenderersFactory(this, null);
+			trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+			trackSelector.setParameters(trackSelectionParams);
+			player = ExoPlayerFactory.newSimpleInstance(this, factory,trackSelector);
+			player.addListener(new PlayerEventListener());
+			player.setPlayWhenReady(true);
+			player.addAnalyticsListener(new o4.j_2(trackSelector));
 			playerView.setPlayer(player);
 			
-			mediaSource = new n_2.d_2(mediaSourceFactory).a(Uri.parse(url));
+			mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url));
 		}
-		player.v0(mediaSource,false,false);
+		player.prepare(mediaSource,false,false);
 	}
 
 	/**
@@ -140,7 +144,7 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 	 */
 	private void releasePlayer() {
 		if(player != null) {
-			player.w0();
+			player.release();
 			player = null;
 			mediaSource = null;
 			trackSelector = null;
@@ -179,9 +183,9 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 		trailer = intent.getExtras().getString("TRAILER");
 		intent.getExtras().getString("RATE");
 		intent.getExtras().getString("LANG");
-		// mediaSourceFactory must exist before preparePlayer runs, because the media source is
+		// dataSourceFactory must exist before preparePlayer runs, because the media source is
 		// created from it.
-		mediaSourceFactory = new p_2(getBaseContext(), o4.i0_2.I(getBaseContext(), "exoplayer_video"), null);
+		dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
 
 		// setup the view object from the layout
 		findViewById(R.id.root).setOnClickListener(this);
@@ -190,7 +194,7 @@ public class VOD_Trailer extends Activity implements View.OnClickListener, Playe
 		playerView.setControllerVisibilityListener(this);
 		// trackSelectionParams must be set before preparePlayer, which applies it to the new track
 		// selector.
-		trackSelectionParams = new k4.c_2.e_2().a();
+		trackSelectionParams = new DefaultTrackSelector.ParametersBuilder().build();
 		movieNameView.setText(movieName);
 		
 		preparePlayer(trailer);
