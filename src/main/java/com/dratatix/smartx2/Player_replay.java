@@ -19,10 +19,13 @@ import android.widget.Toast;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.ui.a_2;
 
-import g3.a0_2;
-import g3.i0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import g3.j0_2;
 import g3.x_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import adapter.ReplayAdapter;
 
@@ -35,8 +38,9 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-import n4.i_2;
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -46,8 +50,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import z3.h0_2;
-import z3.n_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 /**
  * Replay player for one programme, with a side drawer listing the programmes of the same day
@@ -76,8 +80,8 @@ public class Player_replay extends Activity  implements a_2.c_2{
 
 	  private PlayerView playerView;
 
-	  private i_2.a_2 mediaSourceFactory;
-	  private i0_2 player;
+	  private DataSource.Factory dataSourceFactory;
+	  private SimpleExoPlayer player;
 	  String activeCode;
 	  ListView listView;
 	  /**
@@ -116,10 +120,10 @@ public class Player_replay extends Activity  implements a_2.c_2{
  		date = i_get.getExtras().getString("DATE");
  		vbbBaseUrl = i_get.getExtras().getString("VBB");
         replayId = i_get.getExtras().getString("replay_id");
-		player = g3.j_2.b(this);
-        mediaSourceFactory = new p_2(getBaseContext(), o4.i0_2.I(getBaseContext(), "exoplayer_video"), null);
+		player = ExoPlayerFactory.b(this);
+        dataSourceFactory = new DefaultDataSourceFactory(getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
         playerView = findViewById(R.id.player_view);
-        player.w(new PlayerListener());
+        player.addListener(new PlayerListener());
         playerView.setPlayer(player);
         
         // The date extra is passed as the second parameter, and only entries whose begin time
@@ -179,7 +183,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
 	 								epgItems.get(position).getBeginTime(),epgItems.get(position).getEndTime(),
 	 								date,epgItems.get(position).getLink());
 	            	    	 selectedIndex = position;
-	            	    	 playerView.v();
+	            	    	 playerView.hideController();
 	    	            } else {
 	    	            	playerView.F();
 	    	            	infoLayout.setVisibility(View.VISIBLE);
@@ -198,16 +202,16 @@ public class Player_replay extends Activity  implements a_2.c_2{
     }
     
     
-    private class PlayerListener implements a0_2.a_2 {
+    private class PlayerListener implements Player.EventListener {
     	@Override
     	public void f(boolean isLoading) {
     
     	}
     	
     	@Override
-    	public void g(int playbackState) {
-    		// Called on every playback-state change.
-    		player.s();
+    	public void onPositionDiscontinuity(int reason) {
+    		// Called on every position discontinuity.
+    		player.getPlaybackError();
     	}
 
     	@Override
@@ -219,7 +223,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
     	 * the info bar on screen.
     	 */
     	@Override
-    	public void L(g3.i_2 error) {
+    	public void onPlayerError(ExoPlaybackException error) {
     		bufferingLayout.setVisibility(View.VISIBLE);
     		bufferingMessage.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_failed));
     		bufferingMessage.setTextColor(getResources().getColor(R.color.rouge));
@@ -242,7 +246,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
 		}
 
 		@Override
-		public void K(h0_2 generator, k4.g_2 trackSelections) {
+		public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
 		}
 
@@ -250,20 +254,20 @@ public class Player_replay extends Activity  implements a_2.c_2{
 		 * ExoPlayer playback states: 2 buffering, 3 ready, 4 ended.
 		 */
 		@Override
-		public void e(boolean playWhenReady, int playbackState) {
+		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			// ended
-			if (playbackState == 4) {
+			if (playbackState == Player.STATE_ENDED) {
 				infoLayout.setVisibility(View.VISIBLE);
 			}
 			// buffering
-			if (playbackState == 2) {
+			if (playbackState == Player.STATE_BUFFERING) {
 				bufferingLayout.setVisibility(View.VISIBLE);
 				bufferingMessage.setText(getResources().getString(R.string.DB_List_epg_player_exo_java_play_loading));
 				bufferingMessage.setTextColor(getResources().getColor(R.color.white));
 				infoLayout.setVisibility(View.VISIBLE);
 			}
 			// ready
-			if (playbackState == 3) {
+			if (playbackState == Player.STATE_READY) {
 				bufferingLayout.setVisibility(View.GONE);
 				infoLayout.setVisibility(View.VISIBLE);
 				infoLayout.postDelayed(new Runnable() {
@@ -288,8 +292,8 @@ public class Player_replay extends Activity  implements a_2.c_2{
         super.onPause();
         if (player != null) {
 	          // Playback is paused only if the player is set to play when ready.
-	          if (player.m()) {
-	            player.e(false);
+	          if (player.getPlayWhenReady()) {
+	            player.setPlayWhenReady(false);
 	          }
         }
     }
@@ -299,8 +303,8 @@ public class Player_replay extends Activity  implements a_2.c_2{
         super.onResume();
         try {
             if (player != null) {
-            	player.e(true);
-            	playerView.v();
+            	player.setPlayWhenReady(true);
+            	playerView.hideController();
             }
         } catch (Exception e) {
         }
@@ -326,8 +330,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
 		        }
 		        is.close();
 		    } catch (Exception e) { }
-		    String contentOfMyInputStream = sb.toString();
-	        return contentOfMyInputStream;  
+		    return sb.toString();
 		}
 	
 	/**
@@ -353,10 +356,10 @@ public class Player_replay extends Activity  implements a_2.c_2{
 	 * the activity field date, not the day parameter.
 	 */
 	public void playReplay(String id,String title1,String beginTime1, String endTime1,String day, String link){
-        n_2 mediaSource = new n_2.d_2(mediaSourceFactory).a(Uri.parse(link.replace("xxxx", activeCode)));
-	    player.v0(mediaSource, false, false);
+        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(link.replace("xxxx", activeCode)));
+	    player.prepare(mediaSource, false, false);
         playerView.setPlayer(player);
-        player.e(true);
+        player.setPlayWhenReady(true);
         movieNameView.setText(title1);
         beginTimeView.setText(beginTime1);
         endTimeView.setText(endTime1);
@@ -365,7 +368,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
     
     @Override
 	  public boolean onKeyDown(int keyCode, KeyEvent event) {
-		    if(keyCode == 21) {
+		    if(keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 		    	if(drawerLayout.getVisibility()==View.VISIBLE){
 		    		// Key 21 (DPAD_LEFT) jumps the list up by 6 and stops at the first row.
 		    		// Because it returns here, the later MENU/DPAD_LEFT drawer toggle never runs
@@ -382,7 +385,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
 				}
 		    	return false;
 		    }
-		    if(keyCode == 22) {
+		    if(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 		    	if(drawerLayout.getVisibility()==View.VISIBLE){
 		    		// Key 22 (DPAD_RIGHT) jumps down by 8; past replayCount it goes to
 		    		// replayCount-1, e.g. 10 entries from row 5 goes to row 9.
@@ -452,7 +455,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
 						}, 5000);
 				 if (playerView.w() ) {
 					 drawerLayout.setVisibility(View.GONE);
-					 playerView.v();
+					 playerView.hideController();
 			          } else {
 			            playerView.F();
 			          }
@@ -465,7 +468,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
     @Override
 	  public boolean onKeyLongPress(int keyCode, KeyEvent event) {
 		    if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_ENTER) {
-		    	playerView.v();
+		    	playerView.hideController();
 		    	infoLayout.setVisibility(View.GONE);
 		    	drawerLayout.setVisibility(View.VISIBLE);
 		    	listView.smoothScrollToPosition(0);
@@ -548,7 +551,7 @@ public class Player_replay extends Activity  implements a_2.c_2{
     
     private void releasePlayer() {
 	    if (player != null) {
-	      player.w0();
+	      player.release();
 	      player = null;
 	    }
 	  }
