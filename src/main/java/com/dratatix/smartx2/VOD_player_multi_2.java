@@ -27,32 +27,42 @@ import com.google.android.exoplayer2.ui.TrackSelectionView;
 
 import db.DatabaseHelper;
 
-import g3.a0_2;
-import g3.h_2;
-import g3.i0_2;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import g3.j0_2;
-import g3.j_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import g3.o_2;
 import g3.x_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.analytics.AnalyticsListener;
+import com.google.android.exoplayer2.metadata.Metadata;
+import com.google.android.exoplayer2.metadata.MetadataOutput;
+import com.google.android.exoplayer2.video.VideoListener;
 
 import j3.d_2;
 
 import java.io.IOException;
 import java.util.ArrayList;
 
-import k4.e_2;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.util.Util;
 
-import x3.l_2;
+import com.google.android.exoplayer2.metadata.id3.TextInformationFrame;
 
 import z3.g_2;
-import z3.h0_2;
-import z3.n_2;
-import z3.q_2;
-import z3.z_2;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
 
 @SuppressWarnings("deprecation")
 public class VOD_player_multi_2 extends Activity implements android.view.View.OnClickListener, com.google.android.exoplayer2.ui.a_2.c_2{
@@ -75,18 +85,18 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
 
     Button resumeButton, startButton;
 
-    private i0_2 player;
+    private SimpleExoPlayer player;
 
     SharedPreferences preferences;
     private static final String KEY_MOVIE_NAME = "MOVIE_NAME";
     private static final String KEY_MOVIE_TEMPS = "MOVIE_TEMPS";
 
 
-    private k4.c_2 trackSelector;
-    private k4.c_2.d_2 trackSelectionParameters;
-    private h0_2 lastTrackGroups;
+    private DefaultTrackSelector trackSelector;
+    private DefaultTrackSelector.Parameters trackSelectionParameters;
+    private TrackGroupArray lastTrackGroups;
 
-    private q_2 mediaSource;
+    private MediaSource mediaSource;
 
     private LinearLayout controlsLayout;
 
@@ -126,7 +136,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
     DatabaseHelper database;
 
 
-    private n4.i_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
 
     private void setRating(float rating) {
         // A rating of exactly 0 shows the placeholder text instead of a number; a rating that
@@ -513,7 +523,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         } catch (Exception ignored) {
         }
 
-        dataSourceFactory = new p_2(/* context= */ getBaseContext(), o4.i0_2.I(getBaseContext(), "exoplayer_video"), null);
+        dataSourceFactory = new DefaultDataSourceFactory(/* context= */ getBaseContext(), Util.getUserAgent(getBaseContext(), "exoplayer_video"), null);
 
         // Initialize views
         View rootView = findViewById(R.id.root);
@@ -521,7 +531,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         controlsLayout = (LinearLayout) findViewById(R.id.controls_root);
         playerView = (PlayerView) findViewById(R.id.player_view);
         playerView.setControllerVisibilityListener(this);
-        trackSelectionParameters = new k4.c_2.e_2().a();
+        trackSelectionParameters = new DefaultTrackSelector.ParametersBuilder().build();
 
         initPlayer();
 
@@ -529,7 +539,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         resumeButton.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                player.e(true);
+                player.setPlayWhenReady(true);
                 resumeLayout.setVisibility(View.GONE);
                 playerView.setUseController(true);
                 VOD_player_multi_2.this.hideControls();
@@ -541,7 +551,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
                 // Starting over seeks to zero before playback is released, so the saved position
                 // is ignored.
                 player.W(0);
-                player.e(true);
+                player.setPlayWhenReady(true);
                 resumeLayout.setVisibility(View.GONE);
                 playerView.setUseController(true);
                 VOD_player_multi_2.this.hideControls();
@@ -561,25 +571,25 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         // later call the existing ones are reused and prepared again.
         if (player == null) {
             // a factory to create an AdaptiveVideoTrackSelection
-            k4.a_2.a_3 trackSelectionFactory = new k4.a_2.a_3();
-            trackSelector = new k4.c_2(trackSelectionFactory);
-            trackSelector.K(trackSelectionParameters);
+            AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            trackSelector = new DefaultTrackSelector(trackSelectionFactory);
+            trackSelector.setParameters(trackSelectionParameters);
 
-            h_2 renderersFactory =
-                    new h_2(/* context= */ this, null);
+            DefaultRenderersFactory renderersFactory =
+                    new DefaultRenderersFactory(/* context= */ this, null);
 
 
             // Clearing the remembered track groups makes the first track change after a rebuild
             // count as new.
             lastTrackGroups = null;
 
-            player = j_2.c(this, renderersFactory, trackSelector);
+            player = ExoPlayerFactory.newSimpleInstance(this, renderersFactory, trackSelector);
 
 
 
-            player.r(new p4.i_2() {
+            player.addVideoListener(new VideoListener() {
                 @Override
-                public void b(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
 
                 }
 
@@ -595,7 +605,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
             });
 
 
-            player.w(new PlayerListener());
+            player.addListener(new PlayerListener());
 
 
             // a saved position lets the user choose between resuming and restarting
@@ -609,17 +619,17 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
                 cursor.close();
                 // With a saved position playback is held and the built-in controller is switched
                 // off, so the resume and start buttons are the only way forward.
-                player.e(false);
+                player.setPlayWhenReady(false);
                 resumeLayout.setVisibility(View.VISIBLE);
                 playerView.setUseController(false);
             } else {
                 // else start player from beginning
-                player.e(true);
+                player.setPlayWhenReady(true);
             }
 
 
             // Event logging listener
-            player.q0(new o4.j_2(trackSelector));
+            player.addAnalyticsListener(new o4.j_2(trackSelector));
 
             // Attach player to the view.
             playerView.setPlayer(player);
@@ -627,210 +637,210 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
             // One media source is built per URL, in cursor order, so source i lines up with entry
             // i of titles, years, ratings and the other lists that the buffering handler reads
             // from.
-            final q_2[] mediaSources = new q_2[videoUrls.size()];
+            final MediaSource[] mediaSources = new MediaSource[videoUrls.size()];
 
 
 
             for (int i = 0; i < videoUrls.size(); i++) {
-                mediaSources[i] = new n_2.d_2(dataSourceFactory)
-                        .a(Uri.parse(videoUrls.get(i)));
+                mediaSources[i] = new ExtractorMediaSource.Factory(dataSourceFactory)
+                        .createMediaSource(Uri.parse(videoUrls.get(i)));
             }
             // a single source is played directly, several are joined together
             mediaSource =
                     mediaSources.length == 1 ? mediaSources[0] : new g_2(mediaSources);
 
 
-            player.q0(new h3.c_2() {
+            player.addAnalyticsListener(new AnalyticsListener() {
                 @Override
-                public void A(h3.c_2.a_2 eventTime, Surface surface) {
+                public void A(AnalyticsListener.EventTime eventTime, Surface surface) {
                     h3.b_2.A(this, eventTime, surface);
                 }
 
                 @Override
-                public void B(h3.c_2.a_2 eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                public void B(AnalyticsListener.EventTime eventTime, int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                     h3.b_2.H(this, eventTime, width, height, unappliedRotationDegrees, pixelWidthHeightRatio);
                 }
 
                 @Override
-                public void C(h3.c_2.a_2 eventTime, boolean playWhenReady, int playbackState) {
+                public void C(AnalyticsListener.EventTime eventTime, boolean playWhenReady, int playbackState) {
                     h3.b_2.x(this, eventTime, playWhenReady, playbackState);
                 }
 
                 @Override
-                public void D(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+                public void D(AnalyticsListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
                     h3.b_2.q(this, eventTime, loadEventInfo, mediaLoadData);
                 }
 
                 @Override
-                public void E(h3.c_2.a_2 eventTime) {
+                public void E(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.s(this, eventTime);
                 }
 
                 @Override
-                public void F(h3.c_2.a_2 eventTime, v3.a_2 metadata) {
+                public void F(AnalyticsListener.EventTime eventTime, Metadata metadata) {
                     h3.b_2.u(this, eventTime, metadata);
                 }
 
                 @Override
-                public void G(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+                public void G(AnalyticsListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
                     h3.b_2.o(this, eventTime, loadEventInfo, mediaLoadData);
                 }
 
                 @Override
-                public void H(h3.c_2.a_2 eventTime, int trackType, String decoderName, long initializationDurationMs) {
+                public void H(AnalyticsListener.EventTime eventTime, int trackType, String decoderName, long initializationDurationMs) {
                     h3.b_2.e(this, eventTime, trackType, decoderName, initializationDurationMs);
                 }
 
                 @Override
-                public void I(h3.c_2.a_2 eventTime, int value) {
+                public void I(AnalyticsListener.EventTime eventTime, int value) {
                     h3.b_2.y(this, eventTime, value);
                 }
 
                 @Override
-                public void J(h3.c_2.a_2 eventTime, int droppedFrames, long elapsedMs) {
+                public void J(AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
                     h3.b_2.m(this, eventTime, droppedFrames, elapsedMs);
                 }
 
                 @Override
-                public void a(h3.c_2.a_2 eventTime, boolean value) {
+                public void a(AnalyticsListener.EventTime eventTime, boolean value) {
                     h3.b_2.E(this, eventTime, value);
                 }
 
                 @Override
-                public void b(h3.c_2.a_2 eventTime, h0_2 trackGroups, k4.g_2 trackSelections) {
+                public void onTracksChanged(AnalyticsListener.EventTime eventTime, TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
                 }
 
                 @Override
-                public void c(h3.c_2.a_2 eventTime) {
+                public void c(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.i(this, eventTime);
                 }
 
                 @Override
-                public void d(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData) {
+                public void d(AnalyticsListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData) {
                     h3.b_2.n(this, eventTime, loadEventInfo, mediaLoadData);
                 }
 
                 @Override
-                public void e(h3.c_2.a_2 eventTime, int value) {
+                public void e(AnalyticsListener.EventTime eventTime, int value) {
                     h3.b_2.G(this, eventTime, value);
                 }
 
                 @Override
-                public void f(h3.c_2.a_2 eventTime, Exception error) {
+                public void f(AnalyticsListener.EventTime eventTime, Exception error) {
                     h3.b_2.k(this, eventTime, error);
                 }
 
                 @Override
-                public void g(h3.c_2.a_2 eventTime, z_2.c_2 mediaLoadData) {
+                public void g(AnalyticsListener.EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
                     h3.b_2.g(this, eventTime, mediaLoadData);
                 }
 
                 @Override
-                public void h(h3.c_2.a_2 eventTime) {
+                public void h(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.l(this, eventTime);
                 }
 
                 @Override
-                public void i(h3.c_2.a_2 eventTime) {
+                public void i(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.z(this, eventTime);
                 }
 
                 @Override
-                public void j(h3.c_2.a_2 eventTime, int width, int height) {
+                public void j(AnalyticsListener.EventTime eventTime, int width, int height) {
                     h3.b_2.F(this, eventTime, width, height);
                 }
 
                 @Override
-                public void k(h3.c_2.a_2 eventTime) {
+                public void k(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.j(this, eventTime);
                 }
 
                 @Override
-                public void l(h3.c_2.a_2 eventTime, int trackType, d_2 decoderCounters) {
+                public void l(AnalyticsListener.EventTime eventTime, int trackType, d_2 decoderCounters) {
                     h3.b_2.d(this, eventTime, trackType, decoderCounters);
                 }
 
                 @Override
-                public void m(h3.c_2.a_2 eventTime, int first, long second, long third) {
+                public void m(AnalyticsListener.EventTime eventTime, int first, long second, long third) {
                     h3.b_2.b(this, eventTime, first, second, third);
                 }
 
                 @Override
-                public void n(h3.c_2.a_2 eventTime, int trackType, d_2 decoderCounters) {
+                public void n(AnalyticsListener.EventTime eventTime, int trackType, d_2 decoderCounters) {
                     h3.b_2.c(this, eventTime, trackType, decoderCounters);
                 }
 
                 @Override
-                public void o(h3.c_2.a_2 eventTime, int first, long second, long third) {
+                public void onBandwidthEstimate(AnalyticsListener.EventTime eventTime, int first, long second, long third) {
 
                 }
 
                 @Override
-                public void p(h3.c_2.a_2 eventTime) {
+                public void p(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.D(this, eventTime);
                 }
 
                 @Override
-                public void q(h3.c_2.a_2 eventTime, int value) {
+                public void q(AnalyticsListener.EventTime eventTime, int value) {
                     h3.b_2.B(this, eventTime, value);
                 }
 
                 @Override
-                public void r(h3.c_2.a_2 eventTime, x_2 error) {
+                public void r(AnalyticsListener.EventTime eventTime, x_2 error) {
                     h3.b_2.v(this, eventTime, error);
                 }
 
                 @Override
-                public void s(h3.c_2.a_2 eventTime, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+                public void s(AnalyticsListener.EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
                     h3.b_2.p(this, eventTime, loadEventInfo, mediaLoadData, error, wasCanceled);
                 }
 
                 @Override
-                public void t(h3.c_2.a_2 eventTime, g3.i_2 playbackParameters) {
-                    h3.b_2.w(this, eventTime, playbackParameters);
+                public void t(AnalyticsListener.EventTime eventTime, ExoPlaybackException error) {
+                    h3.b_2.w(this, eventTime, error);
                 }
 
                 @Override
-                public void u(h3.c_2.a_2 eventTime) {
+                public void u(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.h(this, eventTime);
                 }
 
                 @Override
-                public void v(h3.c_2.a_2 eventTime) {
+                public void v(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.t(this, eventTime);
                 }
 
                 @Override
-                public void w(h3.c_2.a_2 eventTime, boolean value) {
+                public void w(AnalyticsListener.EventTime eventTime, boolean value) {
                     h3.b_2.r(this, eventTime, value);
                 }
 
                 @Override
-                public void x(h3.c_2.a_2 eventTime) {
+                public void x(AnalyticsListener.EventTime eventTime) {
                     h3.b_2.C(this, eventTime);
                 }
 
                 @Override
-                public void y(h3.c_2.a_2 eventTime, int value) {
+                public void y(AnalyticsListener.EventTime eventTime, int value) {
                     h3.b_2.a(this, eventTime, value);
                 }
 
                 @Override
-                public void z(h3.c_2.a_2 eventTime, int trackType, o_2 format) {
+                public void z(AnalyticsListener.EventTime eventTime, int trackType, o_2 format) {
                     h3.b_2.f(this, eventTime, trackType, format);
                 }
             });
         }
 
-        player.v0(mediaSource, false, false);
+        player.prepare(mediaSource, false, false);
 
         updateTrackButtons();
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -849,19 +859,19 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         if (player == null) {
             return;
         }
-        e_2.a_2 trackGroupInfos = trackSelector.g();
+        MappingTrackSelector.MappedTrackInfo trackGroupInfos = trackSelector.getCurrentMappedTrackInfo();
         if (trackGroupInfos == null) {
             return;
         }
-        for (int i = 0; i < trackGroupInfos.c(); i++) {
-            if (trackGroupInfos.f(i).b == 0){
+        for (int i = 0; i < trackGroupInfos.getRendererCount(); i++) {
+            if (trackGroupInfos.getTrackGroups(i).length == 0){
                 continue;
             }
             Button button = new Button(this);
             int label;
             // Only audio and text renderers get a button; video and other types are skipped, and
             // each button's tag holds its renderer index for onClick.
-            switch (player.R(i)) {
+            switch (player.getRendererType(i)) {
                 case TRACK_TYPE_AUDIO:
                     label = R.string.DB_List_epg_player_exo_java_btn_audio;
                     break;
@@ -905,17 +915,17 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         // The root view also sends its clicks here; only buttons sitting directly in the control
         // bar open a track dialog.
         if (view.getParent() == controlsLayout) {
-            e_2.a_2 trackGroupInfos = trackSelector.g();
+            MappingTrackSelector.MappedTrackInfo trackGroupInfos = trackSelector.getCurrentMappedTrackInfo();
             if (trackGroupInfos != null) {
                 CharSequence title = ((Button) view).getText();
                 int rendererIndex = (Integer) view.getTag();
-                int rendererType = trackGroupInfos.e(rendererIndex);
+                int rendererType = trackGroupInfos.getRendererType(rendererIndex);
                 // Adaptive selection is offered for video, and for audio only when there are no
                 // video tracks at all.
                 boolean allowAdaptiveSelections =
                         rendererType == TRACK_TYPE_VIDEO
                                 || (rendererType == TRACK_TYPE_AUDIO
-                                && trackGroupInfos.h(TRACK_TYPE_VIDEO)
+                                && trackGroupInfos.getTypeSupport(TRACK_TYPE_VIDEO)
                                 == RENDERER_SUPPORT_NO_TRACKS);
                 Pair<AlertDialog, com.google.android.exoplayer2.ui.TrackSelectionView> dialogPair =
                         com.google.android.exoplayer2.ui.TrackSelectionView.d(this, title, trackSelector, rendererIndex);
@@ -930,7 +940,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
 
 
     /** Listens for player state and track changes. */
-    private class PlayerListener implements a0_2.a_2, v3.e_2, z_2{
+    private class PlayerListener implements Player.EventListener, MetadataOutput, MediaSourceEventListener{
 
         @Override
         public void B(boolean value) {
@@ -938,28 +948,28 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         }
 
         @Override
-        public void C(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @Override
-        public void G(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @SuppressWarnings("ReferenceEquality")
         @Override
-        public void K(h0_2 trackGroups, k4.g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             // The buttons are rebuilt on every track change, because the available audio and text
             // renderers can differ between movies.
             updateTrackButtons();
             // Groups are compared by reference, so only a new group object counts as a change, not
             // an equal one.
             if (trackGroups != lastTrackGroups) {
-                e_2.a_2 trackInfo = trackSelector.g();
+                MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
                 if (trackInfo != null) {
-                    trackInfo.h(TRACK_TYPE_VIDEO);
-                    trackInfo.h(TRACK_TYPE_AUDIO);
+                    trackInfo.getTypeSupport(TRACK_TYPE_VIDEO);
+                    trackInfo.getTypeSupport(TRACK_TYPE_AUDIO);
                 }
                 // The new groups are remembered so the same object is not handled twice.
                 lastTrackGroups = trackGroups;
@@ -967,7 +977,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         }
 
         @Override
-        public void L(g3.i_2 playbackParameters) {
+        public void onPlayerError(ExoPlaybackException error) {
 
         }
 
@@ -982,7 +992,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         }
 
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             switch (playbackState) {
                 case STATE_IDLE:
                     break;
@@ -1013,9 +1023,9 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
                 dateView.setText(releaseDates.get(player.O()));
                 ratingText.setText(ratings.get(player.O()));
 
-                t_2 logoLoader = t_2.p(getBaseContext());
-                logoLoader.k(logoUrls.get(player.O()))
-                        .f(R.drawable.logo_out)
+                Picasso logoLoader = Picasso.with(getBaseContext());
+                logoLoader.load(logoUrls.get(player.O()))
+                        .placeholder(R.drawable.logo_out)
                         .e(logoView, new k5.e_2() {
                             @Override
                             public void a() {
@@ -1066,27 +1076,27 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         }
 
         @Override
-        public void g(int reason) {
-            player.s();
+        public void onPositionDiscontinuity(int reason) {
+            player.getPlaybackError();
         }
 
         @Override
-        public void i(int windowIndex, q_2.a_2 mediaPeriodId) {
+        public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
 
         }
 
         @Override
-        public void k(v3.a_2 metadata) {
-            for (int i = 0; i < metadata.b(); i++) {
-                v3.a_2.b_2 entry = metadata.a(i);
-                if (entry instanceof l_2) {
-                    l_2 frame = (l_2) entry;
+        public void onMetadata(Metadata metadata) {
+            for (int i = 0; i < metadata.length(); i++) {
+                Metadata.Entry entry = metadata.get(i);
+                if (entry instanceof TextInformationFrame) {
+                    TextInformationFrame frame = (TextInformationFrame) entry;
                 }
             }
         }
 
         @Override
-        public void l(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo, z_2.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+        public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo, MediaSourceEventListener.MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
 
         }
 
@@ -1101,26 +1111,26 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         }
 
         @Override
-        public void p(int windowIndex, q_2.a_2 mediaPeriodId,
-                      z_2.c_2 mediaLoadData) {
+        public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId,
+                      MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void s(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo,
-                      z_2.c_2 mediaLoadData) {
+        public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo,
+                      MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void t(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo,
-                      z_2.c_2 mediaLoadData) {
+        public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo,
+                      MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
         @Override
-        public void z(int windowIndex, q_2.a_2 mediaPeriodId, z_2.b_2 loadEventInfo,
-                      z_2.c_2 mediaLoadData) {
+        public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaSourceEventListener.LoadEventInfo loadEventInfo,
+                      MediaSourceEventListener.MediaLoadData mediaLoadData) {
 
         }
 
@@ -1207,7 +1217,7 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         if (player != null) {
             // The position is kept whether playing or paused, so onResume can seek back to it.
             playbackPosition = player.S();
-            player.e(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -1222,14 +1232,14 @@ public class VOD_player_multi_2 extends Activity implements android.view.View.On
         super.onResume();
         if (player != null) {
             // Seek to the stored playback position
-            boolean playWhenReady = player.m();
+            boolean playWhenReady = player.getPlayWhenReady();
             // The seek always happens on resume, using the last position stored by onPause or read
             // from the resume data.
             player.W(playbackPosition);
-            player.e(playWhenReady);
+            player.setPlayWhenReady(playWhenReady);
         } else {
             player.W(playbackPosition);
-            player.e(false);
+            player.setPlayWhenReady(false);
         }
     }
 
