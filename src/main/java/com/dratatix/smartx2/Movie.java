@@ -15,7 +15,7 @@ import android.widget.TextView;
 import helper.DatabaseHelper;
 import helper.TextFormatter;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
 public class Movie extends Activity {
 	/**
@@ -118,9 +118,9 @@ public class Movie extends Activity {
 				+ getResources().getString(R.string.date) + " : " + date);
 		// The scrolling movement method lets the long description scroll inside its TextView.
 		descTextView.setMovementMethod(new ScrollingMovementMethod());
-		t_2.p(getBaseContext())
-				.k(logo)
-				.b().d(bim);
+		Picasso.with(getBaseContext())
+				.load(logo)
+				.fit().into(bim);
 		playButton.requestFocus();
 
 		playTrailerBouton.setOnClickListener(new android.view.View.OnClickListener() {

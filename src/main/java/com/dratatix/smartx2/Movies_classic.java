@@ -24,11 +24,11 @@ import android.widget.SearchView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import d5.a_2;
-import d5.b_2;
-import d5.e_2;
-import d5.f_2;
-import d5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import h5.DatabaseHelper;
 
@@ -50,7 +50,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
 public class Movies_classic extends Activity {
     static String packId;
@@ -108,12 +108,12 @@ public class Movies_classic extends Activity {
     ListView genreListView;
     GridView moviesGridView;
     SearchView searchView;
-    g_2 jsonParser;
-    e_2 rootObject;
-    e_2 dataObject;
-    a_2 dataArray;
-    a_2 movieArray;
-    a_2 categoryArray;
+    JsonParser jsonParser;
+    JsonObject rootObject;
+    JsonObject dataObject;
+    JsonArray dataArray;
+    JsonArray movieArray;
+    JsonArray categoryArray;
     String searchQuery;
     String selectedGenre = "";
     LinearLayout allMoviesLayout;
@@ -570,8 +570,8 @@ public class Movies_classic extends Activity {
                 dateAddedText.setText(movies.get(position).getDateAdded().substring(0,
                         Math.min(10, movies.get(position).getDateAdded().length())));
                 bouquetText.setText(packName);
-                t_2.p(getBaseContext()).k(movies.get(position).getLogo())
-                        .f(R.drawable.logo).e(logoImage, new k5.e_2() {
+                Picasso.with(getBaseContext()).load(movies.get(position).getLogo())
+                        .placeholder(R.drawable.logo).e(logoImage, new k5.e_2() {
                     @Override
                     public void a() {}
 
@@ -764,12 +764,12 @@ public class Movies_classic extends Activity {
                     // 1000.
                     long now = System.currentTimeMillis() / 1000L;
                     try {
-                        Iterator<b_2> iterator = movieArray.iterator();
+                        Iterator<JsonElement> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
-                            e_2 item = iterator.next().b();
+                            JsonObject item = iterator.next().getAsJsonObject();
                             // Items from other packs are skipped. The first parameter is the pack
                             // id.
-                            if (!item.k("parent").d().equals(params[0])) {
+                            if (!item.get("parent").getAsString().equals(params[0])) {
                                 continue;
                             }
                             // Only the yyyy-MM-dd start of "datea" is parsed, and any trailing
@@ -777,22 +777,22 @@ public class Movies_classic extends Activity {
                             DateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                             try {
                                 // only movies added within the last 30 days
-                                if (format.parse(item.k("datea").d()).getTime() / 1000L > now - 2592000L) {
+                                if (format.parse(item.get("datea").getAsString()).getTime() / 1000L > now - 2592000L) {
                                     Movie movie = new Movie();
                                     // Each field falls back to an empty string on its own, so one
                                     // missing key does not drop the movie.
                                     try {
-                                        movie.setId(item.k("id").d());
+                                        movie.setId(item.get("id").getAsString());
                                     } catch (Exception e) {
                                         movie.setId("");
                                     }
                                     try {
-                                        movie.setName(item.k("name").d());
+                                        movie.setName(item.get("name").getAsString());
                                     } catch (Exception e) {
                                         movie.setName("");
                                     }
                                     try {
-                                        movie.setParent(item.k("parent").d());
+                                        movie.setParent(item.get("parent").getAsString());
                                     } catch (Exception e) {
                                         movie.setParent("");
                                     }
@@ -800,64 +800,64 @@ public class Movies_classic extends Activity {
                                         // Each entry's link uses the same "<id>*<active code>"
                                         // scheme as the play button.
                                         movie.setStreamUrl(streamBase + URLEncoder.encode(
-                                                Global.encrypt(item.k("id").d() + "*" + activeCode, encryptionKey,
+                                                Global.encrypt(item.get("id").getAsString() + "*" + activeCode, encryptionKey,
                                                         encryptionIv), "UTF-8"));
                                     } catch (UnsupportedEncodingException e) {
                                         movie.setStreamUrl("");
                                         e.printStackTrace();
                                     }
                                     try {
-                                        movie.setGenre(item.k("genre").d());
+                                        movie.setGenre(item.get("genre").getAsString());
                                     } catch (Exception e) {
                                         movie.setGenre("");
                                     }
                                     try {
-                                        movie.setDescription(item.k("desc").d());
+                                        movie.setDescription(item.get("desc").getAsString());
                                     } catch (Exception e) {
                                         movie.setDescription("");
                                     }
                                     try {
-                                        movie.setActors(item.k("actors").d());
+                                        movie.setActors(item.get("actors").getAsString());
                                     } catch (Exception e) {
                                         movie.setActors("");
                                     }
                                     try {
-                                        movie.setDate(item.k("date").d());
+                                        movie.setDate(item.get("date").getAsString());
                                     } catch (Exception e) {
                                         movie.setDate("");
                                     }
                                     try {
-                                        movie.setDateAdded(item.k("datea").d());
+                                        movie.setDateAdded(item.get("datea").getAsString());
                                     } catch (Exception e) {
                                         movie.setDateAdded("");
                                     }
                                     try {
-                                        movie.setLogo(item.k("logo").d());
+                                        movie.setLogo(item.get("logo").getAsString());
                                     } catch (Exception e) {
                                         movie.setLogo("");
                                     }
                                     try {
-                                        movie.setThumb(item.k("thumb").d());
+                                        movie.setThumb(item.get("thumb").getAsString());
                                     } catch (Exception e) {
                                         movie.setThumb("");
                                     }
                                     try {
-                                        movie.setTrailer(item.k("trailer").d());
+                                        movie.setTrailer(item.get("trailer").getAsString());
                                     } catch (Exception e) {
                                         movie.setTrailer("");
                                     }
                                     try {
-                                        movie.setRate(item.k("rate").d());
+                                        movie.setRate(item.get("rate").getAsString());
                                     } catch (Exception e) {
                                         movie.setRate("");
                                     }
                                     try {
-                                        movie.setMultiLang(item.k("lang").d());
+                                        movie.setMultiLang(item.get("lang").getAsString());
                                     } catch (Exception e) {
                                         movie.setMultiLang("");
                                     }
                                     try {
-                                        movie.setMultiSub(item.k("sub").d());
+                                        movie.setMultiSub(item.get("sub").getAsString());
                                     } catch (Exception e) {
                                         movie.setMultiSub("");
                                     }
@@ -867,7 +867,7 @@ public class Movies_classic extends Activity {
                                 e.printStackTrace();
                             }
                         }
-                    } catch (f_2 exception) {
+                    } catch (JsonParseException exception) {
                         exception.getLocalizedMessage();
                     }
                 }
@@ -902,39 +902,39 @@ public class Movies_classic extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Iterator<b_2> iterator = movieArray.iterator();
+                        Iterator<JsonElement> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
-                            e_2 item = iterator.next().b();
-                            if (!item.k("parent").d().equals(params[0])) {
+                            JsonObject item = iterator.next().getAsJsonObject();
+                            if (!item.get("parent").getAsString().equals(params[0])) {
                                 continue;
                             }
                             // A missing genre becomes "", which matches only an empty genre name.
                             String genre = "";
                             try {
-                                genre = item.k("genre").d().toLowerCase();
+                                genre = item.get("genre").getAsString().toLowerCase();
                             } catch (Exception e) {}
                             if (!genre.contains(params[1].toLowerCase())) {
                                 continue;
                             }
                             Movie movie = new Movie();
                             try {
-                                movie.setId(item.k("id").d());
+                                movie.setId(item.get("id").getAsString());
                             } catch (Exception e) {
                                 movie.setId("");
                             }
                             try {
-                                movie.setName(item.k("name").d());
+                                movie.setName(item.get("name").getAsString());
                             } catch (Exception e) {
                                 movie.setName("");
                             }
                             try {
-                                movie.setParent(item.k("parent").d());
+                                movie.setParent(item.get("parent").getAsString());
                             } catch (Exception e) {
                                 movie.setParent("");
                             }
                             try {
                                 movie.setStreamUrl(streamBase + URLEncoder.encode(
-                                        Global.encrypt(item.k("id").d() + "*" + activeCode, encryptionKey,
+                                        Global.encrypt(item.get("id").getAsString() + "*" + activeCode, encryptionKey,
                                                 encryptionIv), "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 movie.setStreamUrl("");
@@ -947,52 +947,52 @@ public class Movies_classic extends Activity {
                                 movie.setGenre("");
                             }
                             try {
-                                movie.setDescription(item.k("desc").d());
+                                movie.setDescription(item.get("desc").getAsString());
                             } catch (Exception e) {
                                 movie.setDescription("");
                             }
                             try {
-                                movie.setActors(item.k("actors").d());
+                                movie.setActors(item.get("actors").getAsString());
                             } catch (Exception e) {
                                 movie.setActors("");
                             }
                             try {
-                                movie.setDate(item.k("date").d());
+                                movie.setDate(item.get("date").getAsString());
                             } catch (Exception e) {
                                 movie.setDate("");
                             }
                             try {
-                                movie.setDateAdded(item.k("datea").d());
+                                movie.setDateAdded(item.get("datea").getAsString());
                             } catch (Exception e) {
                                 movie.setDateAdded("");
                             }
                             try {
-                                movie.setLogo(item.k("logo").d());
+                                movie.setLogo(item.get("logo").getAsString());
                             } catch (Exception e) {
                                 movie.setLogo("");
                             }
                             try {
-                                movie.setThumb(item.k("thumb").d());
+                                movie.setThumb(item.get("thumb").getAsString());
                             } catch (Exception e) {
                                 movie.setThumb("");
                             }
                             try {
-                                movie.setTrailer(item.k("trailer").d());
+                                movie.setTrailer(item.get("trailer").getAsString());
                             } catch (Exception e) {
                                 movie.setTrailer("");
                             }
                             try {
-                                movie.setRate(item.k("rate").d());
+                                movie.setRate(item.get("rate").getAsString());
                             } catch (Exception e) {
                                 movie.setRate("");
                             }
                             try {
-                                movie.setMultiLang(item.k("lang").d());
+                                movie.setMultiLang(item.get("lang").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiLang("");
                             }
                             try {
-                                movie.setMultiSub(item.k("sub").d());
+                                movie.setMultiSub(item.get("sub").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiSub("");
                             }
@@ -1000,7 +1000,7 @@ public class Movies_classic extends Activity {
                             movie.setWatchedIcon(R.drawable.watched_empty);
                             movies.add(movie);
                         }
-                    } catch (f_2 exception) {
+                    } catch (JsonParseException exception) {
                         exception.getLocalizedMessage();
                     }
                 }
@@ -1036,94 +1036,94 @@ public class Movies_classic extends Activity {
                 @Override
                 public void run() {
                     try {
-                        Iterator<b_2> iterator = movieArray.iterator();
+                        Iterator<JsonElement> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
-                            e_2 item = iterator.next().b();
-                            if (!item.k("parent").d().equals(params[0])) {
+                            JsonObject item = iterator.next().getAsJsonObject();
+                            if (!item.get("parent").getAsString().equals(params[0])) {
                                 continue;
                             }
                             Movie movie = new Movie();
                             try {
-                                movie.setId(item.k("id").d());
+                                movie.setId(item.get("id").getAsString());
                             } catch (Exception e) {
                                 movie.setId("");
                             }
                             try {
-                                movie.setName(item.k("name").d());
+                                movie.setName(item.get("name").getAsString());
                             } catch (Exception e) {
                                 movie.setName("");
                             }
                             try {
-                                movie.setParent(item.k("parent").d());
+                                movie.setParent(item.get("parent").getAsString());
                             } catch (Exception e) {
                                 movie.setParent("");
                             }
                             try {
                                 movie.setStreamUrl(streamBase + URLEncoder.encode(
-                                        Global.encrypt(item.k("id").d() + "*" + activeCode, encryptionKey,
+                                        Global.encrypt(item.get("id").getAsString() + "*" + activeCode, encryptionKey,
                                                 encryptionIv), "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 movie.setStreamUrl("");
                                 e.printStackTrace();
                             }
                             try {
-                                movie.setGenre(item.k("genre").d());
+                                movie.setGenre(item.get("genre").getAsString());
                             } catch (Exception e) {
                                 movie.setGenre("");
                             }
                             try {
-                                movie.setDescription(item.k("desc").d());
+                                movie.setDescription(item.get("desc").getAsString());
                             } catch (Exception e) {
                                 movie.setDescription("");
                             }
                             try {
-                                movie.setActors(item.k("actors").d());
+                                movie.setActors(item.get("actors").getAsString());
                             } catch (Exception e) {
                                 movie.setActors("");
                             }
                             try {
-                                movie.setDate(item.k("date").d());
+                                movie.setDate(item.get("date").getAsString());
                             } catch (Exception e) {
                                 movie.setDate("");
                             }
                             try {
-                                movie.setDateAdded(item.k("datea").d());
+                                movie.setDateAdded(item.get("datea").getAsString());
                             } catch (Exception e) {
                                 movie.setDateAdded("");
                             }
                             try {
-                                movie.setLogo(item.k("logo").d());
+                                movie.setLogo(item.get("logo").getAsString());
                             } catch (Exception e) {
                                 movie.setLogo("");
                             }
                             try {
-                                movie.setThumb(item.k("thumb").d());
+                                movie.setThumb(item.get("thumb").getAsString());
                             } catch (Exception e) {
                                 movie.setThumb("");
                             }
                             try {
-                                movie.setTrailer(item.k("trailer").d());
+                                movie.setTrailer(item.get("trailer").getAsString());
                             } catch (Exception e) {
                                 movie.setTrailer("");
                             }
                             try {
-                                movie.setRate(item.k("rate").d());
+                                movie.setRate(item.get("rate").getAsString());
                             } catch (Exception e) {
                                 movie.setRate("");
                             }
                             try {
-                                movie.setMultiLang(item.k("lang").d());
+                                movie.setMultiLang(item.get("lang").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiLang("");
                             }
                             try {
-                                movie.setMultiSub(item.k("sub").d());
+                                movie.setMultiSub(item.get("sub").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiSub("");
                             }
                             movies.add(movie);
                         }
-                    } catch (f_2 exception) {
+                    } catch (JsonParseException exception) {
                         exception.getLocalizedMessage();
                     }
                 }
@@ -1189,15 +1189,15 @@ public class Movies_classic extends Activity {
                         categories.add(stillWatching);
                         // ids 0-2 are the fixed entries above, genres from the file follow
                         int index = 3;
-                        Iterator<b_2> iterator = categoryArray.iterator();
+                        Iterator<JsonElement> iterator = categoryArray.iterator();
                         while (iterator.hasNext()) {
-                            e_2 item = iterator.next().b();
+                            JsonObject item = iterator.next().getAsJsonObject();
                             Category category = new Category();
                             try {
                                 // Ids are positions in this list, not ids from the file. Matching
                                 // genres therefore uses the name.
                                 category.setId(String.valueOf(index));
-                                category.setName(item.k("name").d());
+                                category.setName(item.get("name").getAsString());
                             } catch (Exception e) {
                                 category.setId(String.valueOf(index));
                                 category.setName("");
@@ -1205,7 +1205,7 @@ public class Movies_classic extends Activity {
                             categories.add(category);
                             index++;
                         }
-                    } catch (f_2 exception) {
+                    } catch (JsonParseException exception) {
                         exception.getLocalizedMessage();
                     }
                 }
@@ -1252,97 +1252,97 @@ public class Movies_classic extends Activity {
                     // results of an earlier one instead of being appended to them.
                     movies.clear();
                     try {
-                        Iterator<b_2> iterator = movieArray.iterator();
+                        Iterator<JsonElement> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
-                            e_2 item = iterator.next().b();
+                            JsonObject item = iterator.next().getAsJsonObject();
                             // A missing parent or name key throws out of the whole loop, ending
                             // the search at that item.
-                            if (!item.k("parent").d().equals(params[0])
-                                    || !item.k("name").d().toLowerCase().contains(params[1].toLowerCase())) {
+                            if (!item.get("parent").getAsString().equals(params[0])
+                                    || !item.get("name").getAsString().toLowerCase().contains(params[1].toLowerCase())) {
                                 continue;
                             }
                             Movie movie = new Movie();
                             try {
-                                movie.setId(item.k("id").d());
+                                movie.setId(item.get("id").getAsString());
                             } catch (Exception e) {
                                 movie.setId("");
                             }
                             try {
-                                movie.setName(item.k("name").d());
+                                movie.setName(item.get("name").getAsString());
                             } catch (Exception e) {
                                 movie.setName("");
                             }
                             try {
-                                movie.setParent(item.k("parent").d());
+                                movie.setParent(item.get("parent").getAsString());
                             } catch (Exception e) {
                                 movie.setParent("");
                             }
                             try {
                                 movie.setStreamUrl(streamBase + URLEncoder.encode(
-                                        Global.encrypt(item.k("id").d() + "*" + activeCode, encryptionKey,
+                                        Global.encrypt(item.get("id").getAsString() + "*" + activeCode, encryptionKey,
                                                 encryptionIv), "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 movie.setStreamUrl("");
                                 e.printStackTrace();
                             }
                             try {
-                                movie.setGenre(item.k("genre").d());
+                                movie.setGenre(item.get("genre").getAsString());
                             } catch (Exception e) {
                                 movie.setGenre("");
                             }
                             try {
-                                movie.setDescription(item.k("desc").d());
+                                movie.setDescription(item.get("desc").getAsString());
                             } catch (Exception e) {
                                 movie.setDescription("");
                             }
                             try {
-                                movie.setActors(item.k("actors").d());
+                                movie.setActors(item.get("actors").getAsString());
                             } catch (Exception e) {
                                 movie.setActors("");
                             }
                             try {
-                                movie.setDate(item.k("date").d());
+                                movie.setDate(item.get("date").getAsString());
                             } catch (Exception e) {
                                 movie.setDate("");
                             }
                             try {
-                                movie.setDateAdded(item.k("datea").d());
+                                movie.setDateAdded(item.get("datea").getAsString());
                             } catch (Exception e) {
                                 movie.setDateAdded("");
                             }
                             try {
-                                movie.setLogo(item.k("logo").d());
+                                movie.setLogo(item.get("logo").getAsString());
                             } catch (Exception e) {
                                 movie.setLogo("");
                             }
                             try {
-                                movie.setThumb(item.k("thumb").d());
+                                movie.setThumb(item.get("thumb").getAsString());
                             } catch (Exception e) {
                                 movie.setThumb("");
                             }
                             try {
-                                movie.setTrailer(item.k("trailer").d());
+                                movie.setTrailer(item.get("trailer").getAsString());
                             } catch (Exception e) {
                                 movie.setTrailer("");
                             }
                             try {
-                                movie.setRate(item.k("rate").d());
+                                movie.setRate(item.get("rate").getAsString());
                             } catch (Exception e) {
                                 movie.setRate("");
                             }
                             try {
-                                movie.setMultiLang(item.k("lang").d());
+                                movie.setMultiLang(item.get("lang").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiLang("");
                             }
                             try {
-                                movie.setMultiSub(item.k("sub").d());
+                                movie.setMultiSub(item.get("sub").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiSub("");
                             }
                             movies.add(movie);
                         }
-                    } catch (f_2 exception) {
+                    } catch (JsonParseException exception) {
                         exception.getLocalizedMessage();
                     }
                 }
@@ -1381,98 +1381,98 @@ public class Movies_classic extends Activity {
                     // results of an earlier one instead of being appended to them.
                     movies.clear();
                     try {
-                        Iterator<b_2> iterator = movieArray.iterator();
+                        Iterator<JsonElement> iterator = movieArray.iterator();
                         while (iterator.hasNext()) {
-                            e_2 item = iterator.next().b();
+                            JsonObject item = iterator.next().getAsJsonObject();
                             // All three conditions must hold. A missing key ends the loop at that
                             // item.
-                            if (!item.k("parent").d().equals(params[0])
-                                    || !item.k("genre").d().toLowerCase().contains(params[1].toLowerCase())
-                                    || !item.k("name").d().toLowerCase().contains(params[2].toLowerCase())) {
+                            if (!item.get("parent").getAsString().equals(params[0])
+                                    || !item.get("genre").getAsString().toLowerCase().contains(params[1].toLowerCase())
+                                    || !item.get("name").getAsString().toLowerCase().contains(params[2].toLowerCase())) {
                                 continue;
                             }
                             Movie movie = new Movie();
                             try {
-                                movie.setId(item.k("id").d());
+                                movie.setId(item.get("id").getAsString());
                             } catch (Exception e) {
                                 movie.setId("");
                             }
                             try {
-                                movie.setName(item.k("name").d());
+                                movie.setName(item.get("name").getAsString());
                             } catch (Exception e) {
                                 movie.setName("");
                             }
                             try {
-                                movie.setParent(item.k("parent").d());
+                                movie.setParent(item.get("parent").getAsString());
                             } catch (Exception e) {
                                 movie.setParent("");
                             }
                             try {
                                 movie.setStreamUrl(streamBase + URLEncoder.encode(
-                                        Global.encrypt(item.k("id").d() + "*" + activeCode, encryptionKey,
+                                        Global.encrypt(item.get("id").getAsString() + "*" + activeCode, encryptionKey,
                                                 encryptionIv), "UTF-8"));
                             } catch (UnsupportedEncodingException e) {
                                 movie.setStreamUrl("");
                                 e.printStackTrace();
                             }
                             try {
-                                movie.setGenre(item.k("genre").d());
+                                movie.setGenre(item.get("genre").getAsString());
                             } catch (Exception e) {
                                 movie.setGenre("");
                             }
                             try {
-                                movie.setDescription(item.k("desc").d());
+                                movie.setDescription(item.get("desc").getAsString());
                             } catch (Exception e) {
                                 movie.setDescription("");
                             }
                             try {
-                                movie.setActors(item.k("actors").d());
+                                movie.setActors(item.get("actors").getAsString());
                             } catch (Exception e) {
                                 movie.setActors("");
                             }
                             try {
-                                movie.setDate(item.k("date").d());
+                                movie.setDate(item.get("date").getAsString());
                             } catch (Exception e) {
                                 movie.setDate("");
                             }
                             try {
-                                movie.setDateAdded(item.k("datea").d());
+                                movie.setDateAdded(item.get("datea").getAsString());
                             } catch (Exception e) {
                                 movie.setDateAdded("");
                             }
                             try {
-                                movie.setLogo(item.k("logo").d());
+                                movie.setLogo(item.get("logo").getAsString());
                             } catch (Exception e) {
                                 movie.setLogo("");
                             }
                             try {
-                                movie.setThumb(item.k("thumb").d());
+                                movie.setThumb(item.get("thumb").getAsString());
                             } catch (Exception e) {
                                 movie.setThumb("");
                             }
                             try {
-                                movie.setTrailer(item.k("trailer").d());
+                                movie.setTrailer(item.get("trailer").getAsString());
                             } catch (Exception e) {
                                 movie.setTrailer("");
                             }
                             try {
-                                movie.setRate(item.k("rate").d());
+                                movie.setRate(item.get("rate").getAsString());
                             } catch (Exception e) {
                                 movie.setRate("");
                             }
                             try {
-                                movie.setMultiLang(item.k("lang").d());
+                                movie.setMultiLang(item.get("lang").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiLang("");
                             }
                             try {
-                                movie.setMultiSub(item.k("sub").d());
+                                movie.setMultiSub(item.get("sub").getAsString());
                             } catch (Exception e) {
                                 movie.setMultiSub("");
                             }
                             movies.add(movie);
                         }
-                    } catch (f_2 exception) {
+                    } catch (JsonParseException exception) {
                         exception.getLocalizedMessage();
                     }
                 }
@@ -1506,14 +1506,14 @@ public class Movies_classic extends Activity {
         protected Integer doInBackground(String... params) {
             try {
                 // movie.json: { "data": [ { "c_movie": [...], "category": [...] } ] }
-                jsonParser = new g_2();
-                rootObject = jsonParser.c(readJsonFile("movie")).b();
-                dataArray = rootObject.l("data");
+                jsonParser = new JsonParser();
+                rootObject = jsonParser.parse(readJsonFile("movie")).getAsJsonObject();
+                dataArray = rootObject.getAsJsonArray("data");
                 // Only the first element of "data" is read.
-                dataObject = dataArray.j(0).b();
-                movieArray = dataObject.l("c_movie");
-                categoryArray = dataObject.l("category");
-            } catch (f_2 exception) {
+                dataObject = dataArray.get(0).getAsJsonObject();
+                movieArray = dataObject.getAsJsonArray("c_movie");
+                categoryArray = dataObject.getAsJsonArray("category");
+            } catch (JsonParseException exception) {
                 exception.getLocalizedMessage();
                 // 0 tells onPostExecute that parsing failed and the arrays are not set.
                 return 0;

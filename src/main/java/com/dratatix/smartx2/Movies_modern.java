@@ -25,11 +25,11 @@ import com.azoft.carousellayoutmanager.CenterScrollListener;
 
 import config.ChannelConfig;
 
-import d5.a_2;
-import d5.b_2;
-import d5.e_2;
-import d5.f_2;
-import d5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import database.DatabaseHelper;
 
@@ -44,7 +44,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -97,12 +97,12 @@ public class Movies_modern extends Activity {
     static String activeCode,uid,serial,model,message;
     String activationHash;
     String uidHash;
-    g_2 jsonParser;
-    e_2 rootObject;
-	e_2 itemObject;
-	a_2 dataArray;
-	a_2 movieArray;
-	a_2 bannerArray;
+    JsonParser jsonParser;
+    JsonObject rootObject;
+	JsonObject itemObject;
+	JsonArray dataArray;
+	JsonArray movieArray;
+	JsonArray bannerArray;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -244,12 +244,12 @@ public class Movies_modern extends Activity {
             movieFile = new File(getApplicationContext().getFilesDir().getPath()+"/"+globalApp.fileNameFromPath(serverInfo.getLink()));
             if(serverInfo.getUpdate().equals("no")) {
                 try {
-                    jsonParser = new g_2();
-                    rootObject = jsonParser.c(globalApp.readJsonFile("movie")).b();
-                    dataArray = rootObject.l("data");
-                    itemObject = dataArray.j(0).b();
-                    movieArray = itemObject.l("c_movie");
-                    bannerArray = itemObject.l("b_mov");
+                    jsonParser = new JsonParser();
+                    rootObject = jsonParser.parse(globalApp.readJsonFile("movie")).getAsJsonObject();
+                    dataArray = rootObject.getAsJsonArray("data");
+                    itemObject = dataArray.get(0).getAsJsonObject();
+                    movieArray = itemObject.getAsJsonArray("c_movie");
+                    bannerArray = itemObject.getAsJsonArray("b_mov");
                 } catch (Exception e) {
                     finish();
                     return;
@@ -264,12 +264,12 @@ public class Movies_modern extends Activity {
             }
             }catch (Exception e){
                 try {
-                    jsonParser = new g_2();
-                    rootObject = jsonParser.c(globalApp.readJsonFile("movie")).b();
-                    dataArray = rootObject.l("data");
-                    itemObject = dataArray.j(0).b();
-                    movieArray = itemObject.l("c_movie");
-                    bannerArray = itemObject.l("b_mov");
+                    jsonParser = new JsonParser();
+                    rootObject = jsonParser.parse(globalApp.readJsonFile("movie")).getAsJsonObject();
+                    dataArray = rootObject.getAsJsonArray("data");
+                    itemObject = dataArray.get(0).getAsJsonObject();
+                    movieArray = itemObject.getAsJsonArray("c_movie");
+                    bannerArray = itemObject.getAsJsonArray("b_mov");
                 } catch (Exception e1) {
                     finish();
                     return;
@@ -370,12 +370,12 @@ public class Movies_modern extends Activity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                jsonParser = new g_2();
-                rootObject = jsonParser.c(globalApp.readJsonFile("movie")).b();
-                dataArray = rootObject.l("data");
-                itemObject = dataArray.j(0).b();
-                movieArray = itemObject.l("c_movie");
-                bannerArray = itemObject.l("b_mov");
+                jsonParser = new JsonParser();
+                rootObject = jsonParser.parse(globalApp.readJsonFile("movie")).getAsJsonObject();
+                dataArray = rootObject.getAsJsonArray("data");
+                itemObject = dataArray.get(0).getAsJsonObject();
+                movieArray = itemObject.getAsJsonArray("c_movie");
+                bannerArray = itemObject.getAsJsonArray("b_mov");
             } catch (Exception e) {
                 return null;
             }
@@ -446,40 +446,40 @@ public class Movies_modern extends Activity {
     private void loadItems(String parent){
     	itemCount = 0;
         try {
-            for (b_2 item : bannerArray) {
-                e_2 object = item.b();
+            for (JsonElement item : bannerArray) {
+                JsonObject object = item.getAsJsonObject();
                 if (modeList.equals("3")) {
-                    if (object.k("parent").d().equals(parent) && object.k("kids").d().equals("1")) {
+                    if (object.get("parent").getAsString().equals(parent) && object.get("kids").getAsString().equals("1")) {
                         indexList.add(itemCount);
-                        nameList.add(object.k("name").d());
-                        logoList.add(object.k("logo").d());
-                        idList.add(object.k("id").d());
-                        thumbList.add(object.k("thumb").d());
-                        typeList.add(object.k("type").d());
-                        parentList.add(object.k("parent").d());
-                        mainList.add(object.k("main").d());
-                        kidsList.add(object.k("kids").d());
+                        nameList.add(object.get("name").getAsString());
+                        logoList.add(object.get("logo").getAsString());
+                        idList.add(object.get("id").getAsString());
+                        thumbList.add(object.get("thumb").getAsString());
+                        typeList.add(object.get("type").getAsString());
+                        parentList.add(object.get("parent").getAsString());
+                        mainList.add(object.get("main").getAsString());
+                        kidsList.add(object.get("kids").getAsString());
                     }else{
                         continue;
                     }
                 }else{
-                    if (object.k("parent").d().equals(parent)) {
+                    if (object.get("parent").getAsString().equals(parent)) {
                         indexList.add(itemCount);
-                        nameList.add(object.k("name").d());
-                        logoList.add(object.k("logo").d());
-                        idList.add(object.k("id").d());
-                        thumbList.add(object.k("thumb").d());
-                        typeList.add(object.k("type").d());
-                        parentList.add(object.k("parent").d());
-                        mainList.add(object.k("main").d());
-                        kidsList.add(object.k("kids").d());
+                        nameList.add(object.get("name").getAsString());
+                        logoList.add(object.get("logo").getAsString());
+                        idList.add(object.get("id").getAsString());
+                        thumbList.add(object.get("thumb").getAsString());
+                        typeList.add(object.get("type").getAsString());
+                        parentList.add(object.get("parent").getAsString());
+                        mainList.add(object.get("main").getAsString());
+                        kidsList.add(object.get("kids").getAsString());
                     }else{
                         continue;
                     }
                 }
                 itemCount++;
             }
-        } catch (f_2 e) {
+        } catch (JsonParseException e) {
         }
     }
     
@@ -533,7 +533,7 @@ public class Movies_modern extends Activity {
             viewHolder.parentView.setText(parents[position]);
             viewHolder.mainView.setText(mains[position]);
             viewHolder.kidsView.setText(kids[position]);
-            t_2.p(context).k(logos[position]).f(R.drawable.logo).d(viewHolder.logoView);
+            Picasso.with(context).load(logos[position]).placeholder(R.drawable.logo).into(viewHolder.logoView);
             viewHolder.logoView.setTag((int) position);
         }
 
