@@ -21,11 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import d5.JsonArray;
-import d5.JsonElement;
-import d5.JsonObject;
-import d5.JsonParser;
-import d5.f_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonParseException;
 
 import database.DatabaseHelper;
 
@@ -41,8 +41,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-import k5.Callback;
-import k5.Picasso;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 public class Series_classic_3 extends Activity {
 
@@ -68,7 +68,7 @@ public class Series_classic_3 extends Activity {
 
 	SearchView searchView;
 	
-	JsonParser apiClient;
+	JsonParser jsonParser;
 	JsonObject rootObject, firstItem;
 	JsonArray  dataArray, episodeArray, seriesArray;
 	
@@ -274,7 +274,7 @@ public class Series_classic_3 extends Activity {
 		        	nameText.setText(seriesList.get(pos).getName());
 		        	actorsText.setText(seriesList.get(pos).getActor());
 		        	descText.setText(seriesList.get(pos).getDescription());
-		        	Picasso.with(getBaseContext()).load(seriesList.get(pos).getLogo()).f(R.drawable.logo_out).into(logoView, new Callback() {
+		        	Picasso.with(getBaseContext()).load(seriesList.get(pos).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 		        		@Override
 		        		public void b() {
 		        		}
@@ -344,7 +344,7 @@ public class Series_classic_3 extends Activity {
 		        	nameText.setText(seasonList.get(pos).getName());
 		        	actorsText.setText(seasonList.get(pos).getActor());
 		        	descText.setText(seasonList.get(pos).getDescription());
-		        	Picasso.with(getBaseContext()).load(seasonList.get(pos).getLogo()).f(R.drawable.logo_out).into(logoView, new Callback() {
+		        	Picasso.with(getBaseContext()).load(seasonList.get(pos).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 		        		@Override
 		        		public void b() {
 		        		}
@@ -437,15 +437,15 @@ public class Series_classic_3 extends Activity {
 			@Override
 			protected Integer doInBackground(String... params) {
 				try {
-					apiClient = new JsonParser();
-					rootObject = apiClient.parse(app.readJsonFile("serie")).getAsJsonObject();
+					jsonParser = new JsonParser();
+					rootObject = jsonParser.parse(app.readJsonFile("serie")).getAsJsonObject();
 					dataArray = rootObject.getAsJsonArray("data");
 					// Only the first element of "data" is read. It holds both the series list
 					// ("b_ser") and the episode list ("c_ser").
 					firstItem = dataArray.get(0).getAsJsonObject();
 					episodeArray = firstItem.getAsJsonArray("c_ser");
 					seriesArray = firstItem.getAsJsonArray("b_ser");
-				} catch (f_2 e) {
+				} catch (JsonParseException e) {
 					e.getLocalizedMessage();
 				} 
 				return null;
@@ -504,7 +504,7 @@ public class Series_classic_3 extends Activity {
 									seriesList.add(item);
 								}
 							}
-						} catch (f_2 e) {
+						} catch (JsonParseException e) {
 							e.getLocalizedMessage();
 						}
 					}
@@ -560,7 +560,7 @@ public class Series_classic_3 extends Activity {
 					// The logo is loaded only when the list has an item, since get(0) on an empty
 					// list would throw.
 					if(!seriesList.isEmpty()) {
-						Picasso.with(getBaseContext()).load(seriesList.get(0).getLogo()).f(R.drawable.logo_out).into(logoView, new Callback() {
+						Picasso.with(getBaseContext()).load(seriesList.get(0).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 			        		@Override
 			        		public void b() {
 			        		}
@@ -609,7 +609,7 @@ public class Series_classic_3 extends Activity {
 									seasonList.add(item);
 								}
 							}
-						} catch (f_2 e) {
+						} catch (JsonParseException e) {
 							e.getLocalizedMessage();
 						}
 					}
@@ -656,7 +656,7 @@ public class Series_classic_3 extends Activity {
             		descText.setText("Undefined");
             	}
 				if(!seasonList.isEmpty()) {
-					Picasso.with(getBaseContext()).load(seasonList.get(0).getLogo()).f(R.drawable.logo_out).into(logoView, new Callback() {
+					Picasso.with(getBaseContext()).load(seasonList.get(0).getLogo()).placeholder(R.drawable.logo_out).into(logoView, new Callback() {
 		        		@Override
 		        		public void b() {
 		        		}
@@ -786,7 +786,7 @@ public class Series_classic_3 extends Activity {
 									episodeList.add(item);
 								}
 							}
-						} catch (f_2 e) {
+						} catch (JsonParseException e) {
 							e.getLocalizedMessage();
 						}
 					}
@@ -852,7 +852,7 @@ public class Series_classic_3 extends Activity {
 										seriesList.add(item);
 							    }
 							}
-						} catch (f_2 e) {
+						} catch (JsonParseException e) {
 							e.getLocalizedMessage();
 						}
 					}

@@ -22,11 +22,11 @@ import com.azoft.carousellayoutmanager.CarouselLayoutManager;
 import com.azoft.carousellayoutmanager.CarouselZoomPostLayoutListener;
 import com.azoft.carousellayoutmanager.CenterScrollListener;
 
-import d5.JsonArray;
-import d5.JsonArrayItem;
-import d5.JsonException;
-import d5.JsonObject;
-import d5.JsonParser;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -43,7 +43,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import k5.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -497,7 +497,7 @@ public class Series_modern extends Activity {
             itemViewHolder.parentView.setText(parents[position]);
             itemViewHolder.mainView.setText(mains[position]);
             itemViewHolder.affichView.setText(affiches[position]);
-            ImageLoader.with(context).load(logos[position]).placeholder(R.drawable.logo).into(itemViewHolder.logoView);
+            Picasso.with(context).load(logos[position]).placeholder(R.drawable.logo).into(itemViewHolder.logoView);
             itemViewHolder.logoView.setTag(position);
         }
 
@@ -605,7 +605,7 @@ public class Series_modern extends Activity {
     private void loadPacks(String packId) {
         try {
             itemCount = 0;
-            for (JsonArrayItem item : bSerArray) {
+            for (JsonElement item : bSerArray) {
                 JsonObject pack = item.getAsJsonObject();
                 String parentPackId = pack.get("parent").getAsString();
 
@@ -622,7 +622,7 @@ public class Series_modern extends Activity {
                     itemCount++;
                 }
             }
-        } catch (JsonException ignore) {
+        } catch (JsonParseException ignore) {
         }
     }
 
