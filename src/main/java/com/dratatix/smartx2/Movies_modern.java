@@ -534,7 +534,7 @@ public class Movies_modern extends Activity {
             viewHolder.mainView.setText(mains[position]);
             viewHolder.kidsView.setText(kids[position]);
             Picasso.with(context).load(logos[position]).placeholder(R.drawable.logo).into(viewHolder.logoView);
-            viewHolder.logoView.setTag((int) position);
+            viewHolder.logoView.setTag(position);
         }
 
         @Override

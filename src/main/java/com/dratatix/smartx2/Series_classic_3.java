@@ -777,11 +777,11 @@ public class Series_classic_3 extends Activity {
 												// last one wins.
 												int step = (Integer.parseInt(res.getString(2))*100)/Integer.parseInt(res.getString(3));
 												item.setWatchedIcon(R.drawable.watched_classic);
-												item.setProgress((int)Math.round(step));
+												item.setProgress(Math.round(step));
 											}
 										} else {
 											item.setWatchedIcon(R.drawable.watched_empty);
-											item.setProgress((int)0);
+											item.setProgress(0);
 										}
 									episodeList.add(item);
 								}

@@ -428,7 +428,7 @@ public class Series_modern extends Activity {
                 recyclerView.setOnKeyListener(new View.OnKeyListener() {
                     @Override
                     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                        if ((keyCode == 23 | keyCode == 66) & keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
+                        if ((keyCode == KeyEvent.KEYCODE_DPAD_CENTER | keyCode == KeyEvent.KEYCODE_ENTER) & keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                             packId = Integer.parseInt(packIds[position]);
                             if (affiches[position].equals("c")) {
                                 new PackLoadTask().execute(String.valueOf(packId));
@@ -648,13 +648,13 @@ public class Series_modern extends Activity {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
             if (currentIndex > 0) {
                 currentIndex--;
-                ((RecyclerView) horizontalList).smoothScrollToPosition(currentIndex);
+                horizontalList.smoothScrollToPosition(currentIndex);
             }
         }
         if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
             if (currentIndex < itemCount - 1) {
                 currentIndex++;
-                ((RecyclerView) horizontalList).smoothScrollToPosition(currentIndex);
+                horizontalList.smoothScrollToPosition(currentIndex);
             }
         }
 
