@@ -27,12 +27,20 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import adapter.RadioChannelAdapter;
 import adapter.RadioPackAdapter;
 
-import d5.a_2;
-import d5.e_2;
-import d5.g_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
-import g3.a0_2;
-import g3.i0_2;
+import com.google.android.exoplayer2.DefaultRenderersFactory;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import g3.j0_2;
 import g3.r_2;
 import g3.x_2;
@@ -47,14 +55,16 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
-import k5.t_2;
+import com.squareup.picasso.Picasso;
 
 import model.ChannelConfig;
 import model.RadioChannel;
 import model.RadioPack;
 
 import n4.d_2;
-import n4.p_2;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -69,8 +79,9 @@ import org.json.JSONObject;
 
 import transform.LogoTransformation;
 
-import z3.h0_2;
-import z3.q_2;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 public class Radio_2 extends Activity {
 
@@ -90,12 +101,12 @@ public class Radio_2 extends Activity {
     ArrayList<RadioPack> packs;
 
     int viewState;
-    g_2 jsonParser;
-    e_2 rootJson;
-    e_2 radioJson;
-    a_2 dataArray;
-    a_2 channelsArray;
-    a_2 packsArray;
+    JsonParser jsonParser;
+    JsonObject rootJson;
+    JsonObject radioJson;
+    JsonArray dataArray;
+    JsonArray channelsArray;
+    JsonArray packsArray;
     int counter;
     /**
      * Timer
@@ -134,13 +145,13 @@ public class Radio_2 extends Activity {
     int lastChannelIndex = -1;
     private Handler playerHandler;
     private d_2 sourceFactory;
-    private n4.i_2.a_2 dataSourceFactory;
+    private DataSource.Factory dataSourceFactory;
     private l3.j_2 extractorsFactory;
     private k4.f_2.a_2 trackSelectionFactory;
     private k4.h_2 trackSelector;
     private r_2 loadControl;
-    private i0_2 player;
-    private q_2 mediaSource;
+    private SimpleExoPlayer player;
+    private MediaSource mediaSource;
 
     private void parseUpdate(String result)
     {
@@ -188,13 +199,13 @@ public class Radio_2 extends Activity {
             counter = 0;
 
             // looping through all packs
-            for(d5.b_2 pa: packsArray)
+            for(JsonElement pa: packsArray)
             {
-                e_2 p = pa.b();
+                JsonObject p = pa.getAsJsonObject();
                 // Storing each json item values in variable
-                String packId = p.k("id").d();
-                String packName = p.k("name").d();
-                String packLogo = p.k("logo").d();
+                String packId = p.get("id").getAsString();
+                String packName = p.get("name").getAsString();
+                String packLogo = p.get("logo").getAsString();
 
                 RadioPack pack = new RadioPack();
 
@@ -205,7 +216,7 @@ public class Radio_2 extends Activity {
                 packs.add(pack);
                 counter++;
             }
-        } catch (d5.f_2 e) {
+        } catch (JsonParseException e) {
         }
     }
     private void loadChannelsByCountry(String packId) {
@@ -216,19 +227,19 @@ public class Radio_2 extends Activity {
             counter = 0;
 
             // looping through all channels
-            for(d5.b_2 ca: channelsArray)
+            for(JsonElement ca: channelsArray)
             {
-                e_2 c = ca.b();
-                String countryId = c.k("country").d();
+                JsonObject c = ca.getAsJsonObject();
+                String countryId = c.get("country").getAsString();
                 if (countryId.equals(packId))
                 {
-                    String channelId = c.k("id").d();
+                    String channelId = c.get("id").getAsString();
                     String channelNum = String.valueOf(counter+1) + ". ";
-                    String channelName = c.k("name").d();
-                    String channelUrl = c.k("link").d();
-                    String channelImageUrl = c.k("logo").d();
-                    String channelCountry = c.k("country").d();
-                    String channelLanguage = c.k("language").d();
+                    String channelName = c.get("name").getAsString();
+                    String channelUrl = c.get("link").getAsString();
+                    String channelImageUrl = c.get("logo").getAsString();
+                    String channelCountry = c.get("country").getAsString();
+                    String channelLanguage = c.get("language").getAsString();
 
 
 
@@ -246,7 +257,7 @@ public class Radio_2 extends Activity {
                     counter++;
                 }
             }
-        } catch (d5.f_2 e) {
+        } catch (JsonParseException e) {
         }
     }
     private void searchChannels(String searchQuery) {
@@ -257,19 +268,19 @@ public class Radio_2 extends Activity {
             counter = 0;
 
             // looping through all channels
-            for(d5.b_2 ca: channelsArray)
+            for(JsonElement ca: channelsArray)
             {
-                e_2 c = ca.b();
-                String channelStr = c.k("name").d();
+                JsonObject c = ca.getAsJsonObject();
+                String channelStr = c.get("name").getAsString();
                 if (channelStr.toLowerCase().contains(searchQuery.toLowerCase()))
                 {
-                    String channelId = c.k("id").d();
+                    String channelId = c.get("id").getAsString();
                     String channelNum = String.valueOf(counter+1) + ". ";
-                    String channelName = c.k("name").d();
-                    String channelUrl = c.k("link").d();
-                    String channelImageUrl = c.k("logo").d();
-                    String channelCountry = c.k("country").d();
-                    String channelLanguage = c.k("language").d();
+                    String channelName = c.get("name").getAsString();
+                    String channelUrl = c.get("link").getAsString();
+                    String channelImageUrl = c.get("logo").getAsString();
+                    String channelCountry = c.get("country").getAsString();
+                    String channelLanguage = c.get("language").getAsString();
 
 
 
@@ -287,12 +298,12 @@ public class Radio_2 extends Activity {
                     counter++;
                 }
             }
-        } catch (d5.f_2 e) {
+        } catch (JsonParseException e) {
         }
     }
     private void releasePlayer() {
         if (player != null) {
-            player.w0();
+            player.release();
             player = null;
             mediaSource = null;
             trackSelector = null;
@@ -436,21 +447,21 @@ public class Radio_2 extends Activity {
                 return false;
             }
         });
-        new g3.h_2(getApplicationContext());
+        new DefaultRenderersFactory(getApplicationContext());
             /**
              * exoplayer
              */
         sourceFactory = new n4.n_2();
 
-        trackSelectionFactory = new k4.a_2.a_3(sourceFactory);
-        trackSelector = new k4.c_2(trackSelectionFactory);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory(sourceFactory);
+        trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         loadControl = new g3.f_2();
-        player = g3.j_2.i(this, trackSelector, loadControl);
-        player.w(new PlayerListener());
-        player.e(true);
+        player = ExoPlayerFactory.i(this, trackSelector, loadControl);
+        player.addListener(new PlayerListener());
+        player.setPlayWhenReady(true);
         // Produces DataSource instances through which media data is loaded.
-        String userAgent = o4.i0_2.I(getApplicationContext(), "ExoplayerDemo");
-        dataSourceFactory = new p_2(getApplicationContext(), null,
+        String userAgent = Util.getUserAgent(getApplicationContext(), "ExoplayerDemo");
+        dataSourceFactory = new DefaultDataSourceFactory(getApplicationContext(), null,
                 new n4.r_2(userAgent, null,
                         8000,
                         8000, true));
@@ -505,18 +516,18 @@ public class Radio_2 extends Activity {
                 {
                     lastChannelIndex = position;
                     try {
-                        t_2.p(getBaseContext())
-                                .k(channels.get(position).getLogo())
+                        Picasso.with(getBaseContext())
+                                .load(channels.get(position).getLogo())
                                 .h(new LogoTransformation())
-                                .f(R.drawable.logo)
-                                .d(logoImage);
+                                .placeholder(R.drawable.logo)
+                                .into(logoImage);
                     }
                     catch (Exception e)
                     {
                     }
                     channelNameText.setText(channels.get(position).getName());
                     countryNameText.setText(channels.get(position).getCountry());
-                    mediaSource = new z3.n_2(Uri.parse(channels.get(position).getLink()),
+                    mediaSource = new ExtractorMediaSource(Uri.parse(channels.get(position).getLink()),
                             dataSourceFactory, extractorsFactory, playerHandler, null);
                     // Prepares media to play.
                     player.u0(mediaSource);
@@ -525,7 +536,7 @@ public class Radio_2 extends Activity {
         });
 
     }
-    private class PlayerListener implements a0_2.a_2 {
+    private class PlayerListener implements Player.EventListener {
 
         @Override
         public void n() {
@@ -543,7 +554,7 @@ public class Radio_2 extends Activity {
         }
 
         @Override
-        public void K(h0_2 trackGroups, k4.g_2 trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
             z_2.h(this, trackGroups, trackSelections);
         }
 
@@ -553,7 +564,7 @@ public class Radio_2 extends Activity {
         }
 
         @Override
-        public void e(boolean playWhenReady, int playbackState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
             if(playbackState == 2) {
                 loadingAnimation.stop();
                 statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
@@ -585,7 +596,7 @@ public class Radio_2 extends Activity {
         }
 
         @Override
-        public void L(g3.i_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
 
             loadingAnimation.stop();
 
@@ -602,8 +613,8 @@ public class Radio_2 extends Activity {
         }
 
         @Override
-        public void g(int reason) {
-            player.s();
+        public void onPositionDiscontinuity(int reason) {
+            player.getPlaybackError();
         }
 
         @Override
@@ -716,13 +727,13 @@ public class Radio_2 extends Activity {
 
 
                         // Creating JSON Parser instance
-                        jsonParser  = new g_2();
+                        jsonParser  = new JsonParser();
                         String appConfigJsonStr = app.readJson("radio");
-                        rootJson = jsonParser.c(appConfigJsonStr).b();
-                        dataArray = rootJson.l("data");
-                        radioJson = dataArray.j(0).b();
-                        channelsArray      = radioJson.l("c_rad");
-                        packsArray      = radioJson.l("b_rad");
+                        rootJson = jsonParser.parse(appConfigJsonStr).getAsJsonObject();
+                        dataArray = rootJson.getAsJsonArray("data");
+                        radioJson = dataArray.get(0).getAsJsonObject();
+                        channelsArray      = radioJson.getAsJsonArray("c_rad");
+                        packsArray      = radioJson.getAsJsonArray("b_rad");
 
 
 
@@ -741,13 +752,13 @@ public class Radio_2 extends Activity {
             } catch (Exception e) {
                 try {
                     // Creating JSON Parser instance
-                    jsonParser  = new g_2();
+                    jsonParser  = new JsonParser();
                     String appConfigJsonStr = app.readJson("radio");
-                    rootJson = jsonParser.c(appConfigJsonStr).b();
-                    dataArray = rootJson.l("data");
-                    radioJson = dataArray.j(0).b();
-                    channelsArray      = radioJson.l("c_rad");
-                    packsArray      = radioJson.l("b_rad");
+                    rootJson = jsonParser.parse(appConfigJsonStr).getAsJsonObject();
+                    dataArray = rootJson.getAsJsonArray("data");
+                    radioJson = dataArray.get(0).getAsJsonObject();
+                    channelsArray      = radioJson.getAsJsonArray("c_rad");
+                    packsArray      = radioJson.getAsJsonArray("b_rad");
                 } catch (Exception ex) {
 
                     String errorMsg = ex.getLocalizedMessage();
@@ -831,13 +842,13 @@ public class Radio_2 extends Activity {
 
 
                 // Creating JSON Parser instance
-                jsonParser  = new g_2();
+                jsonParser  = new JsonParser();
                 String appConfigJsonStr = app.readJson("radio");
-                rootJson = jsonParser.c(appConfigJsonStr).b();
-                dataArray = rootJson.l("data");
-                radioJson = dataArray.j(0).b();
-                channelsArray      = radioJson.l("c_rad");
-                packsArray      = radioJson.l("b_rad");
+                rootJson = jsonParser.parse(appConfigJsonStr).getAsJsonObject();
+                dataArray = rootJson.getAsJsonArray("data");
+                radioJson = dataArray.get(0).getAsJsonObject();
+                channelsArray      = radioJson.getAsJsonArray("c_rad");
+                packsArray      = radioJson.getAsJsonArray("b_rad");
 
 
 
