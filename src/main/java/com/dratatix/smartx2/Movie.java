@@ -40,7 +40,7 @@ public class Movie extends Activity {
 	TextView titleTextView;
 	TextView descTextView;
 	boolean isSerie;
-	ImageView bim;
+	ImageView logoImage;
 	Button playButton;
 	Button playTrailerBouton;
 	ProgressBar pb;
@@ -65,7 +65,7 @@ public class Movie extends Activity {
 		titleTextView = (TextView) findViewById(R.id.textView_image_name);
 			titleTextView.setSelected(true);
 		descTextView = (TextView) findViewById(R.id.textView_description_edit);
-		bim = (ImageView) findViewById(R.id.imageView_image_name);
+		logoImage = (ImageView) findViewById(R.id.imageView_image_name);
 		playButton = (Button) findViewById(R.id.play_button);
 		playTrailerBouton = (Button) findViewById(R.id.play_trailer);
 		Intent intent = getIntent();
@@ -120,7 +120,7 @@ public class Movie extends Activity {
 		descTextView.setMovementMethod(new ScrollingMovementMethod());
 		Picasso.with(getBaseContext())
 				.load(logo)
-				.fit().into(bim);
+				.fit().into(logoImage);
 		playButton.requestFocus();
 
 		playTrailerBouton.setOnClickListener(new android.view.View.OnClickListener() {

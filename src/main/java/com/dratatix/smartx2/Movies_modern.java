@@ -87,7 +87,7 @@ public class Movies_modern extends Activity {
     LinearLayout contentLayout;
     LinearLayout progressLayout;
     File movieFile;
-    DatabaseHelper httpLoader;
+    DatabaseHelper dbHelper;
     Global globalApp;
     File filesDir;
     ChannelConfig serverInfo;
@@ -160,10 +160,10 @@ public class Movies_modern extends Activity {
 		parentList = new ArrayList<String>();
 		mainList = new ArrayList<String>();
 		kidsList = new ArrayList<String>();
-        httpLoader = new DatabaseHelper(this);
+        dbHelper = new DatabaseHelper(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         try {
-            httpLoader.open();
+            dbHelper.open();
         } catch (Exception e) {
         }
         try {
@@ -225,10 +225,10 @@ public class Movies_modern extends Activity {
                 int ua = globalApp.randomInt(10000, 99999);
                 HttpProtocolParams.setUserAgent(httpClientParams, ua + Global.crc32Hex(activeCode.getBytes(StandardCharsets.UTF_8)));
                 HttpGet getRequest = new HttpGet(params[0]);
-                InputStream epgInputStream = httpClient.execute(getRequest).getEntity().getContent();
+                InputStream responseStream = httpClient.execute(getRequest).getEntity().getContent();
                 String responseMovie;
-                if (epgInputStream != null) {
-                    responseMovie = globalApp.readStreamToString(epgInputStream);
+                if (responseStream != null) {
+                    responseMovie = globalApp.readStreamToString(responseStream);
                 } else {
                     responseMovie = "";
                 }

@@ -144,7 +144,7 @@ public class Radio_2 extends Activity {
     String selectedPackId = "";
     int lastChannelIndex = -1;
     private Handler playerHandler;
-    private d_2 sourceFactory;
+    private d_2 bandwidthMeter;
     private DataSource.Factory dataSourceFactory;
     private l3.j_2 extractorsFactory;
     private k4.f_2.a_2 trackSelectionFactory;
@@ -451,9 +451,9 @@ public class Radio_2 extends Activity {
             /**
              * exoplayer
              */
-        sourceFactory = new n4.n_2();
+        bandwidthMeter = new n4.n_2();
 
-        trackSelectionFactory = new AdaptiveTrackSelection.Factory(sourceFactory);
+        trackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         trackSelector = new DefaultTrackSelector(trackSelectionFactory);
         loadControl = new g3.f_2();
         player = ExoPlayerFactory.i(this, trackSelector, loadControl);

@@ -51,10 +51,10 @@ public class Settings extends Activity {
 	 * drawn after this call.
 	 */
 	public static void setLanguage(String language_code){
-		Locale locale_fr = new Locale(language_code, "TN");
-		Locale.setDefault(locale_fr);
+		Locale locale = new Locale(language_code, "TN");
+		Locale.setDefault(locale);
 		Configuration config = new Configuration();
-		config.locale = locale_fr;
+		config.locale = locale;
 		Settings.getAppContext().getResources().updateConfiguration(config, Settings.getAppContext().getResources().getDisplayMetrics());
 		
 		SharedPreferences settings = context.getSharedPreferences("MyPrefs", android.content.Context.MODE_PRIVATE);
