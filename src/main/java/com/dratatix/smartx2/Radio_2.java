@@ -565,13 +565,13 @@ public class Radio_2 extends Activity {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            if(playbackState == 2) {
+            if(playbackState == Player.STATE_BUFFERING) {
                 loadingAnimation.stop();
                 statusText.setText(getResources().getString(R.string.Radio_java_status_buffering));
                 statusText.setTextColor( getResources().getColor( R.color.yellow ) );
 
             }
-            if(playbackState == 3) {
+            if(playbackState == Player.STATE_READY) {
                 // Media ready
                 statusText.setText(getResources().getString(R.string.Radio_java_status_playing));
                 statusText.setTextColor( getResources().getColor( R.color.green ) );
