@@ -679,13 +679,13 @@ public class Radio_2 extends Activity {
     public class FetchUpdateTask extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
             HttpEntity httpEntity = null;
             try {
                 HttpClient httpClient = new DefaultHttpClient();
                 HttpParams params = httpClient.getParams();
                 HttpProtocolParams.setUserAgent(params, app.encodeUserAgent(activeCode.getBytes(StandardCharsets.UTF_8)));
-                String urlApp = arg0[0];
+                String urlApp = urls[0];
                 HttpGet httpGet = new HttpGet(urlApp);
                 HttpResponse httpResponse = httpClient.execute(httpGet);
                 httpEntity = httpResponse.getEntity();
@@ -772,9 +772,9 @@ public class Radio_2 extends Activity {
     public class DownloadRadioJsonTask extends AsyncTask<String, String, String> {
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... urls) {
 
-            if (app.downloadFile(arg0[0], updateFile) == 0)
+            if (app.downloadFile(urls[0], updateFile) == 0)
                 return null;
             File radioJsonFile = new File(filesDir + "/radio.json");
             if (radioJsonFile.exists())
@@ -906,11 +906,11 @@ public class Radio_2 extends Activity {
 public class CountryChannelsTask extends AsyncTask<String, String, String> {
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... packIds) {
 
         runOnUiThread(new Runnable() {
             public void run() {
-                loadChannelsByCountry(arg0[0]);
+                loadChannelsByCountry(packIds[0]);
             }
         });
         return null;
@@ -932,11 +932,11 @@ public class CountryChannelsTask extends AsyncTask<String, String, String> {
 public class SearchChannelsTask extends AsyncTask<String, String, String> {
 
     @Override
-    protected String doInBackground(String... arg0) {
+    protected String doInBackground(String... queries) {
 
         runOnUiThread(new Runnable() {
             public void run() {
-                searchChannels(arg0[0]);
+                searchChannels(queries[0]);
             }
         });
         return null;
